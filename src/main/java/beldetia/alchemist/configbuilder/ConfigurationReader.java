@@ -1,0 +1,12 @@
+package beldetia.alchemist.configbuilder;
+
+import javax.naming.OperationNotSupportedException;
+
+@Deprecated
+public interface ConfigurationReader {
+
+    ConfigElement[] readConfiguration();
+
+    ConfigElement[] readConfiguration(String[] path) throws OperationNotSupportedException;
+
+}
