@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the outside toolkit's GUI environment: no skins, never run with administrator rights.
+ */
+package beldetia.marvin.util;
+
+public class Environment {
+
+	/** The stand-in has no skins; the look and feel is left to the application. */
+	public static void setSkinEnabled(boolean enabled) {
+	}
+
+	public static boolean isAdmin() {
+		return false;
+	}
+}
