@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Map;
 
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IReaction;
@@ -41,6 +42,9 @@ public class MolExporter {
 
 	private static final List<String> FORMATS = List.of("smiles", "cxsmiles", "smarts", "cxsmarts", "abbrevgroup", "mol", "sdf", "rxn", "rdf", "mrv");
 
+	/** File extensions that name a format (a document's format is taken from its extension). */
+	private static final Map<String, String> EXTENSIONS = Map.of("smi", "smiles", "cxsmi", "cxsmiles", "sma", "smarts", "cxsma", "cxsmarts", "mdl", "mol", "sd", "sdf", "rd", "rdf");
+
 	private static final String MRV_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<mrvdoc>\n";
 
 	private final Writer out;
@@ -54,8 +58,12 @@ public class MolExporter {
 	private boolean clean;
 
 	public MolExporter(OutputStream out, String format) throws IOException {
+		if (format == null) {
+			throw new IOException("No output format given");
+		}
 		int colon = format.indexOf(':');
-		this.format = (colon < 0 ? format : format.substring(0, colon)).toLowerCase();
+		String name = (colon < 0 ? format : format.substring(0, colon)).toLowerCase();
+		this.format = EXTENSIONS.getOrDefault(name, name);
 		this.options = colon < 0 ? "" : format.substring(colon + 1);
 		if (!FORMATS.contains(this.format)) {
 			throw new IOException("Unsupported output format: " + format);

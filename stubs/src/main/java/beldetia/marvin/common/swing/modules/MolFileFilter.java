@@ -65,7 +65,7 @@ public class MolFileFilter extends FileFilter {
 		if (extensions.isEmpty()) {
 			extensions.add(format);
 		}
-		description = label + " (*." + String.join(", *.", extensions) + ")";
+		description = ALL.equals(format) ? label : label + " (*." + String.join(", *.", extensions) + ")";
 	}
 
 	public String getFormat() {
