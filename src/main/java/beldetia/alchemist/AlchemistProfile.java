@@ -10,19 +10,19 @@ import java.util.Properties;
  */
 public class AlchemistProfile extends Properties {
 
-	private static final long serialVersionUID = 4139875263307925461L;
+    private static final long serialVersionUID = 4139875263307925461L;
 
-	/**
-	 * Reads the profile from the stream.
-	 */
-	public void read(InputStream in) throws IOException {
-		load(in);
-	}
+    /**
+     * Reads the profile from the stream.
+     */
+    public void read(InputStream in) throws IOException {
+        load(in);
+    }
 
-	/**
-	 * Writes the profile to the stream.
-	 */
-	public void write(OutputStream out) throws IOException {
-		store(out, "Alchemist profile");
-	}
+    /**
+     * Writes the profile to the stream.
+     */
+    public void write(OutputStream out) throws IOException {
+        store(out, "Alchemist profile");
+    }
 }

@@ -10,68 +10,68 @@ import javax.swing.AbstractListModel;
  * {@link #filter(Object)}. Every change refilters the list.
  */
 public abstract class AbstractFilterListModel extends AbstractListModel<Object> {
-	private static final long serialVersionUID = -5297725366508919624L;
+    private static final long serialVersionUID = -5297725366508919624L;
 
-	/** All elements, unfiltered, in insertion order. */
-	protected Vector<Object> vector = new Vector<>();
+    /** All elements, unfiltered, in insertion order. */
+    protected Vector<Object> vector = new Vector<>();
 
-	private Vector<Object> filtered = new Vector<>();
+    private Vector<Object> filtered = new Vector<>();
 
-	/** @return true if the element is shown */
-	protected abstract boolean filter(Object element);
+    /** @return true if the element is shown */
+    protected abstract boolean filter(Object element);
 
-	/** Applies the filter again to all elements. */
-	public void filter() {
-		int oldSize = filtered.size();
-		Vector<Object> shown = new Vector<>();
-		for (Object element : vector) {
-			if (filter(element)) {
-				shown.add(element);
-			}
-		}
-		filtered = shown;
-		fireContentsChanged(this, 0, Math.max(oldSize, shown.size()));
-	}
+    /** Applies the filter again to all elements. */
+    public void filter() {
+        int oldSize = filtered.size();
+        Vector<Object> shown = new Vector<>();
+        for (Object element : vector) {
+            if (filter(element)) {
+                shown.add(element);
+            }
+        }
+        filtered = shown;
+        fireContentsChanged(this, 0, Math.max(oldSize, shown.size()));
+    }
 
-	@Override
-	public int getSize() {
-		return filtered.size();
-	}
+    @Override
+    public int getSize() {
+        return filtered.size();
+    }
 
-	@Override
-	public Object getElementAt(int index) {
-		return filtered.get(index);
-	}
+    @Override
+    public Object getElementAt(int index) {
+        return filtered.get(index);
+    }
 
-	/** @return the index of the element among all (unfiltered) elements */
-	public int getUnfilteredIndexOf(Object element) {
-		return vector.indexOf(element);
-	}
+    /** @return the index of the element among all (unfiltered) elements */
+    public int getUnfilteredIndexOf(Object element) {
+        return vector.indexOf(element);
+    }
 
-	/** @return all (unfiltered) elements */
-	public Enumeration<Object> elements() {
-		return vector.elements();
-	}
+    /** @return all (unfiltered) elements */
+    public Enumeration<Object> elements() {
+        return vector.elements();
+    }
 
-	public void clear() {
-		vector.clear();
-		filter();
-	}
+    public void clear() {
+        vector.clear();
+        filter();
+    }
 
-	public void addElement(Object element) {
-		vector.add(element);
-		filter();
-	}
+    public void addElement(Object element) {
+        vector.add(element);
+        filter();
+    }
 
-	/** Replaces the element at the given unfiltered index. */
-	public void setElementAt(Object element, int index) {
-		vector.set(index, element);
-		filter();
-	}
+    /** Replaces the element at the given unfiltered index. */
+    public void setElementAt(Object element, int index) {
+        vector.set(index, element);
+        filter();
+    }
 
-	public boolean removeElement(Object element) {
-		boolean removed = vector.remove(element);
-		filter();
-		return removed;
-	}
+    public boolean removeElement(Object element) {
+        boolean removed = vector.remove(element);
+        filter();
+        return removed;
+    }
 }

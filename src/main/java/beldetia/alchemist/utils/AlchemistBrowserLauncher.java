@@ -8,11 +8,11 @@ import java.net.URI;
  */
 public class AlchemistBrowserLauncher {
 
-	public static void launchBrowser(String url) {
-		try {
-			Desktop.getDesktop().browse(new URI(url));
-		} catch (Exception e) {
-			AlchemistErrorDialog.showError("Could not open the browser for " + url, e);
-		}
-	}
+    public static void launchBrowser(String url) {
+        try {
+            Desktop.getDesktop().browse(new URI(url));
+        } catch (Exception e) {
+            AlchemistErrorDialog.showError("Could not open the browser for " + url, e);
+        }
+    }
 }

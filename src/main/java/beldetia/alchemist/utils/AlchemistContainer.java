@@ -13,48 +13,48 @@ import javax.swing.JTabbedPane;
  * beside the pages with a draggable divider.
  */
 public class AlchemistContainer extends JPanel {
-	private static final long serialVersionUID = -4417447263466021853L;
+    private static final long serialVersionUID = -4417447263466021853L;
 
-	private final JTabbedPane pages = new JTabbedPane();
-	private final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-	private Component west = null;
-	private boolean westResizable = false;
+    private final JTabbedPane pages = new JTabbedPane();
+    private final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+    private Component west = null;
+    private boolean westResizable = false;
 
-	public AlchemistContainer() {
-		super(new BorderLayout());
-		arrange();
-	}
+    public AlchemistContainer() {
+        super(new BorderLayout());
+        arrange();
+    }
 
-	/** Puts a draggable divider between the west panel and the pages if resizable is true. */
-	public void setWestResizable(boolean resizable) {
-		westResizable = resizable;
-		arrange();
-	}
+    /** Puts a draggable divider between the west panel and the pages if resizable is true. */
+    public void setWestResizable(boolean resizable) {
+        westResizable = resizable;
+        arrange();
+    }
 
-	@Override
-	protected void addImpl(Component comp, Object constraints, int index) {
-		if (constraints == null || BorderLayout.CENTER.equals(constraints)) {
-			pages.addTab(comp.getName(), comp);
-		} else if (BorderLayout.WEST.equals(constraints)) {
-			west = comp;
-			arrange();
-		} else {
-			super.addImpl(comp, constraints, index);
-		}
-	}
+    @Override
+    protected void addImpl(Component comp, Object constraints, int index) {
+        if (constraints == null || BorderLayout.CENTER.equals(constraints)) {
+            pages.addTab(comp.getName(), comp);
+        } else if (BorderLayout.WEST.equals(constraints)) {
+            west = comp;
+            arrange();
+        } else {
+            super.addImpl(comp, constraints, index);
+        }
+    }
 
-	private void arrange() {
-		removeAll();
-		if (west != null && westResizable) {
-			splitPane.setLeftComponent(west);
-			splitPane.setRightComponent(pages);
-			super.addImpl(splitPane, BorderLayout.CENTER, -1);
-		} else {
-			if (west != null) {
-				super.addImpl(west, BorderLayout.WEST, -1);
-			}
-			super.addImpl(pages, BorderLayout.CENTER, -1);
-		}
-		revalidate();
-	}
+    private void arrange() {
+        removeAll();
+        if (west != null && westResizable) {
+            splitPane.setLeftComponent(west);
+            splitPane.setRightComponent(pages);
+            super.addImpl(splitPane, BorderLayout.CENTER, -1);
+        } else {
+            if (west != null) {
+                super.addImpl(west, BorderLayout.WEST, -1);
+            }
+            super.addImpl(pages, BorderLayout.CENTER, -1);
+        }
+        revalidate();
+    }
 }

@@ -16,36 +16,36 @@ import javax.swing.SwingUtilities;
  */
 public class AlchemistErrorDialog {
 
-	public static void showError(Throwable e) {
-		showError(null, null, e);
-	}
+    public static void showError(Throwable e) {
+        showError(null, null, e);
+    }
 
-	public static void showError(String message) {
-		showError(null, message, null);
-	}
+    public static void showError(String message) {
+        showError(null, message, null);
+    }
 
-	public static void showError(String message, Throwable e) {
-		showError(null, message, e);
-	}
+    public static void showError(String message, Throwable e) {
+        showError(null, message, e);
+    }
 
-	public static void showError(final Component parent, final String message, final Throwable e) {
-		Runnable show = () -> {
-			Object text = message != null ? message : String.valueOf(e);
-			if (e != null) {
-				StringWriter trace = new StringWriter();
-				e.printStackTrace(new PrintWriter(trace));
-				JTextArea details = new JTextArea(trace.toString());
-				details.setEditable(false);
-				JScrollPane scroll = new JScrollPane(details);
-				scroll.setPreferredSize(new Dimension(500, 200));
-				text = new Object[]{text, scroll};
-			}
-			JOptionPane.showMessageDialog(parent, text, "Error", JOptionPane.ERROR_MESSAGE);
-		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			show.run();
-		} else {
-			SwingUtilities.invokeLater(show);
-		}
-	}
+    public static void showError(final Component parent, final String message, final Throwable e) {
+        Runnable show = () -> {
+            Object text = message != null ? message : String.valueOf(e);
+            if (e != null) {
+                StringWriter trace = new StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                JTextArea details = new JTextArea(trace.toString());
+                details.setEditable(false);
+                JScrollPane scroll = new JScrollPane(details);
+                scroll.setPreferredSize(new Dimension(500, 200));
+                text = new Object[]{text, scroll};
+            }
+            JOptionPane.showMessageDialog(parent, text, "Error", JOptionPane.ERROR_MESSAGE);
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            show.run();
+        } else {
+            SwingUtilities.invokeLater(show);
+        }
+    }
 }

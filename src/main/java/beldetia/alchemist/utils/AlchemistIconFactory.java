@@ -11,13 +11,13 @@ import javax.swing.ImageIcon;
  */
 public class AlchemistIconFactory {
 
-	public static Icon getIcon(String path) {
-		URL url = AlchemistIconFactory.class.getResource(path);
-		return url == null ? null : new ImageIcon(url);
-	}
+    public static Icon getIcon(String path) {
+        URL url = AlchemistIconFactory.class.getResource(path);
+        return url == null ? null : new ImageIcon(url);
+    }
 
-	public static Image getImage(String path) {
-		URL url = AlchemistIconFactory.class.getResource(path);
-		return url == null ? null : new ImageIcon(url).getImage();
-	}
+    public static Image getImage(String path) {
+        URL url = AlchemistIconFactory.class.getResource(path);
+        return url == null ? null : new ImageIcon(url).getImage();
+    }
 }

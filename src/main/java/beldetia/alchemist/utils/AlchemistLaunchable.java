@@ -5,6 +5,6 @@ package beldetia.alchemist.utils;
  */
 public interface AlchemistLaunchable {
 
-	/** Starts the program (asynchronously, on the event dispatch thread). */
-	void launch();
+    /** Starts the program (asynchronously, on the event dispatch thread). */
+    void launch();
 }

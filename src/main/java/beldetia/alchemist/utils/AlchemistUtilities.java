@@ -5,8 +5,8 @@ package beldetia.alchemist.utils;
  */
 public class AlchemistUtilities {
 
-	/** @return true if the text is null or blank */
-	public static boolean isEmpty(String text) {
-		return text == null || text.trim().length() == 0;
-	}
+    /** @return true if the text is null or blank */
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().length() == 0;
+    }
 }

@@ -9,35 +9,35 @@ import beldetia.struc.Molecule;
  */
 public class ListableMolecule {
 
-	private Molecule molecule;
+    private Molecule molecule;
 
-	private String name;
+    private String name;
 
-	/**
-	 * @param molecule the molecule or reaction of the item
-	 */
-	public ListableMolecule(Molecule molecule) {
-		this.molecule = molecule;
-		name = molecule.getProperty("NAME") == null ? "" : molecule.getProperty("NAME");
-	}
+    /**
+     * @param molecule the molecule or reaction of the item
+     */
+    public ListableMolecule(Molecule molecule) {
+        this.molecule = molecule;
+        name = molecule.getProperty("NAME") == null ? "" : molecule.getProperty("NAME");
+    }
 
-	public Molecule getMolecule() {
-		return molecule;
-	}
+    public Molecule getMolecule() {
+        return molecule;
+    }
 
-	public void setMolecule(Molecule molecule) {
-		this.molecule = molecule;
-	}
+    public void setMolecule(Molecule molecule) {
+        this.molecule = molecule;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	/**
-	 * @return the shown name of the item
-	 */
-	@Override
-	public String toString() {
-		return name;
-	}
+    /**
+     * @return the shown name of the item
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

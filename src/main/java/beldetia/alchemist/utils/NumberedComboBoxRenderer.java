@@ -12,15 +12,15 @@ import javax.swing.ListCellRenderer;
 @SuppressWarnings("rawtypes")
 public class NumberedComboBoxRenderer extends NumberedRenderer {
 
-	private final JComboBox combo;
+    private final JComboBox combo;
 
-	public NumberedComboBoxRenderer(ListCellRenderer delegate, JComboBox combo) {
-		super(delegate);
-		this.combo = combo;
-	}
+    public NumberedComboBoxRenderer(ListCellRenderer delegate, JComboBox combo) {
+        super(delegate);
+        this.combo = combo;
+    }
 
-	@Override
-	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-		return super.getListCellRendererComponent(list, value, index == -1 ? combo.getSelectedIndex() : index, isSelected, cellHasFocus);
-	}
+    @Override
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        return super.getListCellRendererComponent(list, value, index == -1 ? combo.getSelectedIndex() : index, isSelected, cellHasFocus);
+    }
 }

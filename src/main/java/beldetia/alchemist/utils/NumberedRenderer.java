@@ -12,18 +12,18 @@ import javax.swing.ListCellRenderer;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class NumberedRenderer implements ListCellRenderer<Object> {
 
-	private final ListCellRenderer delegate;
+    private final ListCellRenderer delegate;
 
-	public NumberedRenderer(ListCellRenderer delegate) {
-		this.delegate = delegate;
-	}
+    public NumberedRenderer(ListCellRenderer delegate) {
+        this.delegate = delegate;
+    }
 
-	@Override
-	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-		Component c = delegate.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-		if (index >= 0 && c instanceof JLabel) {
-			((JLabel) c).setText((index + 1) + ". " + ((JLabel) c).getText());
-		}
-		return c;
-	}
+    @Override
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        Component c = delegate.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        if (index >= 0 && c instanceof JLabel) {
+            ((JLabel) c).setText((index + 1) + ". " + ((JLabel) c).getText());
+        }
+        return c;
+    }
 }

@@ -21,55 +21,55 @@ import org.junit.jupiter.api.io.TempDir;
 
 class FileListHandlerPanelTest {
 
-	private static JButton button(Container container, String toolTip) {
-		for (Component c : container.getComponents()) {
-			JButton b = c instanceof JButton && toolTip.equals(((JButton) c).getToolTipText()) ? (JButton) c
-					: c instanceof Container ? button((Container) c, toolTip) : null;
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
+    private static JButton button(Container container, String toolTip) {
+        for (Component c : container.getComponents()) {
+            JButton b = c instanceof JButton && toolTip.equals(((JButton) c).getToolTipText()) ? (JButton) c
+                    : c instanceof Container ? button((Container) c, toolTip) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
 
-	@Test
-	void addRemoveAndReorderFilesThenLeavePage(@TempDir File dir) {
-		File a = new File(dir, "a.sdf"), b = new File(dir, "b.sdf"), c = new File(dir, "c.sdf");
-		FileListHandlerPanel panel = new FileListHandlerPanel();
-		panel.setOpenDialog(new AlchemistFileChooserForMarvin() {
-			private static final long serialVersionUID = 1L;
+    @Test
+    void addRemoveAndReorderFilesThenLeavePage(@TempDir File dir) {
+        File a = new File(dir, "a.sdf"), b = new File(dir, "b.sdf"), c = new File(dir, "c.sdf");
+        FileListHandlerPanel panel = new FileListHandlerPanel();
+        panel.setOpenDialog(new AlchemistFileChooserForMarvin() {
+            private static final long serialVersionUID = 1L;
 
-			@Override
-			public int showOpenDialog(Component parent) {
-				setSelectedFiles(new File[] { a, b, c });
-				return APPROVE_OPTION;
-			}
-		});
-		button(panel, "Add file...").doClick();
-		assertEquals(3, panel.getFileCount());
+            @Override
+            public int showOpenDialog(Component parent) {
+                setSelectedFiles(new File[] { a, b, c });
+                return APPROVE_OPTION;
+            }
+        });
+        button(panel, "Add file...").doClick();
+        assertEquals(3, panel.getFileCount());
 
-		panel.getFileList().setSelectedIndex(2);
-		button(panel, "Move selected items upwards").doClick();
-		panel.getFileList().setSelectedIndex(0);
-		button(panel, "Move selected items downwards").doClick();
-		assertArrayEquals(new File[] { c, a, b }, new File[] { panel.getFile(0), panel.getFile(1), panel.getFile(2) });
+        panel.getFileList().setSelectedIndex(2);
+        button(panel, "Move selected items upwards").doClick();
+        panel.getFileList().setSelectedIndex(0);
+        button(panel, "Move selected items downwards").doClick();
+        assertArrayEquals(new File[] { c, a, b }, new File[] { panel.getFile(0), panel.getFile(1), panel.getFile(2) });
 
-		// answer "Yes" in the removal confirmation
-		Timer confirm = new Timer(100, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog) {
-					((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
-				}
-			}
-		});
-		confirm.start();
-		panel.getFileList().setSelectedIndex(2);
-		button(panel, "Remove selected file").doClick();
-		confirm.stop();
+        // answer "Yes" in the removal confirmation
+        Timer confirm = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
+                }
+            }
+        });
+        confirm.start();
+        panel.getFileList().setSelectedIndex(2);
+        button(panel, "Remove selected file").doClick();
+        confirm.stop();
 
-		AlchemistState state = new AlchemistState();
-		panel.leavePage(state);
-		assertArrayEquals(new Object[] { c, a }, (Object[]) state.getProperty(FileListHandlerPanel.PROPERTY_KEY_INPUT_FILE_LIST));
-		assertEquals(dir.getAbsolutePath(), state.getProperty(FileListHandlerPanel.PROPERTY_KEY_LAST_USED_DIR));
-	}
+        AlchemistState state = new AlchemistState();
+        panel.leavePage(state);
+        assertArrayEquals(new Object[] { c, a }, (Object[]) state.getProperty(FileListHandlerPanel.PROPERTY_KEY_INPUT_FILE_LIST));
+        assertEquals(dir.getAbsolutePath(), state.getProperty(FileListHandlerPanel.PROPERTY_KEY_LAST_USED_DIR));
+    }
 }

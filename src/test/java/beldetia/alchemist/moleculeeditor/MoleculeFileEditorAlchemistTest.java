@@ -37,206 +37,206 @@ import org.junit.jupiter.api.io.TempDir;
 
 class MoleculeFileEditorAlchemistTest {
 
-	/** The test's files and the home folder of the program's settings */
-	@TempDir
-	File dir;
+    /** The test's files and the home folder of the program's settings */
+    @TempDir
+    File dir;
 
-	private String userHome;
+    private String userHome;
 
-	@BeforeEach
-	void useTemporaryHome() {
-		userHome = System.getProperty("user.home");
-		System.setProperty("user.home", dir.getPath());
-	}
+    @BeforeEach
+    void useTemporaryHome() {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.getPath());
+    }
 
-	@AfterEach
-	void restoreHome() {
-		System.setProperty("user.home", userHome);
-	}
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", userHome);
+    }
 
-	private interface UiTask {
-		void run() throws Exception;
-	}
+    private interface UiTask {
+        void run() throws Exception;
+    }
 
-	private static void ui(UiTask task) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				task.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
+    private static void ui(UiTask task) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
 
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-		for (Component c : container.getComponents()) {
-			T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c)
-					: c instanceof Container ? find((Container) c, type, test) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
+    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+        for (Component c : container.getComponents()) {
+            T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c)
+                    : c instanceof Container ? find((Container) c, type, test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
-	private static <T extends Component> T find(Container container, Class<T> type) {
-		return find(container, type, c -> true);
-	}
+    private static <T extends Component> T find(Container container, Class<T> type) {
+        return find(container, type, c -> true);
+    }
 
-	private static MoleculeFileEditorAlchemist start() throws Exception {
-		MoleculeFileEditorAlchemist[] app = new MoleculeFileEditorAlchemist[1];
-		ui(() -> {
-			app[0] = new MoleculeFileEditorAlchemist();
-			app[0].getApplicationFrame().setVisible(true);
-		});
-		return app[0];
-	}
+    private static MoleculeFileEditorAlchemist start() throws Exception {
+        MoleculeFileEditorAlchemist[] app = new MoleculeFileEditorAlchemist[1];
+        ui(() -> {
+            app[0] = new MoleculeFileEditorAlchemist();
+            app[0].getApplicationFrame().setVisible(true);
+        });
+        return app[0];
+    }
 
-	/** Runs a task that (re)loads the editor and waits until the molecules are in the grid. */
-	private static void load(MoleculeFileEditorAlchemist app, UiTask task) throws Exception {
-		CountDownLatch loaded = new CountDownLatch(1);
-		app.getEditor().addPropertyChangeListener("LoadingStateChanged", e -> {
-			if (Boolean.FALSE.equals(e.getNewValue())) {
-				loaded.countDown();
-			}
-		});
-		ui(task);
-		assertTrue(loaded.await(20, TimeUnit.SECONDS));
-		ui(() -> {});
-	}
+    /** Runs a task that (re)loads the editor and waits until the molecules are in the grid. */
+    private static void load(MoleculeFileEditorAlchemist app, UiTask task) throws Exception {
+        CountDownLatch loaded = new CountDownLatch(1);
+        app.getEditor().addPropertyChangeListener("LoadingStateChanged", e -> {
+            if (Boolean.FALSE.equals(e.getNewValue())) {
+                loaded.countDown();
+            }
+        });
+        ui(task);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        ui(() -> {});
+    }
 
-	private File sdf(String... smilesAndNames) throws Exception {
-		File file = File.createTempFile("mols", ".sdf", dir);
-		MolExporter exporter = new MolExporter(new FileOutputStream(file), "sdf");
-		for (int i = 0; i < smilesAndNames.length; i += 2) {
-			Molecule m = MolImporter.importMol(smilesAndNames[i]);
-			m.setProperty("NAME", smilesAndNames[i + 1]);
-			exporter.write(m);
-		}
-		exporter.close();
-		return file;
-	}
+    private File sdf(String... smilesAndNames) throws Exception {
+        File file = File.createTempFile("mols", ".sdf", dir);
+        MolExporter exporter = new MolExporter(new FileOutputStream(file), "sdf");
+        for (int i = 0; i < smilesAndNames.length; i += 2) {
+            Molecule m = MolImporter.importMol(smilesAndNames[i]);
+            m.setProperty("NAME", smilesAndNames[i + 1]);
+            exporter.write(m);
+        }
+        exporter.close();
+        return file;
+    }
 
-	private static String smiles(Object m) throws Exception {
-		return MolExporter.exportToFormat(m instanceof Molecule ? (Molecule) m : MolImporter.importMol((String) m), "smiles");
-	}
+    private static String smiles(Object m) throws Exception {
+        return MolExporter.exportToFormat(m instanceof Molecule ? (Molecule) m : MolImporter.importMol((String) m), "smiles");
+    }
 
-	private static List<String> read(File file) throws Exception {
-		List<String> result = new ArrayList<>();
-		MolImporter importer = new MolImporter(file, "");
-		for (Molecule m = importer.read(); m != null; m = importer.read()) {
-			result.add(smiles(m));
-		}
-		return result;
-	}
+    private static List<String> read(File file) throws Exception {
+        List<String> result = new ArrayList<>();
+        MolImporter importer = new MolImporter(file, "");
+        for (Molecule m = importer.read(); m != null; m = importer.read()) {
+            result.add(smiles(m));
+        }
+        return result;
+    }
 
-	@Test
-	void opensSdfAndSmilesFilesIntoTheGrid() throws Exception {
-		MoleculeFileEditorAlchemist app = start();
-		File sdf = sdf("CCO", "ethanol", "c1ccccc1", "benzene", "CC(=O)O", "acetic acid", "CCN", "ethylamine");
-		load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
-		JTable grid = find(app.getEditor(), JTable.class);
-		assertEquals(4, app.getEditor().getMoleculeCount());
-		assertEquals("ethanol", ((Molecule) grid.getValueAt(0, 0)).getProperty("NAME"));
-		assertEquals("acetic acid", ((Molecule) grid.getValueAt(2, 0)).getProperty("NAME"));
+    @Test
+    void opensSdfAndSmilesFilesIntoTheGrid() throws Exception {
+        MoleculeFileEditorAlchemist app = start();
+        File sdf = sdf("CCO", "ethanol", "c1ccccc1", "benzene", "CC(=O)O", "acetic acid", "CCN", "ethylamine");
+        load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
+        JTable grid = find(app.getEditor(), JTable.class);
+        assertEquals(4, app.getEditor().getMoleculeCount());
+        assertEquals("ethanol", ((Molecule) grid.getValueAt(0, 0)).getProperty("NAME"));
+        assertEquals("acetic acid", ((Molecule) grid.getValueAt(2, 0)).getProperty("NAME"));
 
-		File smi = new File(dir, "mols.smi");
-		Files.writeString(smi.toPath(), "CCO\nc1ccccc1\n");
-		load(app, () -> app.openDocumentActionHandler(smi.getPath()));
-		assertEquals(2, app.getEditor().getMoleculeCount());
-		assertEquals(smiles("c1ccccc1"), smiles(grid.getValueAt(1, 0)));
-		assertNull(grid.getValueAt(2, 0));
-		app.getApplicationFrame().dispose();
-	}
+        File smi = new File(dir, "mols.smi");
+        Files.writeString(smi.toPath(), "CCO\nc1ccccc1\n");
+        load(app, () -> app.openDocumentActionHandler(smi.getPath()));
+        assertEquals(2, app.getEditor().getMoleculeCount());
+        assertEquals(smiles("c1ccccc1"), smiles(grid.getValueAt(1, 0)));
+        assertNull(grid.getValueAt(2, 0));
+        app.getApplicationFrame().dispose();
+    }
 
-	@Test
-	void addsEditsAndRemovesMoleculesWithApplyAndDiscard() throws Exception {
-		MoleculeFileEditorAlchemist app = start();
-		File sdf = sdf("CCO", "ethanol", "c1ccccc1", "benzene");
-		load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
-		ui(() -> {
-			JTable grid = find(app.getEditor(), JTable.class);
-			JTextField sketch = find(app.getEditor(), JTextField.class);
-			app.addMolecule();
-			sketch.setText("CCN");
-			app.applyChanges();
-			app.addMolecule();
-			sketch.setText("CCCC");
-			app.discardChanges();
-			assertEquals(3, app.getEditor().getMoleculeCount());
-			assertEquals(smiles("CCN"), smiles(app.getEditor().getMolecules()[2]));
+    @Test
+    void addsEditsAndRemovesMoleculesWithApplyAndDiscard() throws Exception {
+        MoleculeFileEditorAlchemist app = start();
+        File sdf = sdf("CCO", "ethanol", "c1ccccc1", "benzene");
+        load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
+        ui(() -> {
+            JTable grid = find(app.getEditor(), JTable.class);
+            JTextField sketch = find(app.getEditor(), JTextField.class);
+            app.addMolecule();
+            sketch.setText("CCN");
+            app.applyChanges();
+            app.addMolecule();
+            sketch.setText("CCCC");
+            app.discardChanges();
+            assertEquals(3, app.getEditor().getMoleculeCount());
+            assertEquals(smiles("CCN"), smiles(app.getEditor().getMolecules()[2]));
 
-			grid.changeSelection(0, 0, false, false);
-			app.editMolecule();
-			sketch.setText("CCCO");
-			app.applyChanges();
-			Molecule edited = app.getEditor().getMolecules()[0];
-			assertEquals(smiles("CCCO"), smiles(edited));
-			assertEquals("ethanol", edited.getProperty("NAME"));
+            grid.changeSelection(0, 0, false, false);
+            app.editMolecule();
+            sketch.setText("CCCO");
+            app.applyChanges();
+            Molecule edited = app.getEditor().getMolecules()[0];
+            assertEquals(smiles("CCCO"), smiles(edited));
+            assertEquals("ethanol", edited.getProperty("NAME"));
 
-			grid.changeSelection(1, 0, false, false);
-			app.removeMolecule();
-			assertEquals(2, app.getEditor().getMoleculeCount());
-			assertEquals(smiles("CCN"), smiles(app.getEditor().getMolecules()[1]));
-		});
-		app.getApplicationFrame().dispose();
-	}
+            grid.changeSelection(1, 0, false, false);
+            app.removeMolecule();
+            assertEquals(2, app.getEditor().getMoleculeCount());
+            assertEquals(smiles("CCN"), smiles(app.getEditor().getMolecules()[1]));
+        });
+        app.getApplicationFrame().dispose();
+    }
 
-	@Test
-	void savesAndSavesAsInAChosenFormat() throws Exception {
-		MoleculeFileEditorAlchemist app = start();
-		File sdf = sdf("CCO", "ethanol");
-		load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
-		ui(() -> {
-			app.addMolecule();
-			find(app.getEditor(), JTextField.class).setText("CCN");
-			app.applyChanges();
-		});
-		load(app, () -> app.getGuiModule().getActions().getAction("saveDocument").actionPerformed(null));
-		assertEquals(List.of(smiles("CCO"), smiles("CCN")), read(sdf));
+    @Test
+    void savesAndSavesAsInAChosenFormat() throws Exception {
+        MoleculeFileEditorAlchemist app = start();
+        File sdf = sdf("CCO", "ethanol");
+        load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
+        ui(() -> {
+            app.addMolecule();
+            find(app.getEditor(), JTextField.class).setText("CCN");
+            app.applyChanges();
+        });
+        load(app, () -> app.getGuiModule().getActions().getAction("saveDocument").actionPerformed(null));
+        assertEquals(List.of(smiles("CCO"), smiles("CCN")), read(sdf));
 
-		// Save As: choose the SMILES format and a file name in the save dialog
-		Timer choose = new Timer(100, e -> {
-			for (Window w : Window.getWindows()) {
-				JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
-				if (chooser != null) {
-					for (FileFilter f : chooser.getChoosableFileFilters()) {
-						if (f instanceof MolFileFilter && "smiles".equals(((MolFileFilter) f).getFormat())) {
-							chooser.setFileFilter(f);
-						}
-					}
-					chooser.setSelectedFile(new File(dir, "saved"));
-					chooser.approveSelection();
-				}
-			}
-		});
-		choose.start();
-		load(app, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
-		choose.stop();
-		assertEquals(List.of(smiles("CCO"), smiles("CCN")), read(new File(dir, "saved.smiles")));
-		assertEquals(2, app.getEditor().getMoleculeCount());
-		app.getApplicationFrame().dispose();
-	}
+        // Save As: choose the SMILES format and a file name in the save dialog
+        Timer choose = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
+                if (chooser != null) {
+                    for (FileFilter f : chooser.getChoosableFileFilters()) {
+                        if (f instanceof MolFileFilter && "smiles".equals(((MolFileFilter) f).getFormat())) {
+                            chooser.setFileFilter(f);
+                        }
+                    }
+                    chooser.setSelectedFile(new File(dir, "saved"));
+                    chooser.approveSelection();
+                }
+            }
+        });
+        choose.start();
+        load(app, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
+        choose.stop();
+        assertEquals(List.of(smiles("CCO"), smiles("CCN")), read(new File(dir, "saved.smiles")));
+        assertEquals(2, app.getEditor().getMoleculeCount());
+        app.getApplicationFrame().dispose();
+    }
 
-	@Test
-	void keepsTheGridSizeAfterARestart() throws Exception {
-		MoleculeFileEditorAlchemist app = start();
-		ui(() -> {
-			find(app.getApplicationFrame().getRootPane(), AbstractButton.class, b -> "Grid Size".equals(b.getText())).doClick();
-			// pick 4 rows x 2 columns in the size picker
-			Component picker = app.getTableSizeConfigurer().getComponent(0);
-			picker.dispatchEvent(new MouseEvent(picker, MouseEvent.MOUSE_MOVED, 0, 0, 20, 50, 0, false));
-			picker.dispatchEvent(new MouseEvent(picker, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 50, 1, false));
-			assertEquals(4, app.getEditor().getRowCount());
-			assertEquals(2, app.getEditor().getColCount());
-			// what the window does when it closes
-			app.getApplicationState().save(new File(app.getPropertyFilePath()));
-			app.getApplicationFrame().dispose();
-		});
+    @Test
+    void keepsTheGridSizeAfterARestart() throws Exception {
+        MoleculeFileEditorAlchemist app = start();
+        ui(() -> {
+            find(app.getApplicationFrame().getRootPane(), AbstractButton.class, b -> "Grid Size".equals(b.getText())).doClick();
+            // pick 4 rows x 2 columns in the size picker
+            Component picker = app.getTableSizeConfigurer().getComponent(0);
+            picker.dispatchEvent(new MouseEvent(picker, MouseEvent.MOUSE_MOVED, 0, 0, 20, 50, 0, false));
+            picker.dispatchEvent(new MouseEvent(picker, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 50, 1, false));
+            assertEquals(4, app.getEditor().getRowCount());
+            assertEquals(2, app.getEditor().getColCount());
+            // what the window does when it closes
+            app.getApplicationState().save(new File(app.getPropertyFilePath()));
+            app.getApplicationFrame().dispose();
+        });
 
-		MoleculeFileEditorAlchemist restarted = start();
-		assertEquals(4, restarted.getEditor().getRowCount());
-		assertEquals(2, restarted.getEditor().getColCount());
-		restarted.getApplicationFrame().dispose();
-	}
+        MoleculeFileEditorAlchemist restarted = start();
+        assertEquals(4, restarted.getEditor().getRowCount());
+        assertEquals(2, restarted.getEditor().getColCount());
+        restarted.getApplicationFrame().dispose();
+    }
 }

@@ -6,15 +6,15 @@ package beldetia.license;
 
 public class LicenseHandler {
 
-	private static final LicenseHandler INSTANCE = new LicenseHandler();
+    private static final LicenseHandler INSTANCE = new LicenseHandler();
 
-	private String environment;
+    private String environment;
 
-	public static LicenseHandler getInstance() {
-		return INSTANCE;
-	}
+    public static LicenseHandler getInstance() {
+        return INSTANCE;
+    }
 
-	public synchronized void setGlobalLicenseEnvironment(String environment) {
-		this.environment = environment;
-	}
+    public synchronized void setGlobalLicenseEnvironment(String environment) {
+        this.environment = environment;
+    }
 }

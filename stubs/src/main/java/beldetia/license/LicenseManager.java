@@ -5,11 +5,11 @@ package beldetia.license;
 
 public class LicenseManager {
 
-	/** Rereads the installed licences; the stand-in has none. */
-	public static void refresh() {
-	}
+    /** Rereads the installed licences; the stand-in has none. */
+    public static void refresh() {
+    }
 
-	public static boolean isLicensed(String moduleName) {
-		return false;
-	}
+    public static boolean isLicensed(String moduleName) {
+        return false;
+    }
 }

@@ -11,9 +11,9 @@ import javax.swing.SwingConstants;
 
 public class LicenseManagerGUI {
 
-	public JPanel createContentPanel() {
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.add(new JLabel("No license is installed.", SwingConstants.CENTER), BorderLayout.CENTER);
-		return panel;
-	}
+    public JPanel createContentPanel() {
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(new JLabel("No license is installed.", SwingConstants.CENTER), BorderLayout.CENTER);
+        return panel;
+    }
 }

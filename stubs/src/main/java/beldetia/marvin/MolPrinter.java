@@ -17,49 +17,49 @@ import java.awt.Rectangle;
 
 public class MolPrinter {
 
-	private final MolPainter painter = new MolPainter(new MolPainterCommon());
+    private final MolPainter painter = new MolPainter(new MolPainterCommon());
 
-	private final MDocument document;
+    private final MDocument document;
 
-	/** Color filling the rectangle before painting, none if null */
-	private Color background = null;
+    /** Color filling the rectangle before painting, none if null */
+    private Color background = null;
 
-	public MolPrinter(Molecule molecule) {
-		Molecule mol = molecule;
-		if (mol.getDim() == 0) {
-			mol = mol.clone();
-			mol.clean(2, null);
-		}
-		document = new MDocument(mol);
-		painter.setBoundsFor(document);
-	}
+    public MolPrinter(Molecule molecule) {
+        Molecule mol = molecule;
+        if (mol.getDim() == 0) {
+            mol = mol.clone();
+            mol.clean(2, null);
+        }
+        document = new MDocument(mol);
+        painter.setBoundsFor(document);
+    }
 
-	public void setScale(double scale) {
-		painter.setScale(scale);
-	}
+    public void setScale(double scale) {
+        painter.setScale(scale);
+    }
 
-	public double maxScale(Dimension size) {
-		return painter.maxScale(size);
-	}
+    public double maxScale(Dimension size) {
+        return painter.maxScale(size);
+    }
 
-	public void setDispopts(int dispopts) {
-		painter.getCommon().setDispopts(dispopts);
-	}
+    public void setDispopts(int dispopts) {
+        painter.getCommon().setDispopts(dispopts);
+    }
 
-	public void setBackgroundColor(Color background) {
-		this.background = background;
-	}
+    public void setBackgroundColor(Color background) {
+        this.background = background;
+    }
 
-	/** Paints the structure centred in the rectangle at the current scale. */
-	public void paint(Graphics g, Rectangle r) {
-		Graphics2D g2 = (Graphics2D) g.create();
-		if (background != null) {
-			g2.setColor(background);
-			g2.fill(r);
-		}
-		g2.translate(r.x, r.y);
-		painter.setScreen(r.getSize());
-		painter.paintDocument(g2, document);
-		g2.dispose();
-	}
+    /** Paints the structure centred in the rectangle at the current scale. */
+    public void paint(Graphics g, Rectangle r) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        if (background != null) {
+            g2.setColor(background);
+            g2.fill(r);
+        }
+        g2.translate(r.x, r.y);
+        painter.setScreen(r.getSize());
+        painter.paintDocument(g2, document);
+        g2.dispose();
+    }
 }

@@ -10,56 +10,56 @@ import java.util.List;
  */
 public class MDocument {
 
-	private final Molecule molecule;
+    private final Molecule molecule;
 
-	private final List<CheckerMark> marks = new ArrayList<>();
+    private final List<CheckerMark> marks = new ArrayList<>();
 
-	public MDocument(Molecule molecule) {
-		this.molecule = molecule;
-	}
+    public MDocument(Molecule molecule) {
+        this.molecule = molecule;
+    }
 
-	public Molecule getPrimaryMolecule() {
-		return molecule;
-	}
+    public Molecule getPrimaryMolecule() {
+        return molecule;
+    }
 
-	public Molecule getMainMoleculeGraph() {
-		return molecule;
-	}
+    public Molecule getMainMoleculeGraph() {
+        return molecule;
+    }
 
-	public Molecule cloneMainMolecule() {
-		return molecule.clone();
-	}
+    public Molecule cloneMainMolecule() {
+        return molecule.clone();
+    }
 
-	public void addCheckerMark(CheckerMark mark) {
-		marks.add(mark);
-	}
+    public void addCheckerMark(CheckerMark mark) {
+        marks.add(mark);
+    }
 
-	public void clearCheckerMarks() {
-		marks.clear();
-	}
+    public void clearCheckerMarks() {
+        marks.clear();
+    }
 
-	public List<CheckerMark> getCheckerMarks() {
-		return marks;
-	}
+    public List<CheckerMark> getCheckerMarks() {
+        return marks;
+    }
 
-	/** Atoms to highlight in one colour. */
-	public static class CheckerMark {
+    /** Atoms to highlight in one colour. */
+    public static class CheckerMark {
 
-		private final MolAtom[] atoms;
+        private final MolAtom[] atoms;
 
-		private final Color color;
+        private final Color color;
 
-		public CheckerMark(MolAtom[] atoms, MolBond[] bonds, Color color) {
-			this.atoms = atoms;
-			this.color = color;
-		}
+        public CheckerMark(MolAtom[] atoms, MolBond[] bonds, Color color) {
+            this.atoms = atoms;
+            this.color = color;
+        }
 
-		public MolAtom[] getAtoms() {
-			return atoms;
-		}
+        public MolAtom[] getAtoms() {
+            return atoms;
+        }
 
-		public Color getColor() {
-			return color;
-		}
-	}
+        public Color getColor() {
+            return color;
+        }
+    }
 }

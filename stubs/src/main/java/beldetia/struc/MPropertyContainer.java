@@ -9,29 +9,29 @@ import java.util.Map;
  */
 public class MPropertyContainer {
 
-	final Map<String, String> map;
+    final Map<String, String> map;
 
-	public MPropertyContainer() {
-		this(new LinkedHashMap<>());
-	}
+    public MPropertyContainer() {
+        this(new LinkedHashMap<>());
+    }
 
-	MPropertyContainer(Map<String, String> map) {
-		this.map = map;
-	}
+    MPropertyContainer(Map<String, String> map) {
+        this.map = map;
+    }
 
-	public String[] getKeys() {
-		return map.keySet().toArray(new String[0]);
-	}
+    public String[] getKeys() {
+        return map.keySet().toArray(new String[0]);
+    }
 
-	public String get(String key) {
-		return map.get(key);
-	}
+    public String get(String key) {
+        return map.get(key);
+    }
 
-	public void set(String key, String value) {
-		if (value == null) {
-			map.remove(key);
-		} else {
-			map.put(key, value);
-		}
-	}
+    public void set(String key, String value) {
+        if (value == null) {
+            map.remove(key);
+        } else {
+            map.put(key, value);
+        }
+    }
 }

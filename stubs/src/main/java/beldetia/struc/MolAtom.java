@@ -16,48 +16,48 @@ import org.openscience.cdk.smarts.Smarts;
  */
 public class MolAtom {
 
-	private static final String PREFIX = "beldetia.MolAtom:";
+    private static final String PREFIX = "beldetia.MolAtom:";
 
-	private final IAtom atom;
+    private final IAtom atom;
 
-	MolAtom(IAtom atom) {
-		this.atom = atom;
-	}
+    MolAtom(IAtom atom) {
+        this.atom = atom;
+    }
 
-	public IAtom getCdkAtom() {
-		return atom;
-	}
+    public IAtom getCdkAtom() {
+        return atom;
+    }
 
-	public void putProperty(String key, Object value) {
-		atom.setProperty(PREFIX + key, value);
-	}
+    public void putProperty(String key, Object value) {
+        atom.setProperty(PREFIX + key, value);
+    }
 
-	public Object getProperty(String key) {
-		return atom.getProperty(PREFIX + key);
-	}
+    public Object getProperty(String key) {
+        return atom.getProperty(PREFIX + key);
+    }
 
-	public void removeProperty(String key) {
-		atom.removeProperty(PREFIX + key);
-	}
+    public void removeProperty(String key) {
+        atom.removeProperty(PREFIX + key);
+    }
 
-	public Set<String> propertyKeySet() {
-		Set<String> keys = new LinkedHashSet<>();
-		for (Object k : atom.getProperties().keySet()) {
-			if (k instanceof String && ((String) k).startsWith(PREFIX)) {
-				keys.add(((String) k).substring(PREFIX.length()));
-			}
-		}
-		return keys;
-	}
+    public Set<String> propertyKeySet() {
+        Set<String> keys = new LinkedHashSet<>();
+        for (Object k : atom.getProperties().keySet()) {
+            if (k instanceof String && ((String) k).startsWith(PREFIX)) {
+                keys.add(((String) k).substring(PREFIX.length()));
+            }
+        }
+        return keys;
+    }
 
-	/** The element symbol, or the SMARTS primitive of a query atom. */
-	public String getSymbol() {
-		IAtom a = AtomRef.deref(atom);
-		return a instanceof QueryAtom ? Smarts.generateAtom(((QueryAtom) a).getExpression()) : atom.getSymbol();
-	}
+    /** The element symbol, or the SMARTS primitive of a query atom. */
+    public String getSymbol() {
+        IAtom a = AtomRef.deref(atom);
+        return a instanceof QueryAtom ? Smarts.generateAtom(((QueryAtom) a).getExpression()) : atom.getSymbol();
+    }
 
-	public DPoint3 getLocation() {
-		Point2d p = atom.getPoint2d();
-		return p == null ? new DPoint3() : new DPoint3(p.x, p.y, 0);
-	}
+    public DPoint3 getLocation() {
+        Point2d p = atom.getPoint2d();
+        return p == null ? new DPoint3() : new DPoint3(p.x, p.y, 0);
+    }
 }

@@ -9,11 +9,11 @@ import java.net.URL;
 
 public class SplashScreenUtils {
 
-	public enum Product {
-		Reactor
-	}
+    public enum Product {
+        Reactor
+    }
 
-	public static void showSplashScreen(Product product, URL image) {
-		MarvinSplashScreen.splash(image);
-	}
+    public static void showSplashScreen(Product product, URL image) {
+        MarvinSplashScreen.splash(image);
+    }
 }

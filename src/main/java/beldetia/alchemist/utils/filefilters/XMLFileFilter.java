@@ -9,13 +9,13 @@ import javax.swing.filechooser.FileFilter;
  */
 public class XMLFileFilter extends FileFilter {
 
-	@Override
-	public boolean accept(File f) {
-		return f.isDirectory() || f.getName().toLowerCase().endsWith(".xml");
-	}
+    @Override
+    public boolean accept(File f) {
+        return f.isDirectory() || f.getName().toLowerCase().endsWith(".xml");
+    }
 
-	@Override
-	public String getDescription() {
-		return "XML files (*.xml)";
-	}
+    @Override
+    public String getDescription() {
+        return "XML files (*.xml)";
+    }
 }

@@ -10,17 +10,17 @@ import javax.swing.AbstractAction;
  * "AlchemistApplication_mainToolBarVisible".
  */
 public abstract class AlchemistToggleAction extends AbstractAction {
-	private static final long serialVersionUID = 4712297059839466245L;
+    private static final long serialVersionUID = 4712297059839466245L;
 
-	private final String propertyName;
+    private final String propertyName;
 
-	protected AlchemistToggleAction(String propertyName) {
-		this.propertyName = propertyName;
-	}
+    protected AlchemistToggleAction(String propertyName) {
+        this.propertyName = propertyName;
+    }
 
-	/** Makes the selected state follow the application property; called after the application is set. */
-	public void initializeListener() {
-		AlchemistApplication app = (AlchemistApplication) getValue("AlchemistApplication_AppInstance");
-		app.addPropertyChangeListener(propertyName, evt -> putValue(SELECTED_KEY, evt.getNewValue()));
-	}
+    /** Makes the selected state follow the application property; called after the application is set. */
+    public void initializeListener() {
+        AlchemistApplication app = (AlchemistApplication) getValue("AlchemistApplication_AppInstance");
+        app.addPropertyChangeListener(propertyName, evt -> putValue(SELECTED_KEY, evt.getNewValue()));
+    }
 }

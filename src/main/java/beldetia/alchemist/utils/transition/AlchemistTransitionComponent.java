@@ -6,12 +6,12 @@ package beldetia.alchemist.utils.transition;
  */
 public interface AlchemistTransitionComponent {
 
-	/** Returns to the idle look. */
-	void startTransition();
+    /** Returns to the idle look. */
+    void startTransition();
 
-	/** Reveals the hidden part. */
-	void startTransitionReversed();
+    /** Reveals the hidden part. */
+    void startTransitionReversed();
 
-	/** @return whether mouse over triggers the transitions */
-	boolean isEffectEnabled();
+    /** @return whether mouse over triggers the transitions */
+    boolean isEffectEnabled();
 }

@@ -13,30 +13,30 @@ import javax.swing.SwingUtilities;
  */
 public class AlchemistTransitionUtils {
 
-	/**
-	 * Reveals the target while the mouse is over the hover area (or any of its children) and returns it
-	 * to the idle look when the mouse leaves; nothing happens while the target's effect is disabled.
-	 */
-	public static void transitionOnMouseOver(final AlchemistTransitionComponent target, final JComponent hoverArea) {
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
-			private boolean over = false;
+    /**
+     * Reveals the target while the mouse is over the hover area (or any of its children) and returns it
+     * to the idle look when the mouse leaves; nothing happens while the target's effect is disabled.
+     */
+    public static void transitionOnMouseOver(final AlchemistTransitionComponent target, final JComponent hoverArea) {
+        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            private boolean over = false;
 
-			@Override
-			public void eventDispatched(AWTEvent event) {
-				MouseEvent e = (MouseEvent) event;
-				boolean inside = hoverArea.isShowing() && e.getComponent().isShowing()
-						&& hoverArea.contains(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), hoverArea));
-				if (inside != over) {
-					over = inside;
-					if (target.isEffectEnabled()) {
-						if (inside) {
-							target.startTransitionReversed();
-						} else {
-							target.startTransition();
-						}
-					}
-				}
-			}
-		}, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
-	}
+            @Override
+            public void eventDispatched(AWTEvent event) {
+                MouseEvent e = (MouseEvent) event;
+                boolean inside = hoverArea.isShowing() && e.getComponent().isShowing()
+                        && hoverArea.contains(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), hoverArea));
+                if (inside != over) {
+                    over = inside;
+                    if (target.isEffectEnabled()) {
+                        if (inside) {
+                            target.startTransitionReversed();
+                        } else {
+                            target.startTransition();
+                        }
+                    }
+                }
+            }
+        }, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+    }
 }

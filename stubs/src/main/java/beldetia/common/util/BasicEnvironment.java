@@ -5,11 +5,11 @@ package beldetia.common.util;
 
 public class BasicEnvironment {
 
-	public static boolean isApplet() {
-		return false;
-	}
+    public static boolean isApplet() {
+        return false;
+    }
 
-	public static boolean isWebstart() {
-		return false;
-	}
+    public static boolean isWebstart() {
+        return false;
+    }
 }

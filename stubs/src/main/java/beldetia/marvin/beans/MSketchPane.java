@@ -28,134 +28,134 @@ import javax.swing.event.DocumentListener;
 
 public class MSketchPane extends JPanel {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final JTextField textField = new JTextField();
+    private final JTextField textField = new JTextField();
 
-	private final JComponent preview = new JComponent() {
-		private static final long serialVersionUID = 1L;
+    private final JComponent preview = new JComponent() {
+        private static final long serialVersionUID = 1L;
 
-		@Override
-		protected void paintComponent(Graphics g) {
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, getWidth(), getHeight());
-			if (shown == null) {
-				g.setColor(Color.RED);
-				g.drawString("The text is not a valid SMILES.", 10, 20);
-			} else if (!shown.isEmpty()) {
-				MolPrinter printer = new MolPrinter(shown);
-				printer.setScale(printer.maxScale(getSize()));
-				printer.paint(g, new Rectangle(getSize()));
-			}
-		}
-	};
+        @Override
+        protected void paintComponent(Graphics g) {
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            if (shown == null) {
+                g.setColor(Color.RED);
+                g.drawString("The text is not a valid SMILES.", 10, 20);
+            } else if (!shown.isEmpty()) {
+                MolPrinter printer = new MolPrinter(shown);
+                printer.setScale(printer.maxScale(getSize()));
+                printer.paint(g, new Rectangle(getSize()));
+            }
+        }
+    };
 
-	/** The structure last given to setMol */
-	private Molecule mol = null;
+    /** The structure last given to setMol */
+    private Molecule mol = null;
 
-	/** The text shown for {@link #mol} */
-	private String molText = null;
+    /** The text shown for {@link #mol} */
+    private String molText = null;
 
-	/** The structure drawn: read from the text, null if the text can not be read */
-	private Molecule shown = null;
+    /** The structure drawn: read from the text, null if the text can not be read */
+    private Molecule shown = null;
 
-	private String params = null;
+    private String params = null;
 
-	private boolean autoScale = true;
+    private boolean autoScale = true;
 
-	private boolean valenceErrorVisible = true;
+    private boolean valenceErrorVisible = true;
 
-	public MSketchPane() {
-		super(new BorderLayout());
-		JPanel textPanel = new JPanel(new BorderLayout(5, 0));
-		textPanel.add(new JLabel("SMILES:"), BorderLayout.WEST);
-		textPanel.add(textField, BorderLayout.CENTER);
-		add(preview, BorderLayout.CENTER);
-		add(textPanel, BorderLayout.SOUTH);
-		textField.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) {
-				textChanged();
-			}
+    public MSketchPane() {
+        super(new BorderLayout());
+        JPanel textPanel = new JPanel(new BorderLayout(5, 0));
+        textPanel.add(new JLabel("SMILES:"), BorderLayout.WEST);
+        textPanel.add(textField, BorderLayout.CENTER);
+        add(preview, BorderLayout.CENTER);
+        add(textPanel, BorderLayout.SOUTH);
+        textField.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                textChanged();
+            }
 
-			public void removeUpdate(DocumentEvent e) {
-				textChanged();
-			}
+            public void removeUpdate(DocumentEvent e) {
+                textChanged();
+            }
 
-			public void changedUpdate(DocumentEvent e) {
-				textChanged();
-			}
-		});
-		textChanged();
-	}
+            public void changedUpdate(DocumentEvent e) {
+                textChanged();
+            }
+        });
+        textChanged();
+    }
 
-	/** The stand-in keeps no sketcher settings. */
-	public MSketchPane(UserSettings settings) {
-		this();
-	}
+    /** The stand-in keeps no sketcher settings. */
+    public MSketchPane(UserSettings settings) {
+        this();
+    }
 
-	private void textChanged() {
-		shown = textField.getText().equals(molText) ? mol : read(textField.getText());
-		preview.repaint();
-	}
+    private void textChanged() {
+        shown = textField.getText().equals(molText) ? mol : read(textField.getText());
+        preview.repaint();
+    }
 
-	/** Reads a structure from SMILES text; empty text is an empty molecule, unreadable text null. */
-	private static Molecule read(String text) {
-		if (text.trim().isEmpty()) {
-			return new Molecule();
-		}
-		try {
-			Molecule m = MolImporter.importMol(text.trim());
-			m.clean(2, null);
-			return m;
-		} catch (IOException ex) {
-			return null;
-		}
-	}
+    /** Reads a structure from SMILES text; empty text is an empty molecule, unreadable text null. */
+    private static Molecule read(String text) {
+        if (text.trim().isEmpty()) {
+            return new Molecule();
+        }
+        try {
+            Molecule m = MolImporter.importMol(text.trim());
+            m.clean(2, null);
+            return m;
+        } catch (IOException ex) {
+            return null;
+        }
+    }
 
-	/**
-	 * @return the structure being edited, with the properties of the structure given to setMol;
-	 * <code>null</code> if the text can not be read
-	 */
-	public Molecule getMol() {
-		if (textField.getText().equals(molText)) {
-			return mol;
-		}
-		Molecule m = read(textField.getText());
-		for (int i = 0; m != null && mol != null && i < mol.getPropertyCount(); i++) {
-			m.setProperty(mol.getPropertyKey(i), mol.getProperty(mol.getPropertyKey(i)));
-		}
-		return m;
-	}
+    /**
+     * @return the structure being edited, with the properties of the structure given to setMol;
+     * <code>null</code> if the text can not be read
+     */
+    public Molecule getMol() {
+        if (textField.getText().equals(molText)) {
+            return mol;
+        }
+        Molecule m = read(textField.getText());
+        for (int i = 0; m != null && mol != null && i < mol.getPropertyCount(); i++) {
+            m.setProperty(mol.getPropertyKey(i), mol.getProperty(mol.getPropertyKey(i)));
+        }
+        return m;
+    }
 
-	public void setMol(Molecule m) {
-		mol = m;
-		try {
-			molText = m == null ? "" : MolExporter.exportToFormat(m, "smiles");
-		} catch (IOException ex) {
-			molText = "";
-		}
-		textField.setText(molText);
-	}
+    public void setMol(Molecule m) {
+        mol = m;
+        try {
+            molText = m == null ? "" : MolExporter.exportToFormat(m, "smiles");
+        } catch (IOException ex) {
+            molText = "";
+        }
+        textField.setText(molText);
+    }
 
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		textField.setEnabled(enabled);
-	}
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        textField.setEnabled(enabled);
+    }
 
-	public MDocument getDocument() {
-		return new MDocument(getMol());
-	}
+    public MDocument getDocument() {
+        return new MDocument(getMol());
+    }
 
-	public void setParams(String params) {
-		this.params = params;
-	}
+    public void setParams(String params) {
+        this.params = params;
+    }
 
-	public void setAutoScale(boolean autoScale) {
-		this.autoScale = autoScale;
-	}
+    public void setAutoScale(boolean autoScale) {
+        this.autoScale = autoScale;
+    }
 
-	public void setValenceErrorVisible(boolean valenceErrorVisible) {
-		this.valenceErrorVisible = valenceErrorVisible;
-	}
+    public void setValenceErrorVisible(boolean valenceErrorVisible) {
+        this.valenceErrorVisible = valenceErrorVisible;
+    }
 }

@@ -16,27 +16,27 @@ import java.util.Properties;
 
 public class UserSettings {
 
-	private final Properties properties = new Properties();
-	private final File file;
+    private final Properties properties = new Properties();
+    private final File file;
 
-	public UserSettings(String fileName) {
-		file = DotfileUtil.getDotFile("/" + fileName);
-		if (file.isFile()) {
-			try (InputStream in = new FileInputStream(file)) {
-				properties.load(in);
-			} catch (IOException ex) {
-				// unreadable settings: start with empty ones
-			}
-		}
-	}
+    public UserSettings(String fileName) {
+        file = DotfileUtil.getDotFile("/" + fileName);
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            } catch (IOException ex) {
+                // unreadable settings: start with empty ones
+            }
+        }
+    }
 
-	public void setCheckerConfigFileName(String name) {
-		properties.setProperty("checkerConfigFileName", name);
-	}
+    public void setCheckerConfigFileName(String name) {
+        properties.setProperty("checkerConfigFileName", name);
+    }
 
-	public void save(String comment) throws IOException {
-		try (OutputStream out = new FileOutputStream(file)) {
-			properties.store(out, comment);
-		}
-	}
+    public void save(String comment) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            properties.store(out, comment);
+        }
+    }
 }

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
  */
 public class SeekableInputStream extends FileInputStream {
 
-	public SeekableInputStream(File file) throws FileNotFoundException {
-		super(file);
-	}
+    public SeekableInputStream(File file) throws FileNotFoundException {
+        super(file);
+    }
 }

@@ -5,11 +5,11 @@ package beldetia.marvin.util;
 
 public class Environment {
 
-	/** The stand-in has no skins; the look and feel is left to the application. */
-	public static void setSkinEnabled(boolean enabled) {
-	}
+    /** The stand-in has no skins; the look and feel is left to the application. */
+    public static void setSkinEnabled(boolean enabled) {
+    }
 
-	public static boolean isAdmin() {
-		return false;
-	}
+    public static boolean isAdmin() {
+        return false;
+    }
 }

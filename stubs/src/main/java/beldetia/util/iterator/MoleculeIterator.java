@@ -9,16 +9,16 @@ import beldetia.struc.Molecule;
  */
 public interface MoleculeIterator extends Iterator<Molecule> {
 
-	@Override
-	Molecule next();
+    @Override
+    Molecule next();
 
-	@Override
-	boolean hasNext();
+    @Override
+    boolean hasNext();
 
-	/** @deprecated errors are thrown by next() */
-	@Deprecated
-	Throwable getThrowable();
+    /** @deprecated errors are thrown by next() */
+    @Deprecated
+    Throwable getThrowable();
 
-	/** Progress from 0 to 1. */
-	double estimateProgress();
+    /** Progress from 0 to 1. */
+    double estimateProgress();
 }

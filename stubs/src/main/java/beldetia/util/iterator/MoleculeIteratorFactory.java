@@ -9,31 +9,31 @@ import beldetia.struc.Molecule;
  */
 public class MoleculeIteratorFactory {
 
-	public static MoleculeIterator createMoleculeIterator(List<Molecule> list) {
-		return new MoleculeIterator() {
+    public static MoleculeIterator createMoleculeIterator(List<Molecule> list) {
+        return new MoleculeIterator() {
 
-			private int index;
+            private int index;
 
-			@Override
-			public Molecule next() {
-				return list.get(index++);
-			}
+            @Override
+            public Molecule next() {
+                return list.get(index++);
+            }
 
-			@Override
-			public boolean hasNext() {
-				return index < list.size();
-			}
+            @Override
+            public boolean hasNext() {
+                return index < list.size();
+            }
 
-			@Deprecated
-			@Override
-			public Throwable getThrowable() {
-				return null;
-			}
+            @Deprecated
+            @Override
+            public Throwable getThrowable() {
+                return null;
+            }
 
-			@Override
-			public double estimateProgress() {
-				return list.isEmpty() ? 1 : (double) index / list.size();
-			}
-		};
-	}
+            @Override
+            public double estimateProgress() {
+                return list.isEmpty() ? 1 : (double) index / list.size();
+            }
+        };
+    }
 }

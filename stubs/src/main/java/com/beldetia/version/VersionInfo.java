@@ -10,23 +10,23 @@ import java.util.Properties;
 
 public class VersionInfo {
 
-	private static final Properties PROPERTIES = new Properties();
+    private static final Properties PROPERTIES = new Properties();
 
-	static {
-		try (InputStream in = VersionInfo.class.getResourceAsStream("/com/beldetia/version/version.properties")) {
-			if (in != null) {
-				PROPERTIES.load(in);
-			}
-		} catch (IOException ex) {
-			// no version information
-		}
-	}
+    static {
+        try (InputStream in = VersionInfo.class.getResourceAsStream("/com/beldetia/version/version.properties")) {
+            if (in != null) {
+                PROPERTIES.load(in);
+            }
+        } catch (IOException ex) {
+            // no version information
+        }
+    }
 
-	public static String getVersion() {
-		return PROPERTIES.getProperty("version", "unknown");
-	}
+    public static String getVersion() {
+        return PROPERTIES.getProperty("version", "unknown");
+    }
 
-	public static String getBuildDate() {
-		return PROPERTIES.getProperty("build.date", "unknown");
-	}
+    public static String getBuildDate() {
+        return PROPERTIES.getProperty("build.date", "unknown");
+    }
 }

@@ -12,20 +12,20 @@ import javax.swing.JWindow;
 
 public class MarvinSplashScreen {
 
-	private static JWindow window;
+    private static JWindow window;
 
-	public static synchronized void splash(URL image) {
-		window = new JWindow();
-		window.getContentPane().add(new JLabel(new ImageIcon(image)));
-		window.pack();
-		window.setLocationRelativeTo(null);
-		window.setVisible(true);
-	}
+    public static synchronized void splash(URL image) {
+        window = new JWindow();
+        window.getContentPane().add(new JLabel(new ImageIcon(image)));
+        window.pack();
+        window.setLocationRelativeTo(null);
+        window.setVisible(true);
+    }
 
-	public static synchronized void disposeSplash() {
-		if (window != null) {
-			window.dispose();
-			window = null;
-		}
-	}
+    public static synchronized void disposeSplash() {
+        if (window != null) {
+            window.dispose();
+            window = null;
+        }
+    }
 }

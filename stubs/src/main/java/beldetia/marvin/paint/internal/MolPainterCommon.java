@@ -6,13 +6,13 @@ package beldetia.marvin.paint.internal;
 
 public class MolPainterCommon {
 
-	private int dispopts;
+    private int dispopts;
 
-	public void setDispopts(int dispopts) {
-		this.dispopts = dispopts;
-	}
+    public void setDispopts(int dispopts) {
+        this.dispopts = dispopts;
+    }
 
-	public int getDispopts() {
-		return dispopts;
-	}
+    public int getDispopts() {
+        return dispopts;
+    }
 }

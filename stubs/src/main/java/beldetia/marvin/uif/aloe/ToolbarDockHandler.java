@@ -20,27 +20,27 @@ import javax.swing.JRootPane;
 
 public class ToolbarDockHandler {
 
-	public ToolbarDockHandler(JRootPane root, Container dockPane, GUIModule module, boolean floatable) {
-		final GUIRegistry registry = module.getGUIRegistry();
-		List<String> ids = Arrays.asList(module.getToolBarIDs());
-		ids.sort(Comparator.comparingInt((String id) -> registry.getToolBar(id).getRow())
-				.thenComparingInt(id -> registry.getToolBar(id).getIndex()));
-		dockPane.setLayout(new BoxLayout(dockPane, BoxLayout.Y_AXIS));
-		JPanel line = null;
-		int row = 0;
-		for (String id : ids) {
-			if (line == null || registry.getToolBar(id).getRow() != row) {
-				row = registry.getToolBar(id).getRow();
-				line = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-				line.setAlignmentX(0f);
-				dockPane.add(line);
-			}
-			module.getToolBar(id).setFloatable(floatable);
-			line.add(module.getToolBar(id));
-		}
-	}
+    public ToolbarDockHandler(JRootPane root, Container dockPane, GUIModule module, boolean floatable) {
+        final GUIRegistry registry = module.getGUIRegistry();
+        List<String> ids = Arrays.asList(module.getToolBarIDs());
+        ids.sort(Comparator.comparingInt((String id) -> registry.getToolBar(id).getRow())
+                .thenComparingInt(id -> registry.getToolBar(id).getIndex()));
+        dockPane.setLayout(new BoxLayout(dockPane, BoxLayout.Y_AXIS));
+        JPanel line = null;
+        int row = 0;
+        for (String id : ids) {
+            if (line == null || registry.getToolBar(id).getRow() != row) {
+                row = registry.getToolBar(id).getRow();
+                line = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+                line.setAlignmentX(0f);
+                dockPane.add(line);
+            }
+            module.getToolBar(id).setFloatable(floatable);
+            line.add(module.getToolBar(id));
+        }
+    }
 
-	/** The panel the toolbars belong to; the stand-in keeps them in the dock pane, so nothing changes. */
-	public void setRootPane(JComponent rootPane) {
-	}
+    /** The panel the toolbars belong to; the stand-in keeps them in the dock pane, so nothing changes. */
+    public void setRootPane(JComponent rootPane) {
+    }
 }

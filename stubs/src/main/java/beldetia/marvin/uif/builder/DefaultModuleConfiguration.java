@@ -18,17 +18,17 @@ import org.xml.sax.SAXException;
 
 public class DefaultModuleConfiguration {
 
-	private final Element root;
+    private final Element root;
 
-	public DefaultModuleConfiguration(InputStream menuXml) throws ConfigurationException {
-		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(menuXml).getDocumentElement();
-		} catch (ParserConfigurationException | SAXException | IOException ex) {
-			throw new ConfigurationException("Cannot read the menu configuration", ex);
-		}
-	}
+    public DefaultModuleConfiguration(InputStream menuXml) throws ConfigurationException {
+        try {
+            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(menuXml).getDocumentElement();
+        } catch (ParserConfigurationException | SAXException | IOException ex) {
+            throw new ConfigurationException("Cannot read the menu configuration", ex);
+        }
+    }
 
-	public Element getRoot() {
-		return root;
-	}
+    public Element getRoot() {
+        return root;
+    }
 }

@@ -6,5 +6,5 @@ package beldetia.marvin.uif.module;
 
 public interface Configurer {
 
-	void configure(Object action);
+    void configure(Object action);
 }

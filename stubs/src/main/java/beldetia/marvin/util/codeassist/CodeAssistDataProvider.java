@@ -5,7 +5,7 @@ package beldetia.marvin.util.codeassist;
 
 public interface CodeAssistDataProvider {
 
-	enum Context {
-		REACTION
-	}
+    enum Context {
+        REACTION
+    }
 }

@@ -9,15 +9,15 @@ import javax.swing.JTextPane;
 
 public class CodeAssistFactory {
 
-	public static JTextPane createChemicalTermsTextPane() {
-		return new JTextPane();
-	}
+    public static JTextPane createChemicalTermsTextPane() {
+        return new JTextPane();
+    }
 
-	public static JTextPane createChemicalTermsTextPane(boolean codeAssist, CodeAssistDataProvider.Context context) {
-		return new JTextPane();
-	}
+    public static JTextPane createChemicalTermsTextPane(boolean codeAssist, CodeAssistDataProvider.Context context) {
+        return new JTextPane();
+    }
 
-	public static JLabel getValidationResultLabelForReactionContext(JTextPane pane) {
-		return new JLabel("Expressions are not checked");
-	}
+    public static JLabel getValidationResultLabelForReactionContext(JTextPane pane) {
+        return new JLabel("Expressions are not checked");
+    }
 }

@@ -15,26 +15,26 @@ import javax.swing.ImageIcon;
 
 public class BundleBasedConfigurer implements Configurer {
 
-	private final ResourceBundle bundle;
+    private final ResourceBundle bundle;
 
-	public BundleBasedConfigurer(ResourceBundle bundle) {
-		this.bundle = bundle;
-	}
+    public BundleBasedConfigurer(ResourceBundle bundle) {
+        this.bundle = bundle;
+    }
 
-	public void configure(Object object) {
-		Action action = (Action) object;
-		String id = (String) action.getValue(GUIModule.ACTION_ID_KEY);
-		if (bundle.containsKey(id + ".name")) {
-			action.putValue(Action.NAME, bundle.getString(id + ".name"));
-		}
-		if (bundle.containsKey(id + ".tooltip")) {
-			action.putValue(Action.SHORT_DESCRIPTION, bundle.getString(id + ".tooltip"));
-		}
-		if (bundle.containsKey(id + ".icon")) {
-			URL image = BundleBasedConfigurer.class.getResource("/" + bundle.getString(id + ".icon").replaceFirst("^/", ""));
-			if (image != null) {
-				action.putValue(Action.SMALL_ICON, new ImageIcon(image));
-			}
-		}
-	}
+    public void configure(Object object) {
+        Action action = (Action) object;
+        String id = (String) action.getValue(GUIModule.ACTION_ID_KEY);
+        if (bundle.containsKey(id + ".name")) {
+            action.putValue(Action.NAME, bundle.getString(id + ".name"));
+        }
+        if (bundle.containsKey(id + ".tooltip")) {
+            action.putValue(Action.SHORT_DESCRIPTION, bundle.getString(id + ".tooltip"));
+        }
+        if (bundle.containsKey(id + ".icon")) {
+            URL image = BundleBasedConfigurer.class.getResource("/" + bundle.getString(id + ".icon").replaceFirst("^/", ""));
+            if (image != null) {
+                action.putValue(Action.SMALL_ICON, new ImageIcon(image));
+            }
+        }
+    }
 }
