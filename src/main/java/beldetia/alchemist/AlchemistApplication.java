@@ -402,8 +402,13 @@ public class AlchemistApplication {
     protected void exitProgramActionHandler() {
         if (confirmDiscard() && frameClosing()) {
             frame.dispose();
-            System.exit(0);
+            exit();
         }
+    }
+
+    /** Ends the program once its window is closed. */
+    protected void exit() {
+        System.exit(0);
     }
 
     protected void aboutActionHandler() {
@@ -415,8 +420,10 @@ public class AlchemistApplication {
         setEnabled(true);
     }
 
+    /** Starts a new document (New or Open): the format chosen in an earlier Save As belongs to the earlier document. */
     private void setDocumentPath(String path) {
         documentPath = path;
+        saveFilter = null;
         documentChanged = false;
         refreshDocumentHeader();
         notifier.firePropertyChange("DocumentPath", null, path);

@@ -3,27 +3,26 @@ package beldetia.alchemist.commonpages;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.alchemist.ModalDialogs;
 import beldetia.alchemist.utils.AlchemistFileChooserForMarvin;
 import beldetia.alchemist.utils.AlchemistState;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class FileListHandlerPanelTest {
 
+    /** @return the button with the tool tip or text */
     private static JButton button(Container container, String toolTip) {
         for (Component c : container.getComponents()) {
-            JButton b = c instanceof JButton && toolTip.equals(((JButton) c).getToolTipText()) ? (JButton) c
+            JButton b = c instanceof JButton && (toolTip.equals(((JButton) c).getToolTipText()) || toolTip.equals(((JButton) c).getText())) ? (JButton) c
                     : c instanceof Container ? button((Container) c, toolTip) : null;
             if (b != null) {
                 return b;
@@ -33,7 +32,7 @@ class FileListHandlerPanelTest {
     }
 
     @Test
-    void addRemoveAndReorderFilesThenLeavePage(@TempDir File dir) {
+    void addRemoveAndReorderFilesThenLeavePage(@TempDir File dir) throws Exception {
         File a = new File(dir, "a.sdf"), b = new File(dir, "b.sdf"), c = new File(dir, "c.sdf");
         FileListHandlerPanel panel = new FileListHandlerPanel();
         panel.setOpenDialog(new AlchemistFileChooserForMarvin() {
@@ -55,17 +54,9 @@ class FileListHandlerPanelTest {
         assertArrayEquals(new File[] { c, a, b }, new File[] { panel.getFile(0), panel.getFile(1), panel.getFile(2) });
 
         // answer "Yes" in the removal confirmation
-        Timer confirm = new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog) {
-                    ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
-                }
-            }
-        });
-        confirm.start();
         panel.getFileList().setSelectedIndex(2);
-        button(panel, "Remove selected file").doClick();
-        confirm.stop();
+        ModalDialogs.answer(JOptionPane.class, pane -> button(pane, "Yes").doClick(),
+                () -> button(panel, "Remove selected file").doClick());
 
         AlchemistState state = new AlchemistState();
         panel.leavePage(state);

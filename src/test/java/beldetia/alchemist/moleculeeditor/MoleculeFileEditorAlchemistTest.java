@@ -1,9 +1,11 @@
 package beldetia.alchemist.moleculeeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.alchemist.ModalDialogs;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.swing.modules.MolFileFilter;
@@ -11,8 +13,8 @@ import beldetia.struc.Molecule;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -27,7 +29,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.AfterEach;
@@ -92,17 +93,28 @@ class MoleculeFileEditorAlchemistTest {
         return app[0];
     }
 
-    /** Runs a task that (re)loads the editor and waits until the molecules are in the grid. */
-    private static void load(MoleculeFileEditorAlchemist app, UiTask task) throws Exception {
+    /** @return a latch that opens when the editor has (re)loaded its molecules */
+    private static CountDownLatch loading(MoleculeFileEditorAlchemist app) {
         CountDownLatch loaded = new CountDownLatch(1);
         app.getEditor().addPropertyChangeListener("LoadingStateChanged", e -> {
             if (Boolean.FALSE.equals(e.getNewValue())) {
                 loaded.countDown();
             }
         });
-        ui(task);
+        return loaded;
+    }
+
+    /** Waits until the molecules are in the grid. */
+    private static void await(CountDownLatch loaded) throws Exception {
         assertTrue(loaded.await(20, TimeUnit.SECONDS));
         ui(() -> {});
+    }
+
+    /** Runs a task that (re)loads the editor and waits until the molecules are in the grid. */
+    private static void load(MoleculeFileEditorAlchemist app, UiTask task) throws Exception {
+        CountDownLatch loaded = loading(app);
+        ui(task);
+        await(loaded);
     }
 
     private File sdf(String... smilesAndNames) throws Exception {
@@ -196,31 +208,41 @@ class MoleculeFileEditorAlchemistTest {
         assertEquals(List.of(smiles("CCO"), smiles("CCN")), read(sdf));
 
         // Save As: choose the SMILES format and a file name in the save dialog
-        Timer choose = new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class) : null;
-                if (chooser != null) {
-                    for (FileFilter f : chooser.getChoosableFileFilters()) {
-                        if (f instanceof MolFileFilter && "smiles".equals(((MolFileFilter) f).getFormat())) {
-                            chooser.setFileFilter(f);
-                        }
-                    }
-                    chooser.setSelectedFile(new File(dir, "saved"));
-                    chooser.approveSelection();
+        CountDownLatch saved = loading(app);
+        ModalDialogs.answer(JFileChooser.class, chooser -> {
+            for (FileFilter f : chooser.getChoosableFileFilters()) {
+                if (f instanceof MolFileFilter && "smiles".equals(((MolFileFilter) f).getFormat())) {
+                    chooser.setFileFilter(f);
                 }
             }
-        });
-        choose.start();
-        load(app, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
-        choose.stop();
+            chooser.setSelectedFile(new File(dir, "saved"));
+            chooser.approveSelection();
+        }, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
+        await(saved);
         assertEquals(List.of(smiles("CCO"), smiles("CCN")), read(new File(dir, "saved.smiles")));
         assertEquals(2, app.getEditor().getMoleculeCount());
+
+        // the SMILES format chosen for that document is not kept for the next one
+        File second = sdf("CCO", "ethanol");
+        load(app, () -> app.openDocumentActionHandler(second.getPath()));
+        load(app, () -> app.getGuiModule().getActions().getAction("saveDocument").actionPerformed(null));
+        assertTrue(Files.readString(second.toPath()).contains("$$$$"));
+        assertEquals("ethanol", new MolImporter(second, "").read().getProperty("NAME"));
         app.getApplicationFrame().dispose();
     }
 
     @Test
     void keepsTheGridSizeAfterARestart() throws Exception {
-        MoleculeFileEditorAlchemist app = start();
+        MoleculeFileEditorAlchemist[] started = new MoleculeFileEditorAlchemist[1];
+        ui(() -> {
+            started[0] = new MoleculeFileEditorAlchemist() {
+                @Override
+                protected void exit() {
+                }
+            };
+            started[0].getApplicationFrame().setVisible(true);
+        });
+        MoleculeFileEditorAlchemist app = started[0];
         ui(() -> {
             find(app.getApplicationFrame().getRootPane(), AbstractButton.class, b -> "Grid Size".equals(b.getText())).doClick();
             // pick 4 rows x 2 columns in the size picker
@@ -229,9 +251,9 @@ class MoleculeFileEditorAlchemistTest {
             picker.dispatchEvent(new MouseEvent(picker, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 50, 1, false));
             assertEquals(4, app.getEditor().getRowCount());
             assertEquals(2, app.getEditor().getColCount());
-            // what the window does when it closes
-            app.getApplicationState().save(new File(app.getPropertyFilePath()));
-            app.getApplicationFrame().dispose();
+            // close the window; the test keeps running where the program would end
+            app.getApplicationFrame().dispatchEvent(new WindowEvent(app.getApplicationFrame(), WindowEvent.WINDOW_CLOSING));
+            assertFalse(app.getApplicationFrame().isDisplayable());
         });
 
         MoleculeFileEditorAlchemist restarted = start();

@@ -2,6 +2,8 @@ package beldetia.alchemist.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.alchemist.ModalDialogs;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -9,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.SwingUtilities;
+import javax.swing.JFileChooser;
 import javax.swing.event.SwingPropertyChangeSupport;
 
 import org.junit.jupiter.api.Test;
@@ -36,21 +38,12 @@ class AlchemistFileTextBoxTest {
         notifier.addPropertyChangeListener("InputFile", evt -> fired.add(evt.getNewValue()));
         AlchemistFileTextBox box = new AlchemistFileTextBox(chooser, notifier, "Input:", false, "InputFile");
 
-        // the open dialog is modal: click Browse later on the EDT, then approve the file once the dialog shows
-        SwingUtilities.invokeLater(() -> button(box, "Browse...").doClick());
-        for (int i = 0; i < 100 && !chooser.isShowing(); i++) {
-            Thread.sleep(50);
-        }
-        SwingUtilities.invokeLater(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-        String[] path = { "" };
-        for (int i = 0; i < 100 && path[0].isEmpty(); i++) {
-            Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> path[0] = box.getFilePath());
-        }
-        assertEquals(file.getAbsolutePath(), path[0]);
+        // approve the file in the modal open dialog once it is waiting
+        ModalDialogs.answer(JFileChooser.class, c -> {
+            c.setSelectedFile(file);
+            c.approveSelection();
+        }, () -> button(box, "Browse...").doClick());
+        assertEquals(file.getAbsolutePath(), box.getFilePath());
         assertEquals(List.of(file.getAbsolutePath()), fired);
     }
 }

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the outside toolkit's molecule exporter, writing through CDK. Formats (options after ':' are ignored
+ * except "V3" for mol): smiles, cxsmiles, smarts, cxsmarts (SMARTS of query structures, else SMILES; no CX block),
+ * abbrevgroup (stand-in: the group's SMILES on one line), mol, sdf, rxn (always V2000: CDK has no V3000 RXN writer),
+ * rdf (with $DTYPE/$DATUM fields) and the stand-in mrv XML: an &lt;mrvdoc&gt; holding one &lt;record&gt; per molecule
+ * with its molfile or RXN text in &lt;structure&gt; and each property as &lt;property name="…"&gt;; line breaks are
+ * escaped so every record is one line. Reactions written to mol or sdf become one molfile of all components. Any other
+ * format raises an IOException naming it.
+ */
 package beldetia.formats;
 
 import java.io.ByteArrayOutputStream;
@@ -27,15 +36,6 @@ import org.openscience.cdk.smiles.SmilesGenerator;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
-/**
- * Stand-in for the outside toolkit's molecule exporter, writing through CDK. Formats (options after ':' are ignored
- * except "V3" for mol): smiles, cxsmiles, smarts, cxsmarts (SMARTS of query structures, else SMILES; no CX block),
- * abbrevgroup (stand-in: the group's SMILES on one line), mol, sdf, rxn (always V2000: CDK has no V3000 RXN writer),
- * rdf (with $DTYPE/$DATUM fields) and the stand-in mrv XML: an &lt;mrvdoc&gt; holding one &lt;record&gt; per molecule
- * with its molfile or RXN text in &lt;structure&gt; and each property as &lt;property name="…"&gt;; line breaks are
- * escaped so every record is one line. Reactions written to mol or sdf become one molfile of all components. Any other
- * format raises an IOException naming it.
- */
 public class MolExporter {
 
     public static final int FILTER_DIM0 = 1;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the outside toolkit's molecule importer. Reads the whole input into memory (so records can be sought on
+ * any stream), detects the format from the content and splits it into records: stand-in mrv XML (one record element
+ * each, see MolExporter), RDF ($RDFILE, data fields as $DTYPE/$DATUM, values run until the next $DTYPE), RXN, molfile
+ * / SDF (data items end at an empty line; a line holding one space is an empty value line), and one SMILES / CXSMILES
+ * structure per line ('>' makes it a reaction), SMARTS / CXSMARTS when SMILES parsing fails. Records are parsed by CDK
+ * when read.
+ */
 package beldetia.formats;
 
 import java.io.ByteArrayInputStream;
@@ -36,14 +44,6 @@ import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
-/**
- * Stand-in for the outside toolkit's molecule importer. Reads the whole input into memory (so records can be sought on
- * any stream), detects the format from the content and splits it into records: stand-in mrv XML (one record element
- * each, see MolExporter), RDF ($RDFILE, data fields as $DTYPE/$DATUM, values run until the next $DTYPE), RXN, molfile
- * / SDF (data items end at an empty line; a line holding one space is an empty value line), and one SMILES / CXSMILES
- * structure per line ('>' makes it a reaction), SMARTS / CXSMARTS when SMILES parsing fails. Records are parsed by CDK
- * when read.
- */
 public class MolImporter {
 
     private final File file;

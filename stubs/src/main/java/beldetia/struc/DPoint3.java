@@ -1,8 +1,8 @@
-package beldetia.struc;
-
-/**
+/*
  * Stand-in for the outside toolkit: a mutable 3D point (model or screen coordinates).
  */
+package beldetia.struc;
+
 public class DPoint3 {
 
     public double x, y, z;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the outside toolkit: a document holding one molecule and the checker marks (highlighted atoms) a painter
+ * draws over it.
+ */
 package beldetia.struc;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the outside toolkit: a document holding one molecule and the checker marks (highlighted atoms) a painter
- * draws over it.
- */
 public class MDocument {
 
     private final Molecule molecule;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the outside toolkit: an ordered String property map. A molecule's properties() is a live view of its own
+ * container; set(key, null) removes a key and setting it again appends it at the end.
+ */
 package beldetia.struc;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the outside toolkit: an ordered String property map. A molecule's properties() is a live view of its own
- * container; set(key, null) removes a key and setting it again appends it at the end.
- */
 public class MPropertyContainer {
 
     final Map<String, String> map;

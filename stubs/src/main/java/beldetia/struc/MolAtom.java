@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside toolkit: wraps one CDK atom. Its own String-keyed properties are kept in the CDK atom under a
+ * prefix, so they travel with container clones.
+ */
 package beldetia.struc;
 
 import java.util.LinkedHashSet;
@@ -10,10 +14,6 @@ import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.isomorphism.matchers.QueryAtom;
 import org.openscience.cdk.smarts.Smarts;
 
-/**
- * Stand-in for the outside toolkit: wraps one CDK atom. Its own String-keyed properties are kept in the CDK atom under a
- * prefix, so they travel with container clones.
- */
 public class MolAtom {
 
     private static final String PREFIX = "beldetia.MolAtom:";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the outside toolkit's molecule: a CDK IAtomContainer (2D coordinates in the atoms' point2d) plus an
+ * ordered String property map. Layout is done by CDK's StructureDiagramGenerator; file formats by MolImporter and
+ * MolExporter.
+ */
 package beldetia.struc;
 
 import java.io.IOException;
@@ -18,11 +23,6 @@ import org.openscience.cdk.silent.SilentChemObjectBuilder;
 
 import beldetia.formats.MolExporter;
 
-/**
- * Stand-in for the outside toolkit's molecule: a CDK IAtomContainer (2D coordinates in the atoms' point2d) plus an
- * ordered String property map. Layout is done by CDK's StructureDiagramGenerator; file formats by MolImporter and
- * MolExporter.
- */
 public class Molecule implements Cloneable {
 
     private IAtomContainer container;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the outside toolkit's reaction: reactant and product molecules. The inherited atom container holds all
+ * component atoms together (shared with the components), so painters and atom accessors see the whole scheme.
+ */
 package beldetia.struc;
 
 import java.util.ArrayList;
@@ -7,10 +11,6 @@ import org.openscience.cdk.geometry.GeometryUtil;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 
-/**
- * Stand-in for the outside toolkit's reaction: reactant and product molecules. The inherited atom container holds all
- * component atoms together (shared with the components), so painters and atom accessors see the whole scheme.
- */
 public class RxnMolecule extends Molecule {
 
     private List<Molecule> reactants = new ArrayList<>();

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the outside toolkit's molecule iterator: an Iterator of molecules with a progress estimate.
+ */
 package beldetia.util.iterator;
 
 import java.util.Iterator;
 
 import beldetia.struc.Molecule;
 
-/**
- * Stand-in for the outside toolkit's molecule iterator: an Iterator of molecules with a progress estimate.
- */
 public interface MoleculeIterator extends Iterator<Molecule> {
 
     @Override

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the outside toolkit: creates molecule iterators.
+ */
 package beldetia.util.iterator;
 
 import java.util.List;
 
 import beldetia.struc.Molecule;
 
-/**
- * Stand-in for the outside toolkit: creates molecule iterators.
- */
 public class MoleculeIteratorFactory {
 
     public static MoleculeIterator createMoleculeIterator(List<Molecule> list) {
