@@ -6,6 +6,7 @@ import beldetia.alchemist.utils.AbstractAlchemistMoleculeEditor;
 import beldetia.alchemist.utils.AlchemistFileChooserForJChem;
 import beldetia.alchemist.utils.AlchemistGraphicsUtilities;
 import beldetia.alchemist.utils.AlchemistState;
+import beldetia.alchemist.utils.filefilters.XMLFileFilter;
 import beldetia.marvin.common.swing.modules.MolFileFilter;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
