@@ -27,6 +27,12 @@ public class Element implements Serializable {
 
     private String _tags = "";
 
+    private String _name;
+
+    private String _tooltip;
+
+    private String _helpText;
+
     public Element() {
         super();
         setClassName("beldetia.alchemist.configbuilder.BasicConfigElement");
@@ -68,6 +74,33 @@ public class Element implements Serializable {
      */
     public String getTags() {
         return this._tags;
+    }
+
+    /**
+     * Returns the value of field 'name' (the name shown for the element), or null.
+     *
+     * @return the value of field 'name'.
+     */
+    public String getName() {
+        return this._name;
+    }
+
+    /**
+     * Returns the value of field 'tooltip', or null.
+     *
+     * @return the value of field 'tooltip'.
+     */
+    public String getTooltip() {
+        return this._tooltip;
+    }
+
+    /**
+     * Returns the value of field 'helpText', or null.
+     *
+     * @return the value of field 'helpText'.
+     */
+    public String getHelpText() {
+        return this._helpText;
     }
 
     /**
@@ -129,6 +162,33 @@ public class Element implements Serializable {
      */
     public void setId(final String id) {
         this._id = id;
+    }
+
+    /**
+     * Sets the value of field 'name'.
+     *
+     * @param name the value of field 'name'.
+     */
+    public void setName(final String name) {
+        this._name = name;
+    }
+
+    /**
+     * Sets the value of field 'tooltip'.
+     *
+     * @param tooltip the value of field 'tooltip'.
+     */
+    public void setTooltip(final String tooltip) {
+        this._tooltip = tooltip;
+    }
+
+    /**
+     * Sets the value of field 'helpText'.
+     *
+     * @param helpText the value of field 'helpText'.
+     */
+    public void setHelpText(final String helpText) {
+        this._helpText = helpText;
     }
 
     /**

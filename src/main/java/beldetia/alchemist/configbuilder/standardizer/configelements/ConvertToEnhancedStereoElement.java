@@ -28,7 +28,7 @@ public class ConvertToEnhancedStereoElement extends ConfigElement {
 
     @Override
     public void store(Element parent) {
-        Element e = super.store(parent, "ConvertToEnhancedStereo ");
+        Element e = super.store(parent, "ConvertToEnhancedStereo");
 
         e.addAttribute(PROPERTY_KEY_ABSOLUTE_STEREO, absStereo ? "true": "false");
         e.addAttribute(PROPERTY_KEY_DEFAULT_NON_ABSOLUTE_STEREO_GROUP, defaultNonAbsStereoGroup);
