@@ -1,0 +1,290 @@
+package beldetia.alchemist.configbuilder.standardizer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.alchemist.configbuilder.ConfigBuilderPanel;
+import beldetia.alchemist.configbuilder.ConfigElement;
+import beldetia.alchemist.configbuilder.standardizer.configelements.Clean2DElement;
+import beldetia.alchemist.configbuilder.standardizer.configelements.CreateGroupElement;
+import beldetia.alchemist.configbuilder.standardizer.configelements.ExpandElement;
+import beldetia.alchemist.configbuilder.standardizer.configelements.StripSaltsElement;
+import beldetia.alchemist.utils.AlchemistInnerDialog;
+import beldetia.marvin.beans.MSketchPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class StandardizerConfigBuilderAlchemistTest {
+
+    private static final String CONFIGURATION = "<StandardizerConfiguration><Actions>"
+            + "<Aromatize ID=\"Aromatize\" Type=\"loose\"/>"
+            + "<Clean ID=\"Clean2D\" Dim=\"2\" Type=\"TemplateBased\" Templates=\"C1=CC=CC=C1\\n\"/>"
+            + "<ClearStereo ID=\"ClearStereo\" Type=\"DoubleBond\"/>"
+            + "<Sgroups ID=\"ContractGroups\" Exclude=\"SRU\" Act=\"Contract\"/>"
+            + "<ConvertToEnhancedStereo ID=\"ConvertToEnhancedStereo\" AbsStereo=\"true\" DefaultNonAbsStereoGroup=\"or\"/>"
+            + "<CreateGroup ID=\"CreateGroup\"><GroupDefinition abbr=\"Ph\"><![CDATA[*C1=CC=CC=C1]]></GroupDefinition></CreateGroup>"
+            + "<Expand ID=\"Expand\" Data=\"COEFF\"/>"
+            + "<StripSalts ID=\"StripSalts\" Solvents=\"true\"/>"
+            + "<Neutralize ID=\"Neutralize\" Groups=\"reactant1\"/>"
+            + "</Actions></StandardizerConfiguration>";
+
+    /** The test's files and the home folder of the program's settings */
+    @TempDir
+    File dir;
+
+    private String userHome;
+
+    private StandardizerConfigBuilderAlchemist app;
+
+    private ConfigBuilderPanel panel;
+
+    @BeforeEach
+    void start() throws Exception {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.getPath());
+        ui(() -> {
+            app = new StandardizerConfigBuilderAlchemist();
+            app.getApplicationFrame().setVisible(true);
+            panel = find(app.getApplicationFrame(), ConfigBuilderPanel.class, p -> true);
+        });
+        ui(() -> { });
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        ui(() -> app.getApplicationFrame().dispose());
+        System.setProperty("user.home", userHome);
+    }
+
+    private interface UiTask {
+        void run() throws Exception;
+    }
+
+    private static void ui(UiTask task) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+        for (Component c : container.getComponents()) {
+            T found = type.isInstance(c) && c.isShowing() && test.test(type.cast(c)) ? type.cast(c)
+                    : c instanceof Container ? find((Container) c, type, test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private AbstractButton button(String text) {
+        return find(panel, AbstractButton.class, b -> text.equals(b.getText()) || text.equals(b.getToolTipText())
+                || b.getIcon() instanceof ImageIcon && String.valueOf(((ImageIcon) b.getIcon()).getDescription()).endsWith(text));
+    }
+
+    private JList<?> leftList() {
+        return find(panel, JList.class, l -> true);
+    }
+
+    private JList<?> rightList() {
+        return find(panel, JList.class, l -> l != leftList());
+    }
+
+    private static List<String> names(JList<?> list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            names.add(((ConfigElement) list.getModel().getElementAt(i)).getName());
+        }
+        return names;
+    }
+
+    /** Adds the available actions of the names to the configuration with the Add button. */
+    private void add(String... names) {
+        for (String name : names) {
+            leftList().setSelectedIndex(names(leftList()).indexOf(name));
+            button("Add >").doClick();
+        }
+    }
+
+    /** Runs a task that starts a background load or save and waits until the window is enabled again. */
+    private void waitForContent(UiTask task) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        app.getApplicationFrame().getGlassPane().addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentHidden(ComponentEvent e) {
+                done.countDown();
+            }
+        });
+        ui(task);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    private String written() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        panel.writeConfiguration(new StandardizerConfigurationWriter(out));
+        return out.toString();
+    }
+
+    @Test
+    void listsTheAvailableActionsAndFiltersThemByTag() throws Exception {
+        ui(() -> {
+            assertEquals(18, leftList().getModel().getSize());
+            JComboBox<?> filter = find(panel, JComboBox.class, c -> true);
+            assertTrue(Arrays.asList(panel.getTags()).containsAll(List.of("Aromaticity", "Clean", "Groups", "Stereo")));
+            filter.setSelectedItem("Groups");
+        });
+        ui(() -> assertEquals(List.of("Contract Groups", "Create Group", "Expand Groups"), names(leftList())));
+    }
+
+    @Test
+    void composesAConfigurationByAddingRemovingAndMovingActions() throws Exception {
+        ui(() -> {
+            add("Aromatize", "Clean 3D", "Neutralize");
+            assertEquals(List.of("Aromatize", "Clean 3D", "Neutralize"), names(rightList()));
+            rightList().setSelectedIndex(2);
+            button("up.gif").doClick();
+            assertEquals(List.of("Aromatize", "Neutralize", "Clean 3D"), names(rightList()));
+            rightList().setSelectedIndex(0);
+            button("down.gif").doClick();
+            assertEquals(List.of("Neutralize", "Aromatize", "Clean 3D"), names(rightList()));
+            rightList().setSelectedIndex(2);
+            button("< Remove").doClick();
+            assertEquals(List.of("Neutralize", "Aromatize"), names(rightList()));
+        });
+    }
+
+    @Test
+    void editsTheSettingsOfActionsInTheirEditors() throws Exception {
+        ui(() -> {
+            add("Create Group", "Expand", "Strip Salts", "Clean 2D", "Dearomatize");
+            ConfigElement[] elements = panel.getConfiguration();
+
+            rightList().setSelectedIndex(0);
+            button("Import BeldeTia Default Abbreviation Groups").doClick();
+            List<CreateGroupElement.GroupData> groups = ((CreateGroupElement) elements[0]).getGroupList();
+            assertEquals(12, groups.size());
+            assertTrue(groups.stream().anyMatch(g -> g.getName().equals("Ph") && !g.getStructure().isEmpty()));
+
+            rightList().setSelectedIndex(1);
+            button("Custom").doClick();
+            find(panel, JTextField.class, f -> "COEFF".equals(f.getText())).setText("COEFF2");
+            assertTrue(((ExpandElement) elements[1]).isCustom());
+            assertEquals("COEFF2", ((ExpandElement) elements[1]).getCustomData());
+
+            rightList().setSelectedIndex(2);
+            find(panel, JCheckBox.class, c -> c.getText().startsWith("Remove solvents")).doClick();
+            assertEquals("true", ((StripSaltsElement) elements[2]).getAction().get("Solvents"));
+
+            rightList().setSelectedIndex(3);
+            find(panel, JComboBox.class, c -> "Partial".equals(c.getSelectedItem())).setSelectedItem("TemplateBased");
+            assertFalse(elements[3].isValid());
+            button("Add...").doClick();
+            find(find(panel, MSketchPane.class, p -> true), JTextField.class, f -> true).setText("c1ccc2ccccc2c1");
+            button("OK").doClick();
+            assertEquals(1, ((Clean2DElement) elements[3]).getTemplateMoleculeCount());
+            assertEquals(10, ((Clean2DElement) elements[3]).getTemplateMoleculeList().get(0).getAtomCount());
+            assertTrue(elements[3].isValid());
+
+            rightList().setSelectedIndex(4);
+            assertNotNull(find(panel, JLabel.class, l -> l.getText().contains("No further configuration is needed")));
+        });
+    }
+
+    @Test
+    void savesTheConfigurationAsXmlAndNewClearsIt() throws Exception {
+        File file = new File(dir, "config.xml");
+        ui(() -> add("Aromatize", "Expand"));
+        Timer choose = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class, c -> true) : null;
+                if (chooser != null) {
+                    chooser.setSelectedFile(file);
+                    chooser.approveSelection();
+                }
+            }
+        });
+        choose.start();
+        waitForContent(() -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
+        choose.stop();
+        String saved = Files.readString(file.toPath());
+        assertTrue(saved.contains("<Aromatize ID=\"Aromatize\" Type=\"general\"/>"), saved);
+        assertTrue(saved.contains("<Expand ID=\"Expand\" Data=\"Stoichiometry\"/>"), saved);
+
+        ui(() -> {
+            app.getGuiModule().getActions().getAction("newDocument").actionPerformed(null);
+            assertEquals(0, panel.getConfiguration().length);
+        });
+    }
+
+    @Test
+    void opensASavedConfigurationWithTheSameSettings() throws Exception {
+        File file = new File(dir, "config.xml");
+        Files.writeString(file.toPath(), CONFIGURATION);
+        waitForContent(() -> app.openDocumentActionHandler(file.getPath()));
+        ui(() -> assertEquals(List.of("Aromatize", "Clean 2D", "Clear Stereo", "Contract Groups", "Convert to Enhanced Stereo",
+                "Create Group", "Expand", "Strip Salts", "Neutralize"), names(rightList())));
+        String written = written().replaceAll(">\\s+<", "><").trim();
+        assertTrue(written.endsWith(CONFIGURATION), written);
+    }
+
+    @Test
+    void showsTheLicenseManagerAndTheAboutDialog() throws Exception {
+        ui(() -> {
+            app.getGuiModule().getActions().getAction("licenseManager").actionPerformed(null);
+            AlchemistInnerDialog dialog = find((Container) app.getApplicationFrame().getGlassPane(), AlchemistInnerDialog.class, d -> true);
+            assertNotNull(find(dialog, JLabel.class, l -> l.getText().contains("No license")));
+            find(dialog, AbstractButton.class, b -> "Close".equals(b.getText())).doClick();
+            assertFalse(app.getApplicationFrame().getGlassPane().isVisible());
+        });
+        // the About dialog is modal: close it once it is showing
+        List<String> seen = new ArrayList<>();
+        Timer close = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && find(w, JLabel.class, l -> "Standardizer Editor".equals(l.getText())) != null) {
+                    seen.add(((JDialog) w).getTitle());
+                    w.dispose();
+                }
+            }
+        });
+        close.start();
+        ui(() -> app.getGuiModule().getActions().getAction("about").actionPerformed(null));
+        close.stop();
+        assertEquals(1, seen.size());
+    }
+}
