@@ -39,7 +39,9 @@ public final class ModalDialogs {
         AWTEventListener listener = new AWTEventListener() {
             @Override
             public void eventDispatched(AWTEvent event) {
-                T found = event.getID() == WindowEvent.WINDOW_OPENED ? find((Window) event.getSource(), type) : null;
+                Window window = (Window) event.getSource();
+                T found = event.getID() != WindowEvent.WINDOW_OPENED ? null
+                        : type.isInstance(window) ? type.cast(window) : find(window, type);
                 if (found != null) {
                     Toolkit.getDefaultToolkit().removeAWTEventListener(this);
                     SwingUtilities.invokeLater(() -> answer.accept(found));

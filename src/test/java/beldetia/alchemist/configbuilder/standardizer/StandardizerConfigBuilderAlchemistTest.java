@@ -5,18 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.alchemist.ModalDialogs;
 import beldetia.alchemist.configbuilder.ConfigBuilderPanel;
 import beldetia.alchemist.configbuilder.ConfigElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.Clean2DElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.CreateGroupElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.ExpandElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.StripSaltsElement;
-import beldetia.alchemist.utils.AlchemistInnerDialog;
 import beldetia.marvin.beans.MSketchPane;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.ByteArrayOutputStream;
@@ -39,7 +38,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -143,7 +141,8 @@ class StandardizerConfigBuilderAlchemistTest {
     }
 
     /** Runs a task that starts a background load or save and waits until the window is enabled again. */
-    private void waitForContent(UiTask task) throws Exception {
+    /** @return a latch that opens when the window is enabled again (the glass pane hides) */
+    private CountDownLatch contentEnabled() {
         CountDownLatch done = new CountDownLatch(1);
         app.getApplicationFrame().getGlassPane().addComponentListener(new ComponentAdapter() {
             @Override
@@ -151,6 +150,11 @@ class StandardizerConfigBuilderAlchemistTest {
                 done.countDown();
             }
         });
+        return done;
+    }
+
+    private void waitForContent(UiTask task) throws Exception {
+        CountDownLatch done = contentEnabled();
         ui(task);
         assertTrue(done.await(20, TimeUnit.SECONDS));
     }
@@ -230,21 +234,15 @@ class StandardizerConfigBuilderAlchemistTest {
     void savesTheConfigurationAsXmlAndNewClearsIt() throws Exception {
         File file = new File(dir, "config.xml");
         ui(() -> add("Aromatize", "Expand"));
-        Timer choose = new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class, c -> true) : null;
-                if (chooser != null) {
-                    chooser.setSelectedFile(file);
-                    chooser.approveSelection();
-                }
-            }
-        });
-        choose.start();
-        waitForContent(() -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
-        choose.stop();
-        String saved = Files.readString(file.toPath());
-        assertTrue(saved.contains("<Aromatize ID=\"Aromatize\" Type=\"general\"/>"), saved);
-        assertTrue(saved.contains("<Expand ID=\"Expand\" Data=\"Stoichiometry\"/>"), saved);
+        CountDownLatch saved = contentEnabled();
+        ModalDialogs.answer(JFileChooser.class, chooser -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        }, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
+        assertTrue(saved.await(20, TimeUnit.SECONDS));
+        String xml = Files.readString(file.toPath());
+        assertTrue(xml.contains("<Aromatize ID=\"Aromatize\" Type=\"general\"/>"), xml);
+        assertTrue(xml.contains("<Expand ID=\"Expand\" Data=\"Stoichiometry\"/>"), xml);
 
         ui(() -> {
             app.getGuiModule().getActions().getAction("newDocument").actionPerformed(null);
@@ -264,27 +262,15 @@ class StandardizerConfigBuilderAlchemistTest {
     }
 
     @Test
-    void showsTheLicenseManagerAndTheAboutDialog() throws Exception {
-        ui(() -> {
-            app.getGuiModule().getActions().getAction("licenseManager").actionPerformed(null);
-            AlchemistInnerDialog dialog = find((Container) app.getApplicationFrame().getGlassPane(), AlchemistInnerDialog.class, d -> true);
-            assertNotNull(find(dialog, JLabel.class, l -> l.getText().contains("No license")));
-            find(dialog, AbstractButton.class, b -> "Close".equals(b.getText())).doClick();
-            assertFalse(app.getApplicationFrame().getGlassPane().isVisible());
-        });
-        // the About dialog is modal: close it once it is showing
+    void showsTheAboutDialog() throws Exception {
+        // the licence manager is tested in MarvinBasedAlchemistApplicationTest; the About dialog is modal
         List<String> seen = new ArrayList<>();
-        Timer close = new Timer(100, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && find(w, JLabel.class, l -> "Standardizer Editor".equals(l.getText())) != null) {
-                    seen.add(((JDialog) w).getTitle());
-                    w.dispose();
-                }
+        ModalDialogs.answer(JDialog.class, d -> {
+            if (find(d, JLabel.class, l -> "Standardizer Editor".equals(l.getText())) != null) {
+                seen.add(d.getTitle());
             }
-        });
-        close.start();
-        ui(() -> app.getGuiModule().getActions().getAction("about").actionPerformed(null));
-        close.stop();
+            d.dispose();
+        }, () -> app.getGuiModule().getActions().getAction("about").actionPerformed(null));
         assertEquals(1, seen.size());
     }
 }
