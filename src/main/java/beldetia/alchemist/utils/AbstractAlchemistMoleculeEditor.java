@@ -115,7 +115,7 @@ public abstract class AbstractAlchemistMoleculeEditor extends AlchemistMoleculeV
 
     /**
      * Called by the background loader when the records are counted: reads them into the editor,
-     * then sets up the scrollbar and restores the scroll position.
+     * then sets up the scrollbar, restores the scroll position and fires "LoadingStateChanged" on the notifier.
      */
     @Override
     protected void resetScrollBar() {
@@ -130,7 +130,11 @@ public abstract class AbstractAlchemistMoleculeEditor extends AlchemistMoleculeV
         maxMolecules = molecules.size();
         revision++;
         super.resetScrollBar();
-        SwingUtilities.invokeLater(() -> getScrollBar().setValue(scrollPosition));
+        SwingUtilities.invokeLater(() -> {
+            getScrollBar().setValue(scrollPosition);
+            // the page's listeners (e.g. a wizard's buttons) learn that the molecules are in
+            notifier.firePropertyChange(PROPERTY_KEY_LOADING_STATE_CHANGED, true, false);
+        });
     }
 
     /**

@@ -29,8 +29,18 @@ public abstract class AbstractFilterListModel extends AbstractListModel<Object> 
                 shown.add(element);
             }
         }
+        int same = 0;
+        while (same < oldSize && same < shown.size() && filtered.get(same) == shown.get(same)) {
+            same++;
+        }
         filtered = shown;
-        fireContentsChanged(this, 0, Math.max(oldSize, shown.size()));
+        // rows from the first changed one are removed and added again, so a list drops a selection that moved
+        if (same < oldSize) {
+            fireIntervalRemoved(this, same, oldSize - 1);
+        }
+        if (same < shown.size()) {
+            fireIntervalAdded(this, same, shown.size() - 1);
+        }
     }
 
     @Override
@@ -65,8 +75,14 @@ public abstract class AbstractFilterListModel extends AbstractListModel<Object> 
 
     /** Replaces the element at the given unfiltered index. */
     public void setElementAt(Object element, int index) {
-        vector.set(index, element);
-        filter();
+        Object old = vector.set(index, element);
+        int row = filtered.indexOf(old);
+        if (row >= 0 && filter(element)) {
+            filtered.set(row, element);
+            fireContentsChanged(this, row, row);
+        } else {
+            filter();
+        }
     }
 
     public boolean removeElement(Object element) {
