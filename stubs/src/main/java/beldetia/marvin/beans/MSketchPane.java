@@ -107,7 +107,7 @@ public class MSketchPane extends JPanel {
             Molecule m = MolImporter.importMol(text.trim());
             m.clean(2, null);
             return m;
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             return null;
         }
     }
