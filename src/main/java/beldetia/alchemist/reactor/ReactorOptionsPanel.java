@@ -1152,7 +1152,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
         initializeComboForSynthCode(getSchemaSynthesisCodeFieldCombo(),
                 values,
                 (String)state.getProperty(PROPERTY_KEY_SCHEMA_SYNTHESIS_CODE_FIELD),
-                null);
+                (String)state.getProperty("ReactorInputPanel_ReactionFileName"));
     }
 
     private void initializeReactantSynthCodeCombos(final AlchemistState state) {
@@ -1189,8 +1189,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
         }
         for (int i = 0; i < values.length; ++i) {
             if ("NAME".equalsIgnoreCase(values[i]) || "Synthesis Code".equalsIgnoreCase(values[i]) || !Properties.isReserved(values[i])) {
-                final String val = values[i].substring(0,1).toUpperCase() + values[i].substring(1).toLowerCase();
-                combo.addItem(val);
+                combo.addItem(values[i]);
             }
         }
 

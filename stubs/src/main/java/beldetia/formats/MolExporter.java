@@ -5,7 +5,8 @@
  * rdf (with $DTYPE/$DATUM fields) and the stand-in mrv XML: an &lt;mrvdoc&gt; holding one &lt;record&gt; per molecule
  * with its molfile or RXN text in &lt;structure&gt; and each property as &lt;property name="…"&gt;; line breaks are
  * escaped so every record is one line. Reactions written to mol or sdf become one molfile of all components. Any other
- * format raises an IOException naming it.
+ * format raises an IOException naming it. close() may come from another thread while records are written (to stop a
+ * run): it ends the output once, and later writes return false.
  */
 package beldetia.formats;
 
@@ -57,6 +58,8 @@ public class MolExporter {
 
     private boolean clean;
 
+    private boolean closed;
+
     public MolExporter(OutputStream out, String format) throws IOException {
         if (format == null) {
             throw new IOException("No output format given");
@@ -76,7 +79,11 @@ public class MolExporter {
         clean = true;
     }
 
-    public boolean write(Molecule m) throws IOException {
+    /** Writes a record; after close (which another thread may call to stop a run) nothing is written and false returned. */
+    public synchronized boolean write(Molecule m) throws IOException {
+        if (closed) {
+            return false;
+        }
         if (clean && m.getDim() == 0) {
             m = m.clone();
             m.clean(2, null);
@@ -92,7 +99,11 @@ public class MolExporter {
         return true;
     }
 
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         if (format.equals("mrv")) {
             out.write((count == 0 ? MRV_HEADER : "") + "</mrvdoc>\n");
         }
