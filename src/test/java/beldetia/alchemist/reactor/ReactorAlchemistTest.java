@@ -1,0 +1,245 @@
+package beldetia.alchemist.reactor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.alchemist.ModalDialogs;
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.marvin.beans.MSketchPane;
+import beldetia.struc.Molecule;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ReactorAlchemistTest {
+
+    private static final String AMIDE = "[C:1](=[O:2])[OH:3].[N:4]>>[C:1](=[O:2])[N:4]";
+
+    @TempDir
+    File dir;
+
+    private String userHome;
+
+    private ReactorAlchemistController wizard;
+
+    @BeforeEach
+    void useTemporaryHome() throws Exception {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", dir.getPath());
+        Molecule reaction = MolImporter.importMol(AMIDE);
+        reaction.setProperty("NAME", "Amide coupling");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "reactions.mrv"))) {
+            MolExporter exporter = new MolExporter(out, "mrv");
+            exporter.write(reaction);
+            exporter.close();
+        }
+        Files.writeString(dir.toPath().resolve("acids.smi"), "CC(=O)O\nOC(=O)c1ccccc1\n");
+        Files.writeString(dir.toPath().resolve("amines.smi"), "NCC\nNC1CCCCC1\n");
+        ui(this::start);
+    }
+
+    private void start() {
+        wizard = new ReactorAlchemistController();
+        wizard.getAlchemist().getApplicationFrame().setVisible(true);
+    }
+
+    @AfterEach
+    void restoreHome() throws Exception {
+        ui(() -> wizard.getAlchemist().getApplicationFrame().dispose());
+        System.setProperty("user.home", userHome);
+    }
+
+    private interface UiTask {
+        void run() throws Exception;
+    }
+
+    private static void ui(UiTask task) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private <T extends Component> T find(Class<T> type, Predicate<T> test) {
+        return find(wizard.getAlchemist().getApplicationFrame(), type, test);
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+        for (Component c : container.getComponents()) {
+            T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c)
+                    : c instanceof Container ? find((Container) c, type, test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void click(String text) throws Exception {
+        ui(() -> find(JButton.class, b -> text.equals(b.getText())).doClick());
+    }
+
+    /** Opens the reaction file; the list is read twice (open thread, then file combo). */
+    private ReactorInputPanel openReactions() throws Exception {
+        ReactorInputPanel page = find(ReactorInputPanel.class, p -> true);
+        CountDownLatch read = new CountDownLatch(2);
+        page.getNotifier().addPropertyChangeListener(ReactorInputPanel.PROPERTY_KEY_PANEL_STATE, e -> {
+            if (ReactorInputPanel.PANEL_NORMAL.equals(e.getNewValue())) {
+                read.countDown();
+            }
+        });
+        ui(() -> page.setReactionFilePath(new File(dir, "reactions.mrv").getPath()));
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        return page;
+    }
+
+    private void loadReactants(int tab, String file) throws Exception {
+        JTabbedPane tabs = find(JTabbedPane.class, t -> t.getComponentAt(0) instanceof ReactorReactantPanel);
+        ReactorReactantPanel panel = (ReactorReactantPanel) tabs.getComponentAt(tab);
+        CountDownLatch loaded = new CountDownLatch(1);
+        panel.getNotifier().addPropertyChangeListener("LoadingStateChanged", e -> loaded.countDown());
+        AbstractButton open = find(panel, AbstractButton.class, b -> "Open molecule file".equals(b.getToolTipText()));
+        ModalDialogs.answer(JFileChooser.class, chooser -> {
+            chooser.setSelectedFile(new File(dir, file));
+            chooser.approveSelection();
+        }, open::doClick);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+    }
+
+    private void output(String file, String combination) throws Exception {
+        ModalDialogs.answer(JFileChooser.class, chooser -> {
+            for (FileFilter filter : chooser.getChoosableFileFilters()) {
+                if (filter.getDescription().startsWith("MDL SDfile")) {
+                    chooser.setFileFilter(filter);
+                }
+            }
+            chooser.setSelectedFile(new File(dir, file));
+            chooser.approveSelection();
+        }, () -> find(JButton.class, b -> "Browse...".equals(b.getText())).doClick());
+        ui(() -> find(JComboBox.class, c -> "Sequential".equals(c.getItemAt(0))).setSelectedItem(combination));
+    }
+
+    /** Presses Finish, answers Yes to overwriting, waits until the run has ended. */
+    private void finish() throws Exception {
+        JButton finish = find(JButton.class, b -> "Finish".equals(b.getText()));
+        JButton cancel = find(finish.getParent(), JButton.class, b -> "Cancel".equals(b.getText()));
+        CountDownLatch ended = new CountDownLatch(1);
+        cancel.addPropertyChangeListener("enabled", e -> {
+            if (Boolean.TRUE.equals(e.getNewValue())) {
+                ended.countDown();
+            }
+        });
+        ModalDialogs.answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION), finish::doClick);
+        assertTrue(ended.await(60, TimeUnit.SECONDS));
+    }
+
+    private List<String> read(String file) throws Exception {
+        List<String> records = new ArrayList<>();
+        MolImporter importer = new MolImporter(new File(dir, file), "");
+        for (Molecule m = importer.read(); m != null; m = importer.read()) {
+            String code = m.getProperty("Synthesis Code");
+            records.add(MolExporter.exportToFormat(m, "smiles") + (code == null ? "" : " " + code));
+        }
+        importer.close();
+        return records;
+    }
+
+    @Test
+    void sequentialThenCombinatorialRunsWriteTheAmides() throws Exception {
+        openReactions();
+        click("Next >");
+        loadReactants(0, "acids.smi");
+        loadReactants(1, "amines.smi");
+        click("Next >");
+        output("products.sdf", "Sequential");
+        ReactorOptionsPanel options = find(ReactorOptionsPanel.class, p -> true);
+        ui(() -> {
+            options.getGenerateSynthesisCodeCheck().doClick();
+            options.getSchemaSynthesisCodeFieldCombo().setSelectedItem("NAME");
+        });
+        click("Next >");
+        finish();
+        assertEquals(List.of("CC(=O)NCC Amide coupling acids.smi1#1 amines.smi2#1",
+                "C(=O)(C1=CC=CC=C1)NC2CCCCC2 Amide coupling acids.smi1#2 amines.smi2#2"), read("products.sdf"));
+
+        click("< Back");
+        ui(options.getGenerateSynthesisCodeCheck()::doClick);
+        output("products.sdf", "Combinatorial");
+        click("Next >");
+        finish();
+        assertEquals(List.of("CC(=O)NCC", "CC(=O)NC1CCCCC1", "C(=O)(C1=CC=CC=C1)NCC", "C(=O)(C1=CC=CC=C1)NC2CCCCC2"),
+                read("products.sdf"));
+    }
+
+    @Test
+    void reversedRunSplitsTheAmide() throws Exception {
+        Files.writeString(dir.toPath().resolve("amides.smi"), "CC(=O)NCC\n");
+        openReactions();
+        ui(() -> find(JCheckBox.class, c -> "Reverse direction".equals(c.getText())).setSelected(true));
+        click("Next >");
+        loadReactants(0, "amides.smi");
+        click("Next >");
+        output("split.sdf", "Sequential");
+        click("Next >");
+        finish();
+        assertEquals(List.of("CC(=O)O", "NCC"), read("split.sdf"));
+    }
+
+    @Test
+    void drawnReactionIsTheSelectedReaction() throws Exception {
+        ReactorInputPanel page = find(ReactorInputPanel.class, p -> true);
+        ui(() -> {
+            page.lstReactions.dispatchEvent(new MouseEvent(page.lstReactions, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false,
+                    MouseEvent.BUTTON1));
+            find(find(MSketchPane.class, p -> true), JTextField.class, f -> true).setText(AMIDE);
+            find(page, JButton.class, b -> "Accept".equals(b.getText())).doClick();
+            page.lstReactions.setSelectedIndex(0);
+        });
+        click("Next >");
+        JTabbedPane tabs = find(JTabbedPane.class, t -> t.getComponentAt(0) instanceof ReactorReactantPanel);
+        assertEquals(2, tabs.getTabCount());
+    }
+
+    @Test
+    void cancelKeepsTheReactionFileForTheNextStart() throws Exception {
+        openReactions();
+        click("Next >");
+        ui(() -> {
+            wizard.cancelPressed();
+            wizard.getAlchemist().getApplicationFrame().dispose();
+            start();
+        });
+        ReactorInputPanel page = find(ReactorInputPanel.class, p -> true);
+        assertEquals(new File(dir, "reactions.mrv").getPath(), page.getReactionFilePath());
+        assertEquals("Amide coupling", page.lstReactions.getModel().getElementAt(0).toString());
+    }
+}
