@@ -109,10 +109,14 @@ public class MolImporter {
             parseSmiles(line);
             return cx + "smiles";
         } catch (CDKException e) {
-            if (!Smarts.parse(SilentChemObjectBuilder.getInstance().newAtomContainer(), line)) {
-                throw new IOException("Unrecognized structure format: " + e.getMessage());
+            try {
+                if (Smarts.parse(SilentChemObjectBuilder.getInstance().newAtomContainer(), line)) {
+                    return cx + "smarts";
+                }
+            } catch (RuntimeException ex) {
+                // CDK's SMARTS parser fails this way on some unfinished text, e.g. "[C"
             }
-            return cx + "smarts";
+            throw new IOException("Unrecognized structure format: " + e.getMessage());
         }
     }
 

@@ -492,7 +492,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
             firePropertyChange(PROPERTY_KEY_EXAMPLE_STRUCTURE, oldValue, sketch.getMol());
           }
           sketchDialog.setVisible(false);
-          setEnabled(true);
+          ReactionEditorApplication.this.setEnabled(true);
           modified();
         }
       };
@@ -500,7 +500,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
         @Override
         public void actionPerformed(ActionEvent e) {
           sketchDialog.setVisible(false);
-          setEnabled(true);
+          ReactionEditorApplication.this.setEnabled(true);
         }
       };
       

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside toolkit's menu framework: parses a menu configuration XML of the
- * stand-in's own format (<module> with <action id class [name]>, <menubar> of <menu text>/<item action>/
+ * stand-in's own format (<module> with <action id class [name] [tooltip]>, <menubar> of <menu text>/<item action>/
  * <separator>, and <toolbar id row index> elements). GUIModule builds the actions, menus and toolbars from it.
  */
 package beldetia.marvin.uif.builder;

@@ -69,6 +69,9 @@ public class GUIModule {
                 if (e.hasAttribute("name")) {
                     a.putValue(Action.NAME, e.getAttribute("name"));
                 }
+                if (e.hasAttribute("tooltip")) {
+                    a.putValue(Action.SHORT_DESCRIPTION, e.getAttribute("tooltip"));
+                }
                 a.putValue(ACTION_ID_KEY, e.getAttribute("id"));
                 actions.add(e.getAttribute("id"), a);
             } catch (ReflectiveOperationException | ClassCastException ex) {
