@@ -1154,6 +1154,8 @@ class ComponentFactory {
                             SwingUtilities.invokeLater(() -> {
 
                                     app.getGUIModule().getActions().getAction("addSchema")
+                                            .setEnabled(true);
+                                    app.getGUIModule().getActions().getAction("addExample")
                                             .setEnabled(table.getSelectedRow() != -1);
                                     app.getGUIModule().getActions().getAction("removeSchema")
                                             .setEnabled(table.getSelectedRow() != -1);
@@ -1301,7 +1303,7 @@ class ComponentFactory {
 
                             SwingUtilities.invokeLater(() -> {
 
-                                    app.getGUIModule().getActions().getAction("addExample").setEnabled(list.getSelectedIndex() != -1);
+                                    app.getGUIModule().getActions().getAction("addExample").setEnabled(getReactionTable(app).getSelectedRow() != -1);
                                     app.getGUIModule().getActions().getAction("removeExample").setEnabled(list.getSelectedIndex() != -1);
                                     app.getGUIModule().getActions().getAction("moveExampleUpwards").setEnabled(list.getSelectedIndex() > 0);
                                     app.getGUIModule().getActions().getAction("moveExampleDownwards").setEnabled(list.getSelectedIndex() > -1 && list.getSelectedIndex() < list.getModel().getSize() - 1);
@@ -1452,7 +1454,7 @@ class ComponentFactory {
 
     }
 
-    private static final String[] testSelectedReaction(ReactionEditorApplication app) {
+    static final String[] testSelectedReaction(ReactionEditorApplication app) {
 
         List<String> result = new ArrayList<String>();
 

@@ -307,6 +307,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
     if (list.getSelectedIndex() != -1) {
       ((DefaultListModel)list.getModel()).remove(list.getSelectedIndex());
       list.setSelectedIndex(list.getFirstVisibleIndex());
+      list.putClientProperty(ComponentFactory.PROPERTY_KEY_TEST_RESULTS, ComponentFactory.testSelectedReaction(this));
       saveExampleData();
     }
   }
@@ -316,6 +317,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
     if (list.getSelectedIndex() > 0) {
       Object prevItem = ((DefaultListModel)list.getModel()).remove(list.getSelectedIndex() - 1);
       ((DefaultListModel)list.getModel()).add(list.getSelectedIndex() + 1, prevItem);
+      list.putClientProperty(ComponentFactory.PROPERTY_KEY_TEST_RESULTS, ComponentFactory.testSelectedReaction(this));
       list.ensureIndexIsVisible(list.getSelectedIndex());
       saveExampleData();
     }
@@ -327,6 +329,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
       Object nextItem = ((DefaultListModel)list.getModel()).remove(list.getSelectedIndex() + 1);
       ((DefaultListModel)list.getModel()).add(list.getSelectedIndex(), nextItem);
       list.setSelectedIndex(list.getSelectedIndex() + 1);
+      list.putClientProperty(ComponentFactory.PROPERTY_KEY_TEST_RESULTS, ComponentFactory.testSelectedReaction(this));
       list.ensureIndexIsVisible(list.getSelectedIndex());
       saveExampleData();
     }
@@ -486,10 +489,10 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
         public void actionPerformed(ActionEvent e) {
           if (PROPERTY_VALUE_SCHEMA.equals(sketch.getClientProperty(PROPERTY_KEY_SKETCH_CONTENT))) {
             Object oldValue = PROPERTY_VALUE_EDIT.equals(sketch.getClientProperty(PROPERTY_KEY_SKETCH_MODE)) ? getSelectedSchema() : null;
-            firePropertyChange(PROPERTY_KEY_SCHEMA_STRUCTURE, oldValue, sketch.getMol());
+            ReactionEditorApplication.this.firePropertyChange(PROPERTY_KEY_SCHEMA_STRUCTURE, oldValue, sketch.getMol());
           } else if (PROPERTY_VALUE_EXAMPLE.equals(sketch.getClientProperty(PROPERTY_KEY_SKETCH_CONTENT))) {
             Object oldValue = PROPERTY_VALUE_EDIT.equals(sketch.getClientProperty(PROPERTY_KEY_SKETCH_MODE)) ? getSelectedExample() : null;
-            firePropertyChange(PROPERTY_KEY_EXAMPLE_STRUCTURE, oldValue, sketch.getMol());
+            ReactionEditorApplication.this.firePropertyChange(PROPERTY_KEY_EXAMPLE_STRUCTURE, oldValue, sketch.getMol());
           }
           sketchDialog.setVisible(false);
           ReactionEditorApplication.this.setEnabled(true);
