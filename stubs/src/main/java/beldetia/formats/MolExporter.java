@@ -83,6 +83,8 @@ public class MolExporter {
         }
         try {
             out.write(text(m));
+            // each record reaches the stream when written (callers read an in-memory stream before close)
+            out.flush();
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

@@ -1461,8 +1461,8 @@ class ComponentFactory {
         JList list = getExampleList(app);
         Molecule example = null;
 
-        RxnMolecule reaction = (RxnMolecule) getReactionTable(app)
-                .getValueAt(getReactionTable(app).getSelectedRow(), 0);
+        RxnMolecule reaction = RxnMolecule.getReaction((Molecule) getReactionTable(app)
+                .getValueAt(getReactionTable(app).getSelectedRow(), 0));
 
         for (int i = 0; i < list.getModel().getSize(); i++) {
 
