@@ -1154,6 +1154,8 @@ class ComponentFactory {
                             SwingUtilities.invokeLater(() -> {
 
                                     app.getGUIModule().getActions().getAction("addSchema")
+                                            .setEnabled(true);
+                                    app.getGUIModule().getActions().getAction("addExample")
                                             .setEnabled(table.getSelectedRow() != -1);
                                     app.getGUIModule().getActions().getAction("removeSchema")
                                             .setEnabled(table.getSelectedRow() != -1);
@@ -1301,7 +1303,7 @@ class ComponentFactory {
 
                             SwingUtilities.invokeLater(() -> {
 
-                                    app.getGUIModule().getActions().getAction("addExample").setEnabled(list.getSelectedIndex() != -1);
+                                    app.getGUIModule().getActions().getAction("addExample").setEnabled(getReactionTable(app).getSelectedRow() != -1);
                                     app.getGUIModule().getActions().getAction("removeExample").setEnabled(list.getSelectedIndex() != -1);
                                     app.getGUIModule().getActions().getAction("moveExampleUpwards").setEnabled(list.getSelectedIndex() > 0);
                                     app.getGUIModule().getActions().getAction("moveExampleDownwards").setEnabled(list.getSelectedIndex() > -1 && list.getSelectedIndex() < list.getModel().getSize() - 1);
@@ -1452,15 +1454,15 @@ class ComponentFactory {
 
     }
 
-    private static final String[] testSelectedReaction(ReactionEditorApplication app) {
+    static final String[] testSelectedReaction(ReactionEditorApplication app) {
 
         List<String> result = new ArrayList<String>();
 
         JList list = getExampleList(app);
         Molecule example = null;
 
-        RxnMolecule reaction = (RxnMolecule) getReactionTable(app)
-                .getValueAt(getReactionTable(app).getSelectedRow(), 0);
+        RxnMolecule reaction = RxnMolecule.getReaction((Molecule) getReactionTable(app)
+                .getValueAt(getReactionTable(app).getSelectedRow(), 0));
 
         for (int i = 0; i < list.getModel().getSize(); i++) {
 
