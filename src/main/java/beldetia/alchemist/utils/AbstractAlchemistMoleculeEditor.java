@@ -170,8 +170,11 @@ public abstract class AbstractAlchemistMoleculeEditor extends AlchemistMoleculeV
         return molecules.size();
     }
 
+    /**
+     * @return copies of the molecules, as read from the editor's records: changing them leaves the editor unchanged
+     */
     public Molecule[] getMolecules() {
-        return molecules.toArray(new Molecule[0]);
+        return molecules.stream().map(Molecule::clone).toArray(Molecule[]::new);
     }
 
     /**

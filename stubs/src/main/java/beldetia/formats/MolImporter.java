@@ -109,7 +109,7 @@ public class MolImporter {
             parseSmiles(line);
             return cx + "smiles";
         } catch (CDKException e) {
-            if (!Smarts.parse(SilentChemObjectBuilder.getInstance().newAtomContainer(), line)) {
+            if (!parseSmarts(SilentChemObjectBuilder.getInstance().newAtomContainer(), line)) {
                 throw new IOException("Unrecognized structure format: " + e.getMessage());
             }
             return cx + "smarts";
@@ -251,12 +251,21 @@ public class MolImporter {
         return line.contains(">") ? reaction(sp.parseReactionSmiles(line)) : new Molecule(sp.parseSmiles(line));
     }
 
+    /** CDK's SMARTS parser throws on some unfinished text (an open '['): that is text it can't read too. */
+    private static boolean parseSmarts(IAtomContainer q, String line) {
+        try {
+            return Smarts.parse(q, line);
+        } catch (RuntimeException ex) {
+            return false;
+        }
+    }
+
     private static Molecule parseLine(String line) throws CDKException {
         try {
             return parseSmiles(line);
         } catch (CDKException e) {
             IAtomContainer q = SilentChemObjectBuilder.getInstance().newAtomContainer();
-            if (!Smarts.parse(q, line)) {
+            if (!parseSmarts(q, line)) {
                 throw e;
             } else if (!line.contains(">")) {
                 return new Molecule(q);

@@ -170,6 +170,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 		private static final long serialVersionUID = 8847515115231649760L;
 
 		public void actionPerformed(final ActionEvent e) {
+			saveCurrentReactionToList();
 			if (getLstReactions().getSelectedValue() != null) {
 				Molecule reaction = ((ListableMolecule) getLstReactions().getSelectedValue()).getMolecule();
 				getTestPane().setText(ReactionExampleTester.testReactionExamples(reaction, true));
@@ -181,6 +182,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 		private static final long serialVersionUID = -8839426959838912987L;
 
 		public void actionPerformed(final ActionEvent e) {
+			saveCurrentReactionToList();
 			List<Molecule> reactions = new LinkedList<Molecule>();
 			for (int i = 0; i < getListModel().getSize(); i++) {
 				reactions.add(((ListableMolecule) getListModel().getElementAt(i)).getMolecule());

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside toolkit's structure sketcher. It is a panel that draws the structure (with the
  * stand-in MolPrinter) and lets the user edit it as SMILES or reaction SMILES text. getMol() parses the
- * text (keeping the molecule properties of the structure last given to setMol), setMol() shows a
- * structure as SMILES text.
+ * text (keeping the molecule properties of the structure last given to setMol) into a new structure, a copy
+ * when the text is unchanged; setMol() shows a structure as SMILES text.
  */
 package beldetia.marvin.beans;
 
@@ -107,7 +107,8 @@ public class MSketchPane extends JPanel {
             Molecule m = MolImporter.importMol(text.trim());
             m.clean(2, null);
             return m;
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
+            // CDK can't lay out the query structures that some unfinished SMARTS text gives
             return null;
         }
     }
@@ -118,7 +119,7 @@ public class MSketchPane extends JPanel {
      */
     public Molecule getMol() {
         if (textField.getText().equals(molText)) {
-            return mol;
+            return mol == null ? null : mol.clone();
         }
         Molecule m = read(textField.getText());
         for (int i = 0; m != null && mol != null && i < mol.getPropertyCount(); i++) {
