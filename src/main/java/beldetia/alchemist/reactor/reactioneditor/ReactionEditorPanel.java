@@ -2254,6 +2254,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 	 *            names a-z.
 	 */
 	protected void sortReactionList(final boolean descending) {
+		saveCurrentReactionToList();
 		List<ListableMolecule> itemList = new ArrayList<>(getListModel().getSize());
 		for (int i = 0; i < getListModel().getSize(); i++) {
 			itemList.add((ListableMolecule) getListModel().getElementAt(i));
