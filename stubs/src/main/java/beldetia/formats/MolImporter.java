@@ -109,14 +109,10 @@ public class MolImporter {
             parseSmiles(line);
             return cx + "smiles";
         } catch (CDKException e) {
-            try {
-                if (Smarts.parse(SilentChemObjectBuilder.getInstance().newAtomContainer(), line)) {
-                    return cx + "smarts";
-                }
-            } catch (RuntimeException ex) {
-                // CDK's SMARTS parser fails this way on some unfinished text, e.g. "[C"
+            if (!parseSmarts(SilentChemObjectBuilder.getInstance().newAtomContainer(), line)) {
+                throw new IOException("Unrecognized structure format: " + e.getMessage());
             }
-            throw new IOException("Unrecognized structure format: " + e.getMessage());
+            return cx + "smarts";
         }
     }
 
@@ -255,12 +251,21 @@ public class MolImporter {
         return line.contains(">") ? reaction(sp.parseReactionSmiles(line)) : new Molecule(sp.parseSmiles(line));
     }
 
+    /** CDK's SMARTS parser throws on some unfinished text (an open '['): that is text it can't read too. */
+    private static boolean parseSmarts(IAtomContainer q, String line) {
+        try {
+            return Smarts.parse(q, line);
+        } catch (RuntimeException ex) {
+            return false;
+        }
+    }
+
     private static Molecule parseLine(String line) throws CDKException {
         try {
             return parseSmiles(line);
         } catch (CDKException e) {
             IAtomContainer q = SilentChemObjectBuilder.getInstance().newAtomContainer();
-            if (!Smarts.parse(q, line)) {
+            if (!parseSmarts(q, line)) {
                 throw e;
             } else if (!line.contains(">")) {
                 return new Molecule(q);
