@@ -1,41 +1,26 @@
 package beldetia.alchemist;
 
+import static beldetia.alchemist.SwingTestSupport.find;
+import static beldetia.alchemist.SwingTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.alchemist.utils.AlchemistInnerDialog;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 class MarvinBasedAlchemistApplicationTest {
 
-    /** @return the first component of the type (and with the text, if given) in the container */
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || c instanceof JLabel && ((JLabel) c).getText().contains(text)
-                    || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))) {
-                return type.cast(c);
-            }
-            T found = c instanceof Container ? find((Container) c, type, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     void licenseManagerShowsNoLicenseAndCloseEnablesTheWindow() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
+        ui(() -> {
             MarvinBasedAlchemistApplication app = new MarvinBasedAlchemistApplication("Test") {
                 {
                     setMenuResources("beldetia/alchemist/configbuilder/standardizer/StandardizerConfigBuilderAlchemistMenuConfiguration.xml");
@@ -45,11 +30,11 @@ class MarvinBasedAlchemistApplicationTest {
             app.getGuiModule().getActions().getAction("licenseManager").actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
 
             Container layer = (Container) app.getApplicationFrame().getGlassPane();
-            AlchemistInnerDialog dialog = find(layer, AlchemistInnerDialog.class, null);
+            AlchemistInnerDialog dialog = find(layer, AlchemistInnerDialog.class);
             assertTrue(layer.isVisible() && dialog.isShowing());
-            assertNotNull(find(dialog, JLabel.class, "No license"));
+            assertNotNull(find(dialog, JLabel.class, l -> l.getText().contains("No license")));
 
-            find(dialog, AbstractButton.class, "Close").doClick();
+            find(dialog, AbstractButton.class, b -> "Close".equals(b.getText())).doClick();
             assertFalse(dialog.isVisible());
             assertFalse(layer.isVisible());
             app.getApplicationFrame().dispose();

@@ -1,9 +1,10 @@
 package beldetia.alchemist.commonpages;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import beldetia.alchemist.ModalDialogs;
 import beldetia.alchemist.utils.AlchemistFileChooserForMarvin;
 import beldetia.alchemist.utils.AlchemistState;
 
@@ -21,14 +22,7 @@ class FileListHandlerPanelTest {
 
     /** @return the button with the tool tip or text */
     private static JButton button(Container container, String toolTip) {
-        for (Component c : container.getComponents()) {
-            JButton b = c instanceof JButton && (toolTip.equals(((JButton) c).getToolTipText()) || toolTip.equals(((JButton) c).getText())) ? (JButton) c
-                    : c instanceof Container ? button((Container) c, toolTip) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
+        return find(container, JButton.class, b -> toolTip.equals(b.getToolTipText()) || toolTip.equals(b.getText()));
     }
 
     @Test
@@ -55,7 +49,7 @@ class FileListHandlerPanelTest {
 
         // answer "Yes" in the removal confirmation
         panel.getFileList().setSelectedIndex(2);
-        ModalDialogs.answer(JOptionPane.class, pane -> button(pane, "Yes").doClick(),
+        answer(JOptionPane.class, pane -> button(pane, "Yes").doClick(),
                 () -> button(panel, "Remove selected file").doClick());
 
         AlchemistState state = new AlchemistState();

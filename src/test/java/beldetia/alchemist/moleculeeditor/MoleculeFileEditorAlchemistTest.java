@@ -1,18 +1,21 @@
 package beldetia.alchemist.moleculeeditor;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.find;
+import static beldetia.alchemist.SwingTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.alchemist.ModalDialogs;
+import beldetia.alchemist.SwingTestSupport.UiTask;
+import beldetia.alchemist.TemporaryHome;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.swing.modules.MolFileFilter;
 import beldetia.struc.Molecule;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -22,67 +25,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class MoleculeFileEditorAlchemistTest {
-
-    /** The test's files and the home folder of the program's settings */
-    @TempDir
-    File dir;
-
-    private String userHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.getPath());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", userHome);
-    }
-
-    private interface UiTask {
-        void run() throws Exception;
-    }
-
-    private static void ui(UiTask task) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component c : container.getComponents()) {
-            T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c)
-                    : c instanceof Container ? find((Container) c, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type) {
-        return find(container, type, c -> true);
-    }
+class MoleculeFileEditorAlchemistTest extends TemporaryHome {
 
     private static MoleculeFileEditorAlchemist start() throws Exception {
         MoleculeFileEditorAlchemist[] app = new MoleculeFileEditorAlchemist[1];
@@ -209,7 +161,7 @@ class MoleculeFileEditorAlchemistTest {
 
         // Save As: choose the SMILES format and a file name in the save dialog
         CountDownLatch saved = loading(app);
-        ModalDialogs.answer(JFileChooser.class, chooser -> {
+        answer(JFileChooser.class, chooser -> {
             for (FileFilter f : chooser.getChoosableFileFilters()) {
                 if (f instanceof MolFileFilter && "smiles".equals(((MolFileFilter) f).getFormat())) {
                     chooser.setFileFilter(f);

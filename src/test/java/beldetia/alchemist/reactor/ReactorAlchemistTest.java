@@ -1,16 +1,18 @@
 package beldetia.alchemist.reactor;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.alchemist.ModalDialogs;
+import beldetia.alchemist.SwingTestSupport;
+import beldetia.alchemist.TemporaryHome;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.beans.MSketchPane;
 import beldetia.struc.Molecule;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,29 +31,20 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ReactorAlchemistTest {
+class ReactorAlchemistTest extends TemporaryHome {
 
     private static final String AMIDE = "[C:1](=[O:2])[OH:3].[N:4]>>[C:1](=[O:2])[N:4]";
-
-    @TempDir
-    File dir;
-
-    private String userHome;
 
     private ReactorAlchemistController wizard;
 
     @BeforeEach
-    void useTemporaryHome() throws Exception {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.getPath());
+    void writeFilesAndStart() throws Exception {
         Molecule reaction = MolImporter.importMol(AMIDE);
         reaction.setProperty("NAME", "Amide coupling");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "reactions.mrv"))) {
@@ -70,38 +63,13 @@ class ReactorAlchemistTest {
     }
 
     @AfterEach
-    void restoreHome() throws Exception {
+    void stop() throws Exception {
         ui(() -> wizard.getAlchemist().getApplicationFrame().dispose());
-        System.setProperty("user.home", userHome);
     }
 
-    private interface UiTask {
-        void run() throws Exception;
-    }
-
-    private static void ui(UiTask task) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
+    /** @return the first component of the type in the wizard's window that passes the test, or null */
     private <T extends Component> T find(Class<T> type, Predicate<T> test) {
-        return find(wizard.getAlchemist().getApplicationFrame(), type, test);
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component c : container.getComponents()) {
-            T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c)
-                    : c instanceof Container ? find((Container) c, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return SwingTestSupport.find(wizard.getAlchemist().getApplicationFrame(), type, test);
     }
 
     private void click(String text) throws Exception {
@@ -127,8 +95,8 @@ class ReactorAlchemistTest {
         ReactorReactantPanel panel = (ReactorReactantPanel) tabs.getComponentAt(tab);
         CountDownLatch loaded = new CountDownLatch(1);
         panel.getNotifier().addPropertyChangeListener("LoadingStateChanged", e -> loaded.countDown());
-        AbstractButton open = find(panel, AbstractButton.class, b -> "Open molecule file".equals(b.getToolTipText()));
-        ModalDialogs.answer(JFileChooser.class, chooser -> {
+        AbstractButton open = SwingTestSupport.find(panel, AbstractButton.class, b -> "Open molecule file".equals(b.getToolTipText()));
+        answer(JFileChooser.class, chooser -> {
             chooser.setSelectedFile(new File(dir, file));
             chooser.approveSelection();
         }, open::doClick);
@@ -136,7 +104,7 @@ class ReactorAlchemistTest {
     }
 
     private void output(String file, String combination) throws Exception {
-        ModalDialogs.answer(JFileChooser.class, chooser -> {
+        answer(JFileChooser.class, chooser -> {
             for (FileFilter filter : chooser.getChoosableFileFilters()) {
                 if (filter.getDescription().startsWith("MDL SDfile")) {
                     chooser.setFileFilter(filter);
@@ -151,14 +119,14 @@ class ReactorAlchemistTest {
     /** Presses Finish, answers Yes to overwriting, waits until the run has ended. */
     private void finish() throws Exception {
         JButton finish = find(JButton.class, b -> "Finish".equals(b.getText()));
-        JButton cancel = find(finish.getParent(), JButton.class, b -> "Cancel".equals(b.getText()));
+        JButton cancel = SwingTestSupport.find(finish.getParent(), JButton.class, b -> "Cancel".equals(b.getText()));
         CountDownLatch ended = new CountDownLatch(1);
         cancel.addPropertyChangeListener("enabled", e -> {
             if (Boolean.TRUE.equals(e.getNewValue())) {
                 ended.countDown();
             }
         });
-        ModalDialogs.answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION), finish::doClick);
+        answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION), finish::doClick);
         assertTrue(ended.await(60, TimeUnit.SECONDS));
     }
 
@@ -220,8 +188,8 @@ class ReactorAlchemistTest {
         ui(() -> {
             page.lstReactions.dispatchEvent(new MouseEvent(page.lstReactions, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false,
                     MouseEvent.BUTTON1));
-            find(find(MSketchPane.class, p -> true), JTextField.class, f -> true).setText(AMIDE);
-            find(page, JButton.class, b -> "Accept".equals(b.getText())).doClick();
+            SwingTestSupport.find(find(MSketchPane.class, p -> true), JTextField.class).setText(AMIDE);
+            SwingTestSupport.find(page, JButton.class, b -> "Accept".equals(b.getText())).doClick();
             page.lstReactions.setSelectedIndex(0);
         });
         click("Next >");

@@ -1,11 +1,9 @@
 package beldetia.alchemist.utils;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import beldetia.alchemist.ModalDialogs;
-
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class AlchemistFileTextBoxTest {
 
-    private static JButton button(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JButton && text.equals(((JButton) c).getText())) {
-                return (JButton) c;
-            }
-        }
-        return null;
-    }
-
     @Test
     void browseChoosesAFileAndShowsItsPath(@TempDir File dir) throws Exception {
         File file = new File(dir, "input.sdf");
@@ -39,10 +28,10 @@ class AlchemistFileTextBoxTest {
         AlchemistFileTextBox box = new AlchemistFileTextBox(chooser, notifier, "Input:", false, "InputFile");
 
         // approve the file in the modal open dialog once it is waiting
-        ModalDialogs.answer(JFileChooser.class, c -> {
+        answer(JFileChooser.class, c -> {
             c.setSelectedFile(file);
             c.approveSelection();
-        }, () -> button(box, "Browse...").doClick());
+        }, () -> find(box, JButton.class, b -> "Browse...".equals(b.getText())).doClick());
         assertEquals(file.getAbsolutePath(), box.getFilePath());
         assertEquals(List.of(file.getAbsolutePath()), fired);
     }

@@ -1,11 +1,15 @@
 package beldetia.alchemist.configbuilder.standardizer;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.alchemist.ModalDialogs;
+import beldetia.alchemist.SwingTestSupport;
+import beldetia.alchemist.SwingTestSupport.UiTask;
+import beldetia.alchemist.TemporaryHome;
 import beldetia.alchemist.configbuilder.ConfigBuilderPanel;
 import beldetia.alchemist.configbuilder.ConfigElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.Clean2DElement;
@@ -37,14 +41,12 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class StandardizerConfigBuilderAlchemistTest {
+class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
 
     private static final String CONFIGURATION = "<StandardizerConfiguration><Actions>"
             + "<Aromatize ID=\"Aromatize\" Type=\"loose\"/>"
@@ -58,20 +60,12 @@ class StandardizerConfigBuilderAlchemistTest {
             + "<Neutralize ID=\"Neutralize\" Groups=\"reactant1\"/>"
             + "</Actions></StandardizerConfiguration>";
 
-    /** The test's files and the home folder of the program's settings */
-    @TempDir
-    File dir;
-
-    private String userHome;
-
     private StandardizerConfigBuilderAlchemist app;
 
     private ConfigBuilderPanel panel;
 
     @BeforeEach
     void start() throws Exception {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.getPath());
         ui(() -> {
             app = new StandardizerConfigBuilderAlchemist();
             app.getApplicationFrame().setVisible(true);
@@ -83,32 +77,11 @@ class StandardizerConfigBuilderAlchemistTest {
     @AfterEach
     void stop() throws Exception {
         ui(() -> app.getApplicationFrame().dispose());
-        System.setProperty("user.home", userHome);
     }
 
-    private interface UiTask {
-        void run() throws Exception;
-    }
-
-    private static void ui(UiTask task) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
-
+    /** @return the first showing component of the type in the container that passes the test, or null */
     private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component c : container.getComponents()) {
-            T found = type.isInstance(c) && c.isShowing() && test.test(type.cast(c)) ? type.cast(c)
-                    : c instanceof Container ? find((Container) c, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return SwingTestSupport.find(container, type, c -> c.isShowing() && test.test(c));
     }
 
     private AbstractButton button(String text) {
@@ -235,7 +208,7 @@ class StandardizerConfigBuilderAlchemistTest {
         File file = new File(dir, "config.xml");
         ui(() -> add("Aromatize", "Expand"));
         CountDownLatch saved = contentEnabled();
-        ModalDialogs.answer(JFileChooser.class, chooser -> {
+        answer(JFileChooser.class, chooser -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         }, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
@@ -265,7 +238,7 @@ class StandardizerConfigBuilderAlchemistTest {
     void showsTheAboutDialog() throws Exception {
         // the licence manager is tested in MarvinBasedAlchemistApplicationTest; the About dialog is modal
         List<String> seen = new ArrayList<>();
-        ModalDialogs.answer(JDialog.class, d -> {
+        answer(JDialog.class, d -> {
             if (find(d, JLabel.class, l -> "Standardizer Editor".equals(l.getText())) != null) {
                 seen.add(d.getTitle());
             }

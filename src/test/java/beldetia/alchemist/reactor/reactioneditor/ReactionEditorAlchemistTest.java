@@ -1,9 +1,12 @@
 package beldetia.alchemist.reactor.reactioneditor;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.find;
+import static beldetia.alchemist.SwingTestSupport.uiThenQueued;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.alchemist.ModalDialogs;
+import beldetia.alchemist.TemporaryHome;
 import beldetia.alchemist.configbuilder.ConfigBuilderPanel;
 import beldetia.alchemist.configbuilder.ConfigElement;
 import beldetia.alchemist.utils.ListableMolecule;
@@ -15,7 +18,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -24,60 +26,11 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ReactionEditorAlchemistTest {
-
-    /** The test's files and the home folder of the program's settings */
-    @TempDir
-    File dir;
-
-    private String userHome;
-
-    @BeforeEach
-    void useTemporaryHome() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.getPath());
-    }
-
-    @AfterEach
-    void restoreHome() {
-        System.setProperty("user.home", userHome);
-    }
-
-    private interface UiTask {
-        void run() throws Exception;
-    }
-
-    /** Runs the task on the event thread, then lets the work it queued there run too. */
-    private static void ui(UiTask task) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component c : container.getComponents()) {
-            T found = type.isInstance(c) && test.test(type.cast(c)) ? type.cast(c)
-                    : c instanceof Container ? find((Container) c, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
+class ReactionEditorAlchemistTest extends TemporaryHome {
 
     private static JTextField sketch(Component panel) {
         return find(find((Container) panel, MSketchPane.class, s -> true), JTextField.class, f -> true);
@@ -89,7 +42,7 @@ class ReactionEditorAlchemistTest {
 
     private static ReactionEditorPanel start() throws Exception {
         ReactionEditorPanel[] panel = new ReactionEditorPanel[1];
-        ui(() -> {
+        uiThenQueued(() -> {
             ReactionEditorAlchemist app = new ReactionEditorAlchemist();
             app.getApplicationFrame().setVisible(true);
             panel[0] = find(app.getApplicationFrame().getContentPane(), ReactionEditorPanel.class, p -> true);
@@ -102,8 +55,8 @@ class ReactionEditorAlchemistTest {
     }
 
     private static void addExample(ReactionEditorPanel p, String smiles) throws Exception {
-        ui(() -> p.getExampleEditor().getADD_MOLECULE_ACTION().actionPerformed(null));
-        ui(() -> {
+        uiThenQueued(() -> p.getExampleEditor().getADD_MOLECULE_ACTION().actionPerformed(null));
+        uiThenQueued(() -> {
             sketch(p.getExampleEditor().getExamplePanel()).setText(smiles);
             p.getExampleEditor().getAPPLY_MOLECULE_EDIT_ACTION().actionPerformed(null);
         });
@@ -120,8 +73,8 @@ class ReactionEditorAlchemistTest {
     }
 
     private static void saveAs(ReactionEditorPanel p, File file, String format) throws Exception {
-        ui(p::saveCurrentReactionToList);
-        ModalDialogs.answer(JFileChooser.class, chooser -> {
+        uiThenQueued(p::saveCurrentReactionToList);
+        answer(JFileChooser.class, chooser -> {
             for (javax.swing.filechooser.FileFilter f : chooser.getChoosableFileFilters()) {
                 if (format.equals(((MolFileFilter) f).getFormat())) {
                     chooser.setFileFilter(f);
@@ -136,14 +89,14 @@ class ReactionEditorAlchemistTest {
         ReactionEditorPanel p = start();
         p.setReactionFile(file.getPath());
         p.setSelectedReaction(0);
-        ui(() -> { });
+        uiThenQueued(() -> { });
         return p;
     }
 
     @Test
     void aLibraryMadeHereKeepsItsSchemeRulesExamplesPropertiesAndStandardizationAndItsExamplesAreTested() throws Exception {
         ReactionEditorPanel p = start();
-        ui(() -> {
+        uiThenQueued(() -> {
             sketch(p.getTbdpMain().getComponentAt(0)).setText("[C:1](=[O:2])[OH:3].[N:4]>>[C:1](=[O:2])[N:4]");
             p.getNameField().setText("Amide coupling");
             find((Container) p.getTbdpMain().getComponentAt(1), JTextComponent.class, t -> true).setText("charge(ratom(2)) <= 0");
@@ -151,7 +104,7 @@ class ReactionEditorAlchemistTest {
         });
         addExample(p, "CC(=O)O.CCN>>CC(=O)NCC");
         addExample(p, "OC(=O)c1ccccc1.CN>>CNC(=O)c1ccccc1C");
-        ui(() -> {
+        uiThenQueued(() -> {
             p.getTbdpMain().setSelectedIndex(3);
             JTable table = find(p.getPnlProperties(), JTable.class, t -> true);
             click(p, "Add new Property");
@@ -163,7 +116,7 @@ class ReactionEditorAlchemistTest {
             table.setValueAt("DMF", 0, 1);
             p.getTbdpMain().setSelectedIndex(4);
         });
-        ui(() -> {
+        uiThenQueued(() -> {
             Container tab = (Container) p.getTbdpMain().getComponentAt(4);
             JTabbedPane reactants = (JTabbedPane) ((BorderLayout) tab.getLayout()).getLayoutComponent(BorderLayout.CENTER);
             standardize((ConfigBuilderPanel) reactants.getComponentAt(0), "Aromatize");
@@ -181,7 +134,7 @@ class ReactionEditorAlchemistTest {
         assertTrue(amide.getProperty("STANDARDIZATION").contains("<Neutralize ID=\"Neutralize\" Groups=\"reactant2\""));
         assertEquals(2, q.getExampleEditor().getMolecules().length);
         assertEquals("DMF", q.getExampleEditor().getMolecules()[0].getProperty("SOLVENT"));
-        ui(() -> click(q, "Test current reaction"));
+        uiThenQueued(() -> click(q, "Test current reaction"));
         assertTrue(q.getTestPane().getText().contains("Amide coupling: 1 of 2 examples passed"));
         assertTrue(q.getTestPane().getText().contains("Example 2 FAILED: expected O=C(NC)c1ccccc1C, got O=C(NC)c1ccccc1"));
     }
@@ -189,32 +142,32 @@ class ReactionEditorAlchemistTest {
     @Test
     void reactionsAreAddedRenamedMovedSortedRemovedImportedAndExported() throws Exception {
         ReactionEditorPanel p = start();
-        ui(() -> {
+        uiThenQueued(() -> {
             p.getNameField().setText("Esterification");
             click(p, "Add New Reaction to Library");
         });
-        ui(() -> {
+        uiThenQueued(() -> {
             sketch(p.getTbdpMain().getComponentAt(0)).setText("[C:1](=[O:2])[OH:3].[N:4]>>[C:1](=[O:2])[N:4]");
             p.getNameField().setText("Amide coupling");
             p.SELECTION_UP.actionPerformed(null);
         });
         assertEquals("Amide coupling", p.getListModel().getElementAt(0).toString());
-        ui(() -> p.sortReactionList(false));
+        uiThenQueued(() -> p.sortReactionList(false));
         assertEquals("Esterification", reaction(p, 1).getProperty("NAME"));
         assertEquals("Amide coupling", reaction(p, 0).getProperty("NAME"));
 
         File exported = new File(dir, "amide.rdf");
-        ModalDialogs.answer(JFileChooser.class, c -> {
+        answer(JFileChooser.class, c -> {
             c.setSelectedFile(exported);
             c.approveSelection();
         }, p::exportReactionToFile);
         p.readReactionFile(exported, true);
-        ui(() -> { });
+        uiThenQueued(() -> { });
         assertEquals(3, p.getListModel().getSize());
         assertEquals("Amide coupling", reaction(p, 2).getProperty("NAME"));
 
-        ModalDialogs.answer(JOptionPane.class, o -> o.setValue(JOptionPane.YES_OPTION), () -> click(p, "Remove Reaction from Library"));
-        ui(() -> p.sortReactionList(true));
+        answer(JOptionPane.class, o -> o.setValue(JOptionPane.YES_OPTION), () -> click(p, "Remove Reaction from Library"));
+        uiThenQueued(() -> p.sortReactionList(true));
         assertEquals(2, p.getListModel().getSize());
         assertEquals("Esterification", p.getListModel().getElementAt(0).toString());
     }

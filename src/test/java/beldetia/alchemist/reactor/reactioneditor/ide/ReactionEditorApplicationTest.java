@@ -1,10 +1,14 @@
 package beldetia.alchemist.reactor.reactioneditor.ide;
 
+import static beldetia.alchemist.SwingTestSupport.answer;
+import static beldetia.alchemist.SwingTestSupport.find;
+import static beldetia.alchemist.SwingTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.alchemist.ModalDialogs;
+import beldetia.alchemist.SwingTestSupport.UiTask;
+import beldetia.alchemist.TemporaryHome;
 import beldetia.alchemist.utils.AlchemistInnerDialog;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
@@ -34,37 +38,15 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ReactionEditorApplicationTest {
+class ReactionEditorApplicationTest extends TemporaryHome {
 
     private static final String AMIDE = "[C:1](=[O:2])[OH:3].[N:4]>>[C:1](=[O:2])[N:4]";
 
-    @TempDir
-    File dir;
-
-    private String userHome;
-
     private ReactionEditorApplication app;
-
-    private interface UiTask {
-        void run() throws Exception;
-    }
-
-    private static void ui(UiTask task) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-    }
 
     @BeforeEach
     void start() throws Exception {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", dir.getPath());
         ui(() -> {
             app = new ReactionEditorApplication() {
                 @Override
@@ -78,18 +60,17 @@ class ReactionEditorApplicationTest {
     @AfterEach
     void stop() throws Exception {
         ui(() -> app.getApplicationFrame().dispose());
-        System.setProperty("user.home", userHome);
     }
 
     /** Types the structure into the open sketch dialog and accepts it. */
     private void sketch(String smiles) {
-        ModalDialogs.find(app.getSketchDialog(), JTextField.class).setText(smiles);
+        find(app.getSketchDialog(), JTextField.class).setText(smiles);
         accept(app.getSketchDialog());
     }
 
     /** Clicks the first button below an inner dialog's content (Accept). */
     private static void accept(AlchemistInnerDialog dialog) {
-        ModalDialogs.find((Container) dialog.getContentPane().getParent().getComponent(1), JButton.class).doClick();
+        find((Container) dialog.getContentPane().getParent().getComponent(1), JButton.class).doClick();
     }
 
     /** Runs the task (on the test thread) and waits until the example list has (re)loaded the selected scheme's examples. */
@@ -136,7 +117,7 @@ class ReactionEditorApplicationTest {
                 saved.countDown();
             }
         }));
-        ModalDialogs.answer(JFileChooser.class, chooser -> {
+        answer(JFileChooser.class, chooser -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         }, () -> app.getGuiModule().getActions().getAction("saveDocumentAs").actionPerformed(null));
@@ -149,7 +130,7 @@ class ReactionEditorApplicationTest {
 
         ui(() -> app.getGuiModule().getActions().getAction("newDocument").actionPerformed(null));
         assertEquals(0, ComponentFactory.getReactionTable(app).getRowCount());
-        examplesLoaded(() -> ModalDialogs.answer(JFileChooser.class, chooser -> {
+        examplesLoaded(() -> answer(JFileChooser.class, chooser -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         }, () -> app.getGuiModule().getActions().getAction("openDocument").actionPerformed(null)));
@@ -222,7 +203,7 @@ class ReactionEditorApplicationTest {
             assertEquals("REACTIVITY", properties.getValueAt(1, 0));
             properties.getSelectionModel().setSelectionInterval(1, 1);
             app.getPropertyEditorDialog().initializeEditor(ReactionEditorApplication.PROPERTY_VALUE_SCHEMA);
-            ModalDialogs.find(app.getPropertyEditorDialog(), JTextPane.class).setText("charge(ratom(1)) <= 0\nand true");
+            find(app.getPropertyEditorDialog(), JTextPane.class).setText("charge(ratom(1)) <= 0\nand true");
             accept(app.getPropertyEditorDialog());
             assertEquals("charge(ratom(1)) <= 0\nand true", app.getSelectedSchema().getProperty("REACTIVITY"));
             properties.getSelectionModel().setSelectionInterval(2, 2);
@@ -243,7 +224,7 @@ class ReactionEditorApplicationTest {
     @Test
     void aboutIsShownAndExitKeepsTheSketcherSettings() throws Exception {
         boolean[] shown = new boolean[1];
-        ModalDialogs.answer(JEditorPane.class, link -> {
+        answer(JEditorPane.class, link -> {
             shown[0] = true;
             SwingUtilities.getWindowAncestor(link).dispose();
         }, () -> app.getGuiModule().getActions().getAction("about").actionPerformed(null));
