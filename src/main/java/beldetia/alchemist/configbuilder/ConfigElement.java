@@ -37,6 +37,7 @@ public abstract class ConfigElement implements Cloneable, Transferable {
     private String helpText = "";
     private String[] tags = new String[0];
     private List<String> groups = new ArrayList<>();
+    private String licenseName = null;
     private boolean licensed = true;
     private boolean editable = true;
     private boolean valid = true;
@@ -150,10 +151,14 @@ public abstract class ConfigElement implements Cloneable, Transferable {
     }
 
     /**
-     * @return the name of the licence the action needs; the element definitions name none, so it is <code>null</code>
+     * @return the name of the licence the action needs, <code>null</code> if it needs none
      */
     public String getLicenseName() {
-        return null;
+        return licenseName;
+    }
+
+    public void setLicenseName(String licenseName) {
+        this.licenseName = licenseName;
     }
 
     public boolean isLicensed() {

@@ -12,7 +12,7 @@ import org.exolab.castor.xml.ValidationException;
 
 /**
  * Creates <code>ConfigElement</code>s from the element definitions of a <code>Configuration</code>:
- * the element class, its id, name, tooltip, help text and tags.
+ * the element class, its id, name, tooltip, help text, tags and licence.
  */
 @Deprecated
 public class ConfigElementFactory {
@@ -67,6 +67,7 @@ public class ConfigElementFactory {
         element.setTooltip(definition.getTooltip() == null ? element.getName() : definition.getTooltip());
         element.setHelpText(definition.getHelpText() == null ? "" : definition.getHelpText().trim().replaceAll("\\s+", " "));
         element.setTags(definition.getTags());
+        element.setLicenseName(definition.getLicenseName());
         element.setLicensed(element.getLicenseName() == null || licenseSupport == null || licenseSupport.isLicensed(element.getLicenseName()));
         element.validate();
         return element;

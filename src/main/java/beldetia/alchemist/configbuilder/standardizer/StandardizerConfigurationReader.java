@@ -47,7 +47,7 @@ public class StandardizerConfigurationReader extends AbstractConfigurationReader
 
     /**
      * @return the elements of the configuration; none for an empty input
-     * @throws IllegalArgumentException if the input is not a well-formed configuration
+     * @throws IllegalArgumentException if the input is not a well-formed configuration or has another root element
      * @throws UncheckedIOException     if the input can not be read
      */
     @Override
@@ -80,6 +80,9 @@ public class StandardizerConfigurationReader extends AbstractConfigurationReader
             document = new SAXReader().read(new ByteArrayInputStream(bytes));
         } catch (DocumentException e) {
             throw new IllegalArgumentException("Not a Standardizer configuration: " + e.getMessage(), e);
+        }
+        if (!document.getRootElement().getName().equals("StandardizerConfiguration")) {
+            throw new IllegalArgumentException("Not a Standardizer configuration: the root element is " + document.getRootElement().getName());
         }
         Element actions = document.getRootElement().element("Actions");
         for (Element action : actions == null ? new ArrayList<Element>() : actions.elements()) {

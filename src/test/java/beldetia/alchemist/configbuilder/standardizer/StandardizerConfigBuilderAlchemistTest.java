@@ -40,6 +40,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -113,7 +114,6 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
         }
     }
 
-    /** Runs a task that starts a background load or save and waits until the window is enabled again. */
     /** @return a latch that opens when the window is enabled again (the glass pane hides) */
     private CountDownLatch contentEnabled() {
         CountDownLatch done = new CountDownLatch(1);
@@ -126,6 +126,7 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
         return done;
     }
 
+    /** Runs a task that starts a background load or save and waits until the window is enabled again. */
     private void waitForContent(UiTask task) throws Exception {
         CountDownLatch done = contentEnabled();
         ui(task);
@@ -147,6 +148,20 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
             filter.setSelectedItem("Groups");
         });
         ui(() -> assertEquals(List.of("Contract Groups", "Create Group", "Expand Groups"), names(leftList())));
+    }
+
+    @Test
+    void showsTheActionsThatNeedAMissingLicenceGreyedWithTheLicenceInTheirHelp() throws Exception {
+        // the licence stand-in refuses every licence; Aromatize needs none
+        ui(() -> {
+            leftList().setSelectedIndex(names(leftList()).indexOf("Clean 3D"));
+            assertFalse(((ConfigElement) leftList().getSelectedValue()).isLicensed());
+            assertNotNull(find(panel, JLabel.class, l -> l.getText().contains("No valid license found")));
+            assertNotNull(find(panel, JTextArea.class, a -> a.getText().endsWith("\nThis action requires Standardizer license.")));
+            leftList().setSelectedIndex(names(leftList()).indexOf("Aromatize"));
+            assertTrue(((ConfigElement) leftList().getSelectedValue()).isLicensed());
+            assertNotNull(find(panel, JTextArea.class, a -> a.getText().equals(((ConfigElement) leftList().getSelectedValue()).getHelpText())));
+        });
     }
 
     @Test

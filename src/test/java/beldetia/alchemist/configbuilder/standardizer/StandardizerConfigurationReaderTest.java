@@ -50,8 +50,11 @@ class StandardizerConfigurationReaderTest {
     }
 
     @Test
-    void readsNothingFromBlankInputAndRejectsMalformedInput() {
+    void readsNothingFromBlankInputAndRejectsMalformedInputAndOtherXml() {
         assertEquals(0, reader("").readConfiguration().length);
         assertThrows(IllegalArgumentException.class, () -> reader("<Aromatize>").readConfiguration());
+        IllegalArgumentException other = assertThrows(IllegalArgumentException.class, () -> new StandardizerConfigurationReader(FACTORY,
+                new ByteArrayInputStream("<catalog><book/></catalog>".getBytes())).readConfiguration());
+        assertTrue(other.getMessage().startsWith("Not a Standardizer configuration"), other.getMessage());
     }
 }

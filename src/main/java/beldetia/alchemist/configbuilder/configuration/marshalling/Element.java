@@ -33,6 +33,8 @@ public class Element implements Serializable {
 
     private String _helpText;
 
+    private String _licenseName;
+
     public Element() {
         super();
         setClassName("beldetia.alchemist.configbuilder.BasicConfigElement");
@@ -101,6 +103,15 @@ public class Element implements Serializable {
      */
     public String getHelpText() {
         return this._helpText;
+    }
+
+    /**
+     * Returns the value of field 'licenseName' (the licence the element needs), or null.
+     *
+     * @return the value of field 'licenseName'.
+     */
+    public String getLicenseName() {
+        return this._licenseName;
     }
 
     /**
@@ -189,6 +200,15 @@ public class Element implements Serializable {
      */
     public void setHelpText(final String helpText) {
         this._helpText = helpText;
+    }
+
+    /**
+     * Sets the value of field 'licenseName'.
+     *
+     * @param licenseName the value of field 'licenseName'.
+     */
+    public void setLicenseName(final String licenseName) {
+        this._licenseName = licenseName;
     }
 
     /**
