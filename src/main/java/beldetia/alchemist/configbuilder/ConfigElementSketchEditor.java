@@ -1,7 +1,6 @@
 package beldetia.alchemist.configbuilder;
 
 import beldetia.marvin.beans.MSketchPane;
-import beldetia.struc.Molecule;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -10,7 +9,6 @@ import java.awt.Component;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -32,14 +30,7 @@ public class ConfigElementSketchEditor implements ConfigElementEditor {
 
     public ConfigElementSketchEditor() {
         JButton okButton = new JButton("OK");
-        okButton.addActionListener(e -> {
-            Molecule molecule = sketchPane.getMol();
-            if (molecule == null) {
-                JOptionPane.showMessageDialog(panel, "The structure can not be read.", "Structure", JOptionPane.ERROR_MESSAGE);
-            } else {
-                element.accepted(molecule);
-            }
-        });
+        okButton.addActionListener(e -> element.accepted(sketchPane.getMol()));
         JButton cancelButton = new JButton("Cancel");
         cancelButton.addActionListener(e -> element.canceled());
         CellConstraints cc = new CellConstraints();

@@ -16,15 +16,18 @@ import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Editable molecule grid. Add and Edit open a sketcher in place of the grid for a new molecule or for the
  * selected one; Apply puts the sketched molecule into the editor, Cancel drops it.
  * <p>
  * Events on the notifier given to the constructor: "Alchemist_Enable" (<code>false</code> when an edit
- * starts, <code>true</code> when it is applied or cancelled), "Added", "Removed" and "OrderChanged".
+ * starts, <code>true</code> when it is applied or cancelled), "Added", "Removed", "OrderChanged" and
+ * "selectedIndex" (the index of the molecule in the selected cell, when the selected cell changes).
  * The editor itself fires "LoadingStateChanged" around the loading of a file or stream.
  */
+@Deprecated
 public class AlchemistMoleculeEditor extends AbstractAlchemistMoleculeEditor {
 
     private static final long serialVersionUID = -2906813547093318466L;
@@ -130,6 +133,9 @@ public class AlchemistMoleculeEditor extends AbstractAlchemistMoleculeEditor {
      */
     public AlchemistMoleculeEditor(int rowNum, int colNum, int maxRowNum, int maxColNum, boolean isToolbarVisible, PropertyChangeSupport notifier) {
         super(rowNum, colNum, maxRowNum, maxColNum, isToolbarVisible, notifier);
+        ListSelectionListener selectionListener = e -> notifier.firePropertyChange("selectedIndex", null, getSelectedIndex());
+        view.getSelectionModel().addListSelectionListener(selectionListener);
+        view.getColumnModel().getSelectionModel().addListSelectionListener(selectionListener);
         getHolderPanel().add(getSketchPanel(), SKETCH_PANEL);
         if (isToolbarVisible) {
             getTopPanel().add(getToolBar(), 0);
@@ -234,13 +240,9 @@ public class AlchemistMoleculeEditor extends AbstractAlchemistMoleculeEditor {
 
     /**
      * Puts the sketched molecule into the editor (a new, non-empty one at the end) and closes the sketcher.
-     * A text the sketcher can not read keeps the sketcher open.
      */
     public void applyChanges() {
         Molecule molecule = getSketchPane().getMol();
-        if (molecule == null) {
-            return;
-        }
         stopEditing();
         if (editedIndex != -1) {
             molecules.set(editedIndex, molecule);

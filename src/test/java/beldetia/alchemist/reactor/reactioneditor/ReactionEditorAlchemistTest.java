@@ -4,6 +4,7 @@ import static beldetia.alchemist.SwingTestSupport.answer;
 import static beldetia.alchemist.SwingTestSupport.find;
 import static beldetia.alchemist.SwingTestSupport.uiThenQueued;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.alchemist.TemporaryHome;
@@ -137,6 +138,20 @@ class ReactionEditorAlchemistTest extends TemporaryHome {
         uiThenQueued(() -> click(q, "Test current reaction"));
         assertTrue(q.getTestPane().getText().contains("Amide coupling: 1 of 2 examples passed"));
         assertTrue(q.getTestPane().getText().contains("Example 2 FAILED: expected O=C(NC)c1ccccc1C, got O=C(NC)c1ccccc1"));
+
+        // Edit and Remove of examples follow the selected cell of a 1x2 grid
+        JTable examples = find(q.getExampleEditor().getExamplePanel(), JTable.class, t -> true);
+        uiThenQueued(() -> {
+            q.getExampleEditor().moleculeEditor.setColCount(2);
+            q.getTbdpMain().setSelectedIndex(2);
+            examples.clearSelection();
+        });
+        assertFalse(q.getExampleEditor().getEDIT_MOLECULE_ACTION().isEnabled());
+        uiThenQueued(() -> examples.changeSelection(0, 1, false, false));
+        assertTrue(q.getExampleEditor().getEDIT_MOLECULE_ACTION().isEnabled());
+        uiThenQueued(() -> click(q, "Delete selected Example from current Reaction"));
+        assertEquals(1, q.getExampleEditor().getMolecules().length);
+        assertFalse(q.getExampleEditor().getREMOVE_MOLECULE_ACTION().isEnabled());
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the outside toolkit's structure sketcher. It is a panel that draws the structure (with the
  * stand-in MolPrinter) and lets the user edit it as SMILES or reaction SMILES text. getMol() parses the
  * text (keeping the molecule properties of the structure last given to setMol) into a new structure, a copy
- * when the text is unchanged; setMol() shows a structure as SMILES text.
+ * of the structure given to setMol when the text is unchanged or can not be read (what a drawing editor would
+ * still hold); setMol() shows a structure as SMILES text.
  */
 package beldetia.marvin.beans;
 
@@ -114,15 +115,15 @@ public class MSketchPane extends JPanel {
     }
 
     /**
-     * @return the structure being edited, with the properties of the structure given to setMol;
-     * <code>null</code> if the text can not be read
+     * @return the structure being edited, with the properties of the structure given to setMol; a copy of that
+     * structure (an empty one if none was given) while the text is unchanged or can not be read
      */
     public Molecule getMol() {
-        if (textField.getText().equals(molText)) {
-            return mol == null ? null : mol.clone();
+        Molecule m = textField.getText().equals(molText) ? null : read(textField.getText());
+        if (m == null) {
+            return mol == null ? new Molecule() : mol.clone();
         }
-        Molecule m = read(textField.getText());
-        for (int i = 0; m != null && mol != null && i < mol.getPropertyCount(); i++) {
+        for (int i = 0; mol != null && i < mol.getPropertyCount(); i++) {
             m.setProperty(mol.getPropertyKey(i), mol.getProperty(mol.getPropertyKey(i)));
         }
         return m;

@@ -18,6 +18,7 @@ import beldetia.struc.Molecule;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,8 +27,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -153,6 +156,8 @@ class ReactionEditorApplicationTest extends TemporaryHome {
             schemes.editCellAt(0, 0);
             ((JTextField) schemes.getEditorComponent()).setText("Amide coupling");
             schemes.getCellEditor().stopCellEditing();
+            app.editSelectedSchema();
+            sketch("CC(=O"); // unreadable text leaves the scheme as it was
             app.addSchema();
             assertEquals("New Reaction", app.getSelectedSchema().getProperty("NAME"));
             app.moveSchemaDownwards();
@@ -222,12 +227,15 @@ class ReactionEditorApplicationTest extends TemporaryHome {
 
     @Test
     void aboutIsShownAndExitKeepsTheSketcherSettings() throws Exception {
-        boolean[] shown = new boolean[1];
+        List<String> names = new ArrayList<>();
         answer(JEditorPane.class, link -> {
-            shown[0] = true;
-            SwingUtilities.getWindowAncestor(link).dispose();
+            Window about = SwingUtilities.getWindowAncestor(link);
+            if (find(about, JLabel.class, l -> "Reaction Editor".equals(l.getText())) != null) {
+                names.add(((JDialog) about).getTitle());
+            }
+            about.dispose();
         }, () -> app.getGuiModule().getActions().getAction("about").actionPerformed(null));
-        assertTrue(shown[0]);
+        assertEquals(List.of("About Reaction Editor"), names);
         ui(() -> {
             app.getGuiModule().getActions().getAction("exitProgram").actionPerformed(null);
             assertFalse(app.getApplicationFrame().isDisplayable());
