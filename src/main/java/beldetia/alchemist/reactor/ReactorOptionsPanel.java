@@ -1189,7 +1189,8 @@ public class ReactorOptionsPanel extends AlchemistPage {
         }
         for (int i = 0; i < values.length; ++i) {
             if ("NAME".equalsIgnoreCase(values[i]) || "Synthesis Code".equalsIgnoreCase(values[i]) || !Properties.isReserved(values[i])) {
-                combo.addItem(values[i]);
+                final String val = values[i].substring(0,1).toUpperCase() + values[i].substring(1).toLowerCase();
+                combo.addItem(val);
             }
         }
 

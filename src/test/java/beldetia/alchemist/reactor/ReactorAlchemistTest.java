@@ -152,7 +152,7 @@ class ReactorAlchemistTest extends TemporaryHome {
         ReactorOptionsPanel options = find(ReactorOptionsPanel.class, p -> true);
         ui(() -> {
             options.getGenerateSynthesisCodeCheck().doClick();
-            options.getSchemaSynthesisCodeFieldCombo().setSelectedItem("NAME");
+            options.getSchemaSynthesisCodeFieldCombo().setSelectedItem("Name");
         });
         click("Next >");
         finish();

@@ -49,7 +49,7 @@ import beldetia.struc.RxnMolecule;
  * Runs a reaction scheme on reactants. Property copying: reactant i's property {@code source[i][k]} is copied to the
  * product property {@code target[i][k]}; the Map form maps a reactant index (0-based Integer) to a map of reactant
  * property pattern to product property name, each with one {@code *} standing for the same text. The product ID is the
- * reaction ID followed by the reactant IDs, separated by spaces.
+ * reaction ID followed by the reactant IDs, separated by spaces. ID and copied property names are matched ignoring case.
  */
 public class Reactor {
 
@@ -414,7 +414,7 @@ public class Reactor {
         }
         for (int i = 0; copySource != null && copyTarget != null && i < Math.min(reactants.length, copySource.length); i++) {
             for (int k = 0; copySource[i] != null && k < copySource[i].length; k++) {
-                String value = reactants[i].getProperty(copySource[i][k]);
+                String value = property(reactants[i], copySource[i][k]);
                 if (value != null && copyTarget[i] != null && k < copyTarget[i].length) {
                     product.setProperty(copyTarget[i][k], value);
                 }
@@ -430,13 +430,23 @@ public class Reactor {
         }
         if (productIdNames != null && productIdNames.length > 0) {
             List<String> ids = new ArrayList<>();
-            ids.add(reactionIdName == null ? null : reaction.getProperty(reactionIdName));
+            ids.add(reactionIdName == null ? null : property(reaction, reactionIdName));
             for (int i = 0; reactantIdNames != null && i < Math.min(reactants.length, reactantIdNames.length); i++) {
-                ids.add(reactantIdNames[i] == null ? null : reactants[i].getProperty(reactantIdNames[i]));
+                ids.add(reactantIdNames[i] == null ? null : property(reactants[i], reactantIdNames[i]));
             }
             ids.removeIf(s -> s == null);
             product.setProperty(productIdNames[Math.min(j, productIdNames.length - 1)], String.join(" ", ids));
         }
+    }
+
+    /** The value of the property whose name matches ignoring case (the wizard shows property names re-cased). */
+    private static String property(Molecule m, String name) {
+        for (String key : m.properties().getKeys()) {
+            if (key.equalsIgnoreCase(name)) {
+                return m.getProperty(key);
+            }
+        }
+        return null;
     }
 
     private static void copyPattern(Molecule reactant, String pattern, String target, Molecule product) {
