@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside toolkit's GUI environment: no skins, never run with administrator rights.
+ * Stand-in for the outside toolkit's GUI environment: no skins; administrator rights when the running user is root.
  */
 package beldetia.marvin.util;
 
@@ -10,6 +10,6 @@ public class Environment {
     }
 
     public static boolean isAdmin() {
-        return false;
+        return "root".equals(System.getProperty("user.name"));
     }
 }
