@@ -39,6 +39,7 @@ import javax.swing.filechooser.FileFilter;
  * a disabled layer holding the inner dialogs, document handling (new, open, save, save as, exit, about)
  * and an application state that is persisted in the file given by {@link #getPropertyFilePath()}.
  */
+@Deprecated
 public class AlchemistApplication {
 
     /**
@@ -192,8 +193,6 @@ public class AlchemistApplication {
         }
     }
 
-    /* ----------------------------------- window ----------------------------------- */
-
     public JFrame getApplicationFrame() {
         return frame;
     }
@@ -287,8 +286,6 @@ public class AlchemistApplication {
         notifier.firePropertyChange(key, null, Boolean.valueOf(visible));
     }
 
-    /* ----------------------------------- state ----------------------------------- */
-
     public AlchemistState getApplicationState() {
         return state;
     }
@@ -317,8 +314,6 @@ public class AlchemistApplication {
         notifier.addPropertyChangeListener(propertyName, listener);
     }
 
-    /* ----------------------------------- messages ----------------------------------- */
-
     protected void showError(String message, Exception e) {
         AlchemistErrorDialog.showError(frame, message, e);
     }
@@ -326,8 +321,6 @@ public class AlchemistApplication {
     protected void showMessageBox(String title, String message, int messageType) {
         JOptionPane.showMessageDialog(frame, message, title, messageType);
     }
-
-    /* ----------------------------------- document ----------------------------------- */
 
     protected String getDocumentPath() {
         return documentPath;

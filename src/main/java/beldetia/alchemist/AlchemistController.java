@@ -35,6 +35,7 @@ import javax.swing.JPanel;
  * <br>Next leaves a page only if it is correct; the buttons follow every property change the pages fire,
  * and "Alchemist_Enable" (false while a page is busy) switches the navigation off and on.
  */
+@Deprecated
 public abstract class AlchemistController {
 
     /** The state shared by the pages and tasks; its persistent part is kept in {@link #getPropertiesFile()}. */

@@ -22,6 +22,7 @@ import javax.swing.event.SwingPropertyChangeSupport;
  * <br>The page reads the shared state in {@link #enterPage(AlchemistState)}, writes it in
  * {@link #leavePage(AlchemistState)}, and fires its changes on {@link #getNotifier()}.
  */
+@Deprecated
 public abstract class AlchemistPage extends JPanel {
 
     private static final long serialVersionUID = -2829404180441318573L;

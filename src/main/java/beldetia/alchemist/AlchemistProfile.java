@@ -8,6 +8,7 @@ import java.util.Properties;
 /**
  * Persistent key-value store of editor settings ("remembered" values), kept in a profile file.
  */
+@Deprecated
 public class AlchemistProfile extends Properties {
 
     private static final long serialVersionUID = 4139875263307925461L;

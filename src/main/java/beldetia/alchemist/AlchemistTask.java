@@ -7,6 +7,7 @@ package beldetia.alchemist;
  * progress and {@link #isDone()} / {@link #isCanceled()}, which become true only after
  * {@link #finished()} has built the message.
  */
+@Deprecated
 public abstract class AlchemistTask implements Cloneable {
 
     /** Set when the task is canceled. */

@@ -31,6 +31,7 @@ import javax.swing.table.DefaultTableModel;
  * every row is complete, patterns have one <code>*</code> and a <code>*</code> in their product property, and no two rows
  * have the same product property.
  */
+@Deprecated
 public final class ReactorPropertyCopyUtils {
 
     /** The table's client property (and property change) telling whether the rules are valid */

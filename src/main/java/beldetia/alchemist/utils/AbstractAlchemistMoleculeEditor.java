@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
  * they are read into the editor's list. Every change of the list increases the revision number that
  * the molecule iterators carry.
  */
+@Deprecated
 public abstract class AbstractAlchemistMoleculeEditor extends AlchemistMoleculeView {
 
     private static final long serialVersionUID = 5102373436016404522L;

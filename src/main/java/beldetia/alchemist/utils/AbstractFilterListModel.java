@@ -9,6 +9,7 @@ import javax.swing.AbstractListModel;
  * List model keeping all its elements in {@link #vector} and showing only those accepted by
  * {@link #filter(Object)}. Every change refilters the list.
  */
+@Deprecated
 public abstract class AbstractFilterListModel extends AbstractListModel<Object> {
     private static final long serialVersionUID = -5297725366508919624L;
 

@@ -6,6 +6,7 @@ import java.net.URI;
 /**
  * Opens web pages in the system browser.
  */
+@Deprecated
 public class AlchemistBrowserLauncher {
 
     public static void launchBrowser(String url) {

@@ -12,6 +12,7 @@ import javax.swing.JTabbedPane;
  * <code>BorderLayout.CENTER</code> becomes a tab titled with its name; the west panel can be put
  * beside the pages with a draggable divider.
  */
+@Deprecated
 public class AlchemistContainer extends JPanel {
     private static final long serialVersionUID = -4417447263466021853L;
 

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
  * Modal error dialog with the message and the details of the exception. It may be called from any
  * thread: the dialog is always shown on the event dispatch thread.
  */
+@Deprecated
 public class AlchemistErrorDialog {
 
     public static void showError(Throwable e) {

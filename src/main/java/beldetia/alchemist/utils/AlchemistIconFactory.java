@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 /**
  * Loads icons and images from classpath resources; a missing resource gives null.
  */
+@Deprecated
 public class AlchemistIconFactory {
 
     public static Icon getIcon(String path) {

@@ -20,6 +20,7 @@ import javax.swing.event.InternalFrameEvent;
  * <code>AlchemistApplication.addInnerDialog</code>): a title bar with a close button, a content pane
  * with the given layout and a row of buttons, one for each action.
  */
+@Deprecated
 public class AlchemistInnerDialog extends JInternalFrame {
     private static final long serialVersionUID = -3913285061746018834L;
 

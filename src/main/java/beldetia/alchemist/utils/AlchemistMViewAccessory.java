@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 /**
  * File chooser accessory previewing the first structure of the selected file.
  */
+@Deprecated
 public class AlchemistMViewAccessory extends JPanel {
 
     private static final long serialVersionUID = 6126253367393505113L;

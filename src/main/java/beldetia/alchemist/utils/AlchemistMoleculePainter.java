@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 /**
  * Paints molecules and reactions scaled to fit a rectangle.
  */
+@Deprecated
 public final class AlchemistMoleculePainter {
 
     /** Display options of the painted structures (the same as the standardizer configuration elements use) */

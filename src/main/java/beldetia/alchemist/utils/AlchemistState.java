@@ -16,6 +16,7 @@ import java.util.Set;
  * and tasks read and write. Persistent properties are saved to and loaded from a file
  * (XMLEncoder format, so every value comes back with its Java type); transient ones are not.
  */
+@Deprecated
 public class AlchemistState {
 
     private final Map<String, Object> properties = new HashMap<>();

@@ -18,6 +18,7 @@ import javax.swing.SwingConstants;
  * Grid size picker (as in a popup menu): moving the mouse over the grid selects the rows and columns
  * up to the pointer, a click picks that size and notifies the listener.
  */
+@Deprecated
 public class AlchemistTableSizeConfigurerComponent extends JPanel {
     private static final long serialVersionUID = 4021594829514860152L;
     private static final int CELL_SIZE = 16;

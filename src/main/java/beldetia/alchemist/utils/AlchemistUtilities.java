@@ -3,6 +3,7 @@ package beldetia.alchemist.utils;
 /**
  * Small helper functions.
  */
+@Deprecated
 public class AlchemistUtilities {
 
     /** @return true if the text is null or blank */

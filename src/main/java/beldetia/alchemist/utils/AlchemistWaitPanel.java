@@ -10,6 +10,7 @@ import javax.swing.JProgressBar;
 /**
  * "Please wait" view: a message above a running progress bar, shown while something loads.
  */
+@Deprecated
 public class AlchemistWaitPanel extends JPanel {
     private static final long serialVersionUID = 1208514470291435164L;
 

@@ -9,6 +9,7 @@ import javax.swing.JList;
 /**
  * List of <code>JCheckBox</code> items: each item is drawn as its check box and a click toggles it.
  */
+@Deprecated
 public class CheckBoxList extends JList<Object> {
     private static final long serialVersionUID = -2529414283386893236L;
 

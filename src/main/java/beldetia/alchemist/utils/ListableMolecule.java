@@ -7,6 +7,7 @@ import beldetia.struc.Molecule;
  * The name is taken from the NAME property of the molecule; {@link #setName(String)}
  * changes only the shown name.
  */
+@Deprecated
 public class ListableMolecule {
 
     private Molecule molecule;

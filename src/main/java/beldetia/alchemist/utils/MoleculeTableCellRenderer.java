@@ -20,6 +20,7 @@ import javax.swing.table.TableCellRenderer;
  * (<code>"MoleculeTableCellRenderer_MoleculeCount"</code>) when the table has these properties.
  * Other cell values are rendered empty.
  */
+@Deprecated
 public class MoleculeTableCellRenderer extends JComponent implements TableCellRenderer {
 
     private static final long serialVersionUID = -2459406781186385917L;

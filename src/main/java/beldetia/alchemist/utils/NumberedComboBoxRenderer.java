@@ -9,6 +9,7 @@ import javax.swing.ListCellRenderer;
 /**
  * {@link NumberedRenderer} for a combo box: the closed combo box shows the number of the selected item.
  */
+@Deprecated
 @SuppressWarnings("rawtypes")
 public class NumberedComboBoxRenderer extends NumberedRenderer {
 

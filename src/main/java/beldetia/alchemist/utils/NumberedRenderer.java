@@ -9,6 +9,7 @@ import javax.swing.ListCellRenderer;
 /**
  * List cell renderer that prefixes the text of the wrapped renderer with the row number.
  */
+@Deprecated
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class NumberedRenderer implements ListCellRenderer<Object> {
 

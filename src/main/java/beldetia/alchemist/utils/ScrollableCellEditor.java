@@ -13,6 +13,7 @@ import javax.swing.table.TableCellEditor;
 /**
  * Table cell editor for multi-line text: a wrapping text area in a scroll pane, started by a double-click.
  */
+@Deprecated
 public class ScrollableCellEditor extends AbstractCellEditor implements TableCellEditor {
     private static final long serialVersionUID = 7810384123955612460L;
 

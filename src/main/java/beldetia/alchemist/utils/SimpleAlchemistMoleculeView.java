@@ -5,6 +5,7 @@ import beldetia.struc.Molecule;
 /**
  * Molecule view with a fixed grid whose cells are filled one by one.
  */
+@Deprecated
 public class SimpleAlchemistMoleculeView extends AbstractAlchemistMoleculeView {
 
     private static final long serialVersionUID = -3954321817466102581L;

@@ -3,6 +3,7 @@ package beldetia.alchemist.utils;
 /**
  * {@link AbstractFilterListModel} whose methods synchronize on the model.
  */
+@Deprecated
 public abstract class SynchronizedAbstractFilterListModel extends AbstractFilterListModel {
     private static final long serialVersionUID = 2393417733437627014L;
 

@@ -7,6 +7,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Accepts directories and XML files.
  */
+@Deprecated
 public class XMLFileFilter extends FileFilter {
 
     @Override

@@ -9,6 +9,7 @@ import javax.swing.AbstractAction;
  * "AlchemistApplication_AppInstance"), its selected state follows an application property, e.g.
  * "AlchemistApplication_mainToolBarVisible".
  */
+@Deprecated
 public abstract class AlchemistToggleAction extends AbstractAction {
     private static final long serialVersionUID = 4712297059839466245L;
 

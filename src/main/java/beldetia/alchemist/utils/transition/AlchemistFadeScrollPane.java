@@ -7,6 +7,7 @@ import javax.swing.JScrollPane;
 /**
  * Scroll pane whose vertical scroll bar is hidden until {@link #startTransitionReversed()}, e.g. on mouse over.
  */
+@Deprecated
 public class AlchemistFadeScrollPane extends JScrollPane implements AlchemistTransitionComponent {
     private static final long serialVersionUID = -1180683260812957361L;
 

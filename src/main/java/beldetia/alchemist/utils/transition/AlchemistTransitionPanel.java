@@ -10,6 +10,7 @@ import javax.swing.JPanel;
  * Panel showing an alternative component (or nothing) and, after {@link #startTransitionReversed()},
  * the component given first, e.g. a toolbar revealed on mouse over instead of a table header.
  */
+@Deprecated
 public class AlchemistTransitionPanel extends JPanel implements AlchemistTransitionComponent {
     private static final long serialVersionUID = 1785460358421130870L;
 

@@ -11,6 +11,7 @@ import javax.swing.SwingUtilities;
 /**
  * Transition helpers.
  */
+@Deprecated
 public class AlchemistTransitionUtils {
 
     /**
