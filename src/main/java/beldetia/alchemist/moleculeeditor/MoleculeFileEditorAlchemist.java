@@ -418,16 +418,19 @@ public class MoleculeFileEditorAlchemist extends MarvinBasedAlchemistApplication
 			editor.writeToFile(tmpFile, getDocumentFormat());
 			editor.clear();
 
-			FileInputStream istream = new FileInputStream(tmpFile);
-			FileChannel input = istream.getChannel();
-			FileOutputStream ostream = new FileOutputStream(getDocumentPath());
-			FileChannel output = ostream.getChannel();
-			input.transferTo(0, input.size(), output);
-			input.close();
-			output.close();
-			ostream.flush();
-			istream.close();
-			ostream.close();
+			try (FileInputStream istream = new FileInputStream(tmpFile);
+					FileOutputStream ostream = new FileOutputStream(getDocumentPath()))
+			{
+				FileChannel input = istream.getChannel();
+				FileChannel output = ostream.getChannel();
+				input.transferTo(0, input.size(), output);
+			}
+			catch (IOException e)
+			{
+				// the molecules are not lost: the editor shows them from the temporary file
+				editor.importMolecules(tmpFile.getPath());
+				throw e;
+			}
 			tmpFile.delete();
 
 			editor.importMolecules(getDocumentPath());
@@ -436,6 +439,7 @@ public class MoleculeFileEditorAlchemist extends MarvinBasedAlchemistApplication
 		catch (IOException e)
 		{
 			AlchemistErrorDialog.showError(getApplicationFrame(), "Save Failed", e);
+			setDocumentChanged(true);
 		}
 		refreshDocumentHeader();
 	}

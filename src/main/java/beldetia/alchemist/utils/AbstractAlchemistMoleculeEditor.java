@@ -103,14 +103,15 @@ public abstract class AbstractAlchemistMoleculeEditor extends AlchemistMoleculeV
     }
 
     /**
-     * Imports the molecules of a stream; the loading always ends with a "LoadingStateChanged" event,
-     * also when the stream can not be read.
+     * Imports the molecules of a stream; the loading always ends with a "LoadingStateChanged" event
+     * of the editor and of the notifier, also when the stream can not be read.
      */
     @Override
     public void importMolecules(InputStream is) {
         super.importMolecules(is);
         if (importer == null) {
             firePropertyChange(PROPERTY_KEY_LOADING_STATE_CHANGED, true, false);
+            notifier.firePropertyChange(PROPERTY_KEY_LOADING_STATE_CHANGED, true, false);
         }
     }
 

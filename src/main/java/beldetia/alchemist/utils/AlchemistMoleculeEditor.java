@@ -346,10 +346,12 @@ public class AlchemistMoleculeEditor extends AbstractAlchemistMoleculeEditor {
      * @param format the file format (a format name of {@link MolExporter})
      */
     public void writeToFile(File file, String format) throws IOException {
-        MolExporter exporter = new MolExporter(new FileOutputStream(file), format);
-        for (Molecule molecule : getMolecules()) {
-            exporter.write(molecule);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            MolExporter exporter = new MolExporter(out, format);
+            for (Molecule molecule : getMolecules()) {
+                exporter.write(molecule);
+            }
+            exporter.close();
         }
-        exporter.close();
     }
 }

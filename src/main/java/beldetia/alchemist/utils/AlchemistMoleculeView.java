@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
@@ -81,7 +82,7 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
 	
 	private boolean isChangingGrid = false;
 	
-	private boolean cancelBackgroundLoaderThread = false;
+	private volatile boolean cancelBackgroundLoaderThread = false;
 	
 	/// shows the current position in the input stream when the scroll thumb is dragged
 	private JTextArea adjustPosition = null;
@@ -145,6 +146,7 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
 	 * @param is the input stream to read the molecules from
 	 */
 	public void importMolecules(InputStream is){
+		stopLoading();
 		synchronized (backgroundLoader)
         {
             //reset everything
@@ -160,7 +162,9 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
 
                 //inform loading bar about the loading
                 firePropertyChange(PROPERTY_KEY_LOADING_STATE_CHANGED,false, true);
-                Executors.newSingleThreadExecutor().execute(backgroundLoader);
+                ExecutorService loader = Executors.newSingleThreadExecutor();
+                loader.execute(backgroundLoader);
+                loader.shutdown();
             }
             catch (IOException ex)
             {
@@ -205,6 +209,7 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
             }
             catch (Exception ex)
             {
+                AlchemistErrorDialog.showError("Can not read input stream.", ex);
                 importer = null;
             }
 
@@ -351,7 +356,6 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
                     catch (Exception ex) {
                             AlchemistErrorDialog.showError(ex);
                             dataModel.setValueAt(null, row, col);
-                            return;
                     }
                     
                 } else {
@@ -600,9 +604,9 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
 	
 	@Override
 	public void clear(){
+		stopLoading();
 		synchronized (backgroundLoader) {
 
-			stopLoading();
             getScrollBar().setValueIsAdjusting(true);
 			getScrollBar().setValues(0, 0, 0, 0);
             getScrollBar().setValueIsAdjusting(false);

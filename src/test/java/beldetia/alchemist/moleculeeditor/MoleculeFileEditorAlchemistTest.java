@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
@@ -180,6 +181,28 @@ class MoleculeFileEditorAlchemistTest extends TemporaryHome {
         load(app, () -> app.getGuiModule().getActions().getAction("saveDocument").actionPerformed(null));
         assertTrue(Files.readString(second.toPath()).contains("$$$$"));
         assertEquals("ethanol", new MolImporter(second, "").read().getProperty("NAME"));
+        app.getApplicationFrame().dispose();
+    }
+
+    @Test
+    void aSaveThatFailsKeepsTheMoleculesAndTheirChange() throws Exception {
+        MoleculeFileEditorAlchemist app = start();
+        File sdf = sdf("CCO", "ethanol", "c1ccccc1", "benzene");
+        load(app, () -> app.openDocumentActionHandler(sdf.getPath()));
+        ui(() -> {
+            find(app.getEditor(), JTable.class).changeSelection(1, 0, false, false);
+            app.removeMolecule();
+        });
+        // the document's file has become a folder, which can not be written
+        Files.delete(sdf.toPath());
+        sdf.mkdir();
+        CountDownLatch reloaded = loading(app);
+        answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.OK_OPTION),
+                () -> app.getGuiModule().getActions().getAction("saveDocument").actionPerformed(null));
+        await(reloaded);
+        assertEquals(1, app.getEditor().getMoleculeCount());
+        assertEquals("ethanol", app.getEditor().getMolecules()[0].getProperty("NAME"));
+        assertTrue(app.getApplicationFrame().getTitle().endsWith(" *"));
         app.getApplicationFrame().dispose();
     }
 
