@@ -91,10 +91,10 @@ public class AlchemistAtomPropertyEditor extends JPanel {
 		if ((e.getFirstRow() == -1) || (e.getColumn() == 0)) {
 			return;
 		}
-		Object obj = getPropertyTable().getValueAt(e.getFirstRow(), e.getColumn());
+		Object obj = getPropertyTable().getModel().getValueAt(e.getFirstRow(), e.getColumn());
 		String prop = (obj == null ? null : obj.toString());
 		getMolecule().getAtom(e.getFirstRow()).putProperty(getPropertyTable().
-				getColumnName(e.getColumn()), prop);
+				getModel().getColumnName(e.getColumn()), prop);
 	};
 
 	/**
@@ -517,7 +517,7 @@ public class AlchemistAtomPropertyEditor extends JPanel {
 		for (int i = 0; i < model.getColumnCount(); i++) {
 			maxAtomColumnWidth[i] = SwingUtilities.computeStringWidth(getPropertyTable().getFontMetrics(getPropertyTable().getFont()), " " + model.getColumnName(i) + " ");
 			for (int j = 0; j < model.getRowCount(); j++) {
-				Object value = (i == 0 ? "No. " + (j + 1) + " " + getMolecule().getAtom(j).getSymbol() : (String) getMolecule().getAtom(j).getProperty(model.getColumnName(i)));
+				Object value = (i == 0 ? "No. " + (j + 1) + " " + getMolecule().getAtom(j).getSymbol() : getMolecule().getAtom(j).getProperty(model.getColumnName(i)));
 				model.setValueAt(value, j, i);
 				int w = SwingUtilities.computeStringWidth(getPropertyTable().getFontMetrics(getPropertyTable().getFont()), " " + value + " ");
 				if (w > maxAtomColumnWidth[i]) {

@@ -129,10 +129,12 @@ public class AlchemistFileTextBox extends JPanel {
 
                 @Override
                 public void insertUpdate(DocumentEvent e) {
+                    handleTextChange();
                 }
 
                 @Override
                 public void removeUpdate(DocumentEvent e) {
+                    handleTextChange();
                 }
             });
         }
@@ -153,10 +155,7 @@ public class AlchemistFileTextBox extends JPanel {
             clearButton.setEnabled(false);
             clearButton.setVisible(!editEnabled);
             clearButton.setPreferredSize(new Dimension(23, 23));
-            clearButton.addActionListener(e -> {
-                                                   pathText.setText("");
-                                                   handleTextChange();
-                                               });
+            clearButton.addActionListener(e -> pathText.setText(""));
         }
         return clearButton;
     }
@@ -181,7 +180,6 @@ public class AlchemistFileTextBox extends JPanel {
                         pathText.setText(
                                 fileChooser.getSelectedFile().getAbsolutePath());
                         fileChooser.clear();
-                        handleTextChange();
                     }
                 }
             });
@@ -208,11 +206,10 @@ public class AlchemistFileTextBox extends JPanel {
      */
     public void setFilePath(String path) {
         pathText.setText(path);
-        handleTextChange();
     }
 
     /**
-     * Invoked when text content of the component has changed.
+     * Invoked by the document listener when text content of the component has changed.
      */
     private void handleTextChange() {
         clearButton.setEnabled(!pathText.getText().equalsIgnoreCase(""));
@@ -259,7 +256,6 @@ public class AlchemistFileTextBox extends JPanel {
      */
     public void reset() {
         pathText.setText("");
-        handleTextChange();
     }
 
     /**

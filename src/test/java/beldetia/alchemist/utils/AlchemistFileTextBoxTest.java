@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 import javax.swing.event.SwingPropertyChangeSupport;
 
 import org.junit.jupiter.api.Test;
@@ -34,5 +35,18 @@ class AlchemistFileTextBoxTest {
         }, () -> find(box, JButton.class, b -> "Browse...".equals(b.getText())).doClick());
         assertEquals(file.getAbsolutePath(), box.getFilePath());
         assertEquals(List.of(file.getAbsolutePath()), fired);
+    }
+
+    @Test
+    void typingInTheEditableFieldFiresThePath() throws Exception {
+        SwingPropertyChangeSupport notifier = new SwingPropertyChangeSupport(this);
+        List<Object> fired = new ArrayList<>();
+        notifier.addPropertyChangeListener("OutputFile", evt -> fired.add(evt.getNewValue()));
+        AlchemistFileTextBox box = new AlchemistFileTextBox(new AlchemistFileChooser(), notifier, "Output:", true, "OutputFile");
+
+        JTextField field = find(box, JTextField.class);
+        field.getDocument().insertString(0, "/tmp/out.sdf", null);
+        field.getDocument().remove(8, 4);
+        assertEquals(List.of("/tmp/out.sdf", "/tmp/out"), fired);
     }
 }
