@@ -145,6 +145,7 @@ public abstract class AlchemistPage extends JPanel {
      * Shows the text and an empty progress bar in the footer.
      */
     protected void showProgressBar(String text) {
+        bottomPanel.setVisible(true);
         bottomTextLabel.setText(text);
         bottomProgressBar.setValue(0);
         bottomProgressBar.setVisible(true);

@@ -10,7 +10,7 @@ package beldetia.alchemist;
 @Deprecated
 public abstract class AlchemistTask implements Cloneable {
 
-    /** Set when the task is canceled. */
+    /** Set when the task is canceled, or when the work stops before it is done. */
     protected volatile boolean canceled;
 
     /** Set by {@link #calculate()} when all the work is done. */
@@ -62,6 +62,7 @@ public abstract class AlchemistTask implements Cloneable {
             try {
                 calculate();
             } finally {
+                canceled |= !done;
                 finished();
                 ended = true;
             }

@@ -362,7 +362,7 @@ public class FileListHandlerPanel extends AlchemistPage {
             fileList.addKeyListener(new KeyAdapter(){
                 public void keyPressed(KeyEvent e) {
                     if (e.getKeyCode() == KeyEvent.VK_DELETE)
-                        removeFromList();
+                        REMOVE_FILE_ACTION.actionPerformed(null);
                 }
                 });
         }

@@ -130,9 +130,9 @@ public final class AboutDialogFactory {
         panel.add(getLabel(System.getProperty("java.vendor") + " Java "
             + System.getProperty("java.version"), Font.PLAIN, 11), cc.xy(6, 10));
         panel.add(getLabel("Memory:", Font.BOLD, 11), cc.xy(4, 12));
-        panel.add(getLabel(fmt.format(Runtime.getRuntime().maxMemory() / (1024 * 1024)) + "M maximum, "
-            + fmt.format((Runtime.getRuntime().totalMemory() / (1024 * 1024))) + "M total, "
-            + fmt.format((Runtime.getRuntime().freeMemory() / (1024 * 1024))) + "M free", Font.PLAIN, 11), cc.xy(6, 12));
+        panel.add(getLabel(fmt.format(Runtime.getRuntime().maxMemory() / (1024.0 * 1024)) + "M maximum, "
+            + fmt.format((Runtime.getRuntime().totalMemory() / (1024.0 * 1024))) + "M total, "
+            + fmt.format((Runtime.getRuntime().freeMemory() / (1024.0 * 1024))) + "M free", Font.PLAIN, 11), cc.xy(6, 12));
         panel.add(getLabel("Environment:", Font.BOLD, 11), cc.xy(4, 14));
         panel.add(
             getLabel((BasicEnvironment.isApplet() ? "Trusted Applet" : (BasicEnvironment.isWebstart() ? "Java Web Start"

@@ -44,8 +44,14 @@ public class AlchemistContainer extends JPanel {
         }
     }
 
+    /** Puts the west panel and the pages in place again; what was added at the other positions stays. */
     private void arrange() {
-        removeAll();
+        for (Component c : getComponents()) {
+            Object where = ((BorderLayout) getLayout()).getConstraints(c);
+            if (where == null || BorderLayout.WEST.equals(where) || BorderLayout.CENTER.equals(where)) {
+                remove(c);
+            }
+        }
         if (west != null && westResizable) {
             splitPane.setLeftComponent(west);
             splitPane.setRightComponent(pages);

@@ -134,13 +134,14 @@ public class AlchemistFileChooser extends JFileChooser {
      */
     @Override
     public void setFileFilter(final FileFilter filter) {
+        // Read the typed file name first: changing the filter may clear it.
+        final String typedName = getUI() instanceof BasicFileChooserUI ? ((BasicFileChooserUI) getUI()).getFileName() : null;
         super.setFileFilter(filter);
         // Restore the typed file name later if changing the filter cleared it.
         if (!(getUI() instanceof BasicFileChooserUI)) {
             return;
         }
         final BasicFileChooserUI fileChooserUI = (BasicFileChooserUI) getUI();
-        final String typedName = fileChooserUI.getFileName();
         final String fileName = typedName == null ? null : typedName.trim();
 
         if (fileName == null || fileName.length() == 0) {

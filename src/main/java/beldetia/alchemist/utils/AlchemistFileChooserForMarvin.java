@@ -85,7 +85,9 @@ public class AlchemistFileChooserForMarvin extends AlchemistFileChooser {
      */
     public void addDefaultSaveFileFilters() {
         setAcceptAllFileFilterUsed(false);
-        addFileFilters(getDefaultSaveFileFilters());
+        FileFilter[] filters = getDefaultSaveFileFilters();
+        addFileFilters(filters);
+        setFileFilter(filters[0]);
     }
 
     /**
@@ -176,7 +178,7 @@ public class AlchemistFileChooserForMarvin extends AlchemistFileChooser {
                 new MolFileFilter("abbrevgroup"),
                 new MolFileFilter("sybyl"), new MolFileFilter("xyz"),
                 new MolFileFilter("cube"), new MolFileFilter("inchi"),
-                new MolFileFilter("name"), new MolFileFilter("mrv") };
+                new MolFileFilter("name") };
         return filters;
     }
 
@@ -233,7 +235,7 @@ public class AlchemistFileChooserForMarvin extends AlchemistFileChooser {
             if (filter instanceof MolFileFilter) {
                 MolFileFilter mfilter = (MolFileFilter) filter;
                 String ext = mfilter.getExtension();
-                if (fileName.lastIndexOf("." + ext) == -1) {
+                if (!fileName.endsWith("." + ext)) {
                     file = new File(fileName + "." + ext);
                 }
             }

@@ -44,8 +44,8 @@ public class AlchemistGraphicsUtilities {
                 Math.max(1, component.getWidth()),
                 Math.max(1, component.getHeight()),
                 BufferedImage.TYPE_3BYTE_BGR);
-        component.paint(image.getGraphics());
         Graphics g2 = image.getGraphics();
+        component.paint(g2);
 
         g2.setColor(new Color(255, 255, 255, 150));
         g2.fillRect(0, 0, image.getWidth(), image.getHeight());

@@ -3,6 +3,7 @@ package beldetia.alchemist.utils.transition;
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
@@ -19,7 +20,8 @@ public class AlchemistTransitionUtils {
      * to the idle look when the mouse leaves; nothing happens while the target's effect is disabled.
      */
     public static void transitionOnMouseOver(final AlchemistTransitionComponent target, final JComponent hoverArea) {
-        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+        final long mask = AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK;
+        final AWTEventListener listener = new AWTEventListener() {
             private boolean over = false;
 
             @Override
@@ -38,6 +40,16 @@ public class AlchemistTransitionUtils {
                     }
                 }
             }
-        }, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(listener, mask);
+        // the listener is there while the hover area is displayable: it goes when its window is disposed
+        hoverArea.addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
+                Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+                if (hoverArea.isDisplayable()) {
+                    Toolkit.getDefaultToolkit().addAWTEventListener(listener, mask);
+                }
+            }
+        });
     }
 }
