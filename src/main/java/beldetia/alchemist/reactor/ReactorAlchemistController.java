@@ -89,7 +89,7 @@ public class ReactorAlchemistController extends AlchemistController {
 
             int confirmation = JOptionPane.showConfirmDialog(null, outFile.getAbsolutePath() + " exists.\nDo you want to overwrite?", "Output file exists",
                     JOptionPane.YES_NO_OPTION);
-            if (confirmation == JOptionPane.NO_OPTION) {
+            if (confirmation != JOptionPane.YES_OPTION) {
 
                 FINISH_ACTION.setEnabled(true);
                 CANCEL_ACTION.setEnabled(true);

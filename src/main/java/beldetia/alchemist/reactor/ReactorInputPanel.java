@@ -927,7 +927,7 @@ public class ReactorInputPanel extends AlchemistPage {
 
 		setDisabledImage(AlchemistGraphicsUtilities.createDisabledImage(getContentPanel()));
 
-		final Thread loadingThread = new Thread(new Runnable(){
+		SwingUtilities.invokeLater(new Runnable(){
 			@Override
 			public void run() {
 				getContentPanel().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -943,9 +943,6 @@ public class ReactorInputPanel extends AlchemistPage {
 				getContentPanel().setCursor(Cursor.getDefaultCursor());
 			}
 		});
-
-		loadingThread.setPriority(4);
-		loadingThread.start();
 	}
 
 	protected void setItemToCombo(String item){

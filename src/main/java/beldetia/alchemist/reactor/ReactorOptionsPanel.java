@@ -1194,7 +1194,8 @@ public class ReactorOptionsPanel extends AlchemistPage {
             }
         }
 
-        final String value = preferredValue == null ? "Synthesis Code" : preferredValue;
+        // the field names are listed re-cased, as above
+        final String value = preferredValue == null ? "Synthesis code" : preferredValue;
 
         combo.setSelectedItem(value);
     }

@@ -348,8 +348,9 @@ public class ReactorProgressPanel extends ProgressPanel {
 				public void actionPerformed(ActionEvent e) {
 					hideManualSelectionPanel();
 					List<Molecule[]> selectedMolecules = new ArrayList<Molecule[]>();
-					for (int i = 0; i < reactorResults.size(); i++) {
-						if (selectionState[i]) {
+					// the selection holds only the results with products
+					for (int i = 0, k = 0; i < reactorResults.size(); i++) {
+						if (reactorResults.get(i).length > 0 && selectionState[k++]) {
 							selectedMolecules.add(reactorResults.get(i));
 						}
 					}

@@ -3,6 +3,7 @@ package beldetia.alchemist.reactor;
 import static beldetia.alchemist.SwingTestSupport.answer;
 import static beldetia.alchemist.SwingTestSupport.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.alchemist.SwingTestSupport;
@@ -13,7 +14,9 @@ import beldetia.marvin.beans.MSketchPane;
 import beldetia.struc.Molecule;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -31,6 +35,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.AfterEach;
@@ -47,6 +52,7 @@ class ReactorAlchemistTest extends TemporaryHome {
     void writeFilesAndStart() throws Exception {
         Molecule reaction = MolImporter.importMol(AMIDE);
         reaction.setProperty("NAME", "Amide coupling");
+        reaction.setProperty("Synthesis Code", "R1");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "reactions.mrv"))) {
             MolExporter exporter = new MolExporter(out, "mrv");
             exporter.write(reaction);
@@ -76,17 +82,22 @@ class ReactorAlchemistTest extends TemporaryHome {
         ui(() -> find(JButton.class, b -> text.equals(b.getText())).doClick());
     }
 
-    /** Opens the reaction file; the list is read twice (open thread, then file combo). */
+    /** Opens the reaction file; the list is read twice (open, then file combo), on the event thread. */
     private ReactorInputPanel openReactions() throws Exception {
         ReactorInputPanel page = find(ReactorInputPanel.class, p -> true);
         CountDownLatch read = new CountDownLatch(2);
+        AtomicBoolean offEventThread = new AtomicBoolean();
         page.getNotifier().addPropertyChangeListener(ReactorInputPanel.PROPERTY_KEY_PANEL_STATE, e -> {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                offEventThread.set(true);
+            }
             if (ReactorInputPanel.PANEL_NORMAL.equals(e.getNewValue())) {
                 read.countDown();
             }
         });
         ui(() -> page.setReactionFilePath(new File(dir, "reactions.mrv").getPath()));
         assertTrue(read.await(20, TimeUnit.SECONDS));
+        assertFalse(offEventThread.get());
         return page;
     }
 
@@ -150,6 +161,7 @@ class ReactorAlchemistTest extends TemporaryHome {
         click("Next >");
         output("products.sdf", "Sequential");
         ReactorOptionsPanel options = find(ReactorOptionsPanel.class, p -> true);
+        assertEquals("Synthesis code", options.getSchemaSynthesisCodeFieldCombo().getSelectedItem());
         ui(() -> {
             options.getGenerateSynthesisCodeCheck().doClick();
             options.getSchemaSynthesisCodeFieldCombo().setSelectedItem("Name");
@@ -163,6 +175,15 @@ class ReactorAlchemistTest extends TemporaryHome {
         ui(options.getGenerateSynthesisCodeCheck()::doClick);
         output("products.sdf", "Combinatorial");
         click("Next >");
+        // closing the overwrite question keeps the file
+        String sequential = Files.readString(dir.toPath().resolve("products.sdf"));
+        JButton finish = find(JButton.class, b -> "Finish".equals(b.getText()));
+        answer(JOptionPane.class, pane -> {
+            Window dialog = SwingUtilities.getWindowAncestor(pane);
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+        }, finish::doClick);
+        assertTrue(finish.isEnabled());
+        assertEquals(sequential, Files.readString(dir.toPath().resolve("products.sdf")));
         finish();
         assertEquals(List.of("CC(=O)NCC", "CC(=O)NC1CCCCC1", "C(=O)(C1=CC=CC=C1)NCC", "C(=O)(C1=CC=CC=C1)NC2CCCCC2"),
                 read("products.sdf"));
