@@ -7,8 +7,6 @@ import beldetia.license.LicenseHandler;
 import beldetia.marvin.beans.splash.MarvinSplashScreen;
 import beldetia.util.SplashScreenUtils;
 
-import java.util.concurrent.Executors;
-
 import javax.swing.SwingUtilities;
 
 /** 
@@ -24,7 +22,7 @@ public class ReactorAlchemist implements AlchemistLaunchable {
         MarvinBasedAlchemistApplication.setLookAndFeel();
 
         SplashScreenUtils.showSplashScreen(SplashScreenUtils.Product.Reactor, ReactorAlchemist.class.getResource("/beldetia/alchemist/images/reactor_splash.png"));
-        Executors.newSingleThreadExecutor().execute(() -> {
+        SwingUtilities.invokeLater(() -> {
             try {
 
                 LicenseHandler.getInstance().setGlobalLicenseEnvironment("BeldeTiaGUILicenseEnvironment");

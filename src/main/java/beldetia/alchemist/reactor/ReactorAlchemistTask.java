@@ -235,7 +235,10 @@ public class ReactorAlchemistTask extends AlchemistTask {
 
             this.exporter.close();
         } catch (Exception ex) {
-            // ignore
+            if (!this.canceled) { // a failed or stopped run has said so already
+                this.canceled = true;
+                AlchemistErrorDialog.showError("Reactor failed", ex);
+            }
         }
 
         if (this.ignoreErrors && !errorList.isEmpty()) {

@@ -401,6 +401,7 @@ public class ReactorInputPanel extends AlchemistPage {
 			openDialog.setDialogTitle("Open reaction library");
 		}
 		catch(Exception ex) {
+			AlchemistErrorDialog.showError(ex);
 		}
 
 	}
@@ -624,7 +625,7 @@ public class ReactorInputPanel extends AlchemistPage {
 
 								@Override
 								public void run() {
-									readReactionFile(f, true);
+									readReactionFile(f, false);
 									setPanelState(PANEL_NORMAL);
 									((CardLayout) getContentPanel().getLayout()).show(getContentPanel(), PANEL_NORMAL);
 									getNotifier().firePropertyChange(PROPERTY_KEY_PANEL_STATE, null, getPanelState());
@@ -824,16 +825,17 @@ public class ReactorInputPanel extends AlchemistPage {
 		setInitializing(true);
 		getEditor().enterPage(state);
 
-		int index = 1;
+		// each item goes to the top: the last stored one first keeps the stored order
+		int index = NUMBER_OF_RECENT_FILES;
 		String recent = null;
 		do{
 			recent = (String) state.getProperty(PROPERTY_KEY_RECENT_FILES_PREFIX + index);
 			if(recent != null){
 				addItemToCombo(recent);
 			}
-			index++;
+			index--;
 		}
-		while(recent != null);
+		while(index > 0);
 
 		String path = (String) state.getProperty(PROPERTY_KEY_REACTION_LAST_USED_DIR);
 		if(path != null) {

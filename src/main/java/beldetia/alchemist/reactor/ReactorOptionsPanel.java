@@ -3,6 +3,7 @@ package beldetia.alchemist.reactor;
 import beldetia.alchemist.AlchemistPage;
 import beldetia.alchemist.reactor.reactioneditor.Properties;
 import beldetia.alchemist.utils.AbstractAlchemistMoleculeEditor;
+import beldetia.alchemist.utils.AlchemistErrorDialog;
 import beldetia.alchemist.utils.AlchemistFileChooserForJChem;
 import beldetia.alchemist.utils.AlchemistGraphicsUtilities;
 import beldetia.alchemist.utils.AlchemistState;
@@ -269,6 +270,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
             getOpenDialog().addChoosableFileFilter(new XMLFileFilter());
             getOpenDialog().setAcceptAllFileFilterUsed(false);
         } catch (final Exception e) {
+            AlchemistErrorDialog.showError(e);
         }
     }
 
@@ -1047,6 +1049,8 @@ public class ReactorOptionsPanel extends AlchemistPage {
                 }
             });
         }
+        // the toggle follows the ratios set above, before the listener was added
+        ratioChangeListener.changedUpdate(null);
         isCorrect();
     }
 

@@ -287,6 +287,7 @@ public class ReactorReactantPanel extends AlchemistPage implements PropertyChang
 			setOpenDialog(new AlchemistFileChooserForJChem(true));
 			getOpenDialog().addDefaultOpenFileFilters();
 		} catch (Exception e) {
+			AlchemistErrorDialog.showError(e);
 		}
 	}
 
