@@ -323,7 +323,7 @@ public class ConfigBuilderPanel extends JPanel {
                 return;
             }
             // a single default element is removed without confirmation
-            if (elements.length <= 1 && ((ConfigElement) elements[0]).isDefault() || JOptionPane.showConfirmDialog(ConfigBuilderPanel.this, getMessage(elements), "Remove item", JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION) {
+            if (elements.length <= 1 && ((ConfigElement) elements[0]).isDefault() || JOptionPane.showConfirmDialog(ConfigBuilderPanel.this, getMessage(elements), "Remove item", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < elements.length; i++) {
                     removeElement((ConfigElement) elements[i]);
                 }

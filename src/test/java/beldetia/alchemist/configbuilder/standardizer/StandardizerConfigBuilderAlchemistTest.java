@@ -22,6 +22,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -178,7 +179,11 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
             rightList().setSelectedIndex(2);
             button("< Remove").doClick();
             assertEquals(List.of("Neutralize", "Aromatize"), names(rightList()));
+            rightList().setSelectionInterval(0, 1);
         });
+        // closing the confirmation of removing both with the window's close button removes nothing
+        answer(JDialog.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)), () -> button("< Remove").doClick());
+        ui(() -> assertEquals(List.of("Neutralize", "Aromatize"), names(rightList())));
     }
 
     @Test
