@@ -737,7 +737,10 @@ public class ConfigBuilderPanel extends JPanel {
         if (getControlPanel().isAncestorOf(component)) {
             getControlPanel().remove(component);
         }
-        getPresentationChooser().remove(element.getClass());
+        // the editor stays for the other available actions of the same class
+        if (Collections.list(((LeftListModel) getLeftList().getModel()).elements()).stream().noneMatch(e -> e != element && e.getClass() == element.getClass())) {
+            getPresentationChooser().remove(element.getClass());
+        }
         ((LeftListModel) getLeftList().getModel()).removeElement(element);
     }
 

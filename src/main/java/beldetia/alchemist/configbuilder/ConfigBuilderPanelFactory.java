@@ -174,7 +174,7 @@ public class ConfigBuilderPanelFactory {
             throws MarshalException, ValidationException, FileNotFoundException {
         return createStandardizerPanel(
                 DEFAULT_STANDARDIZER_ELEMENT_CONFIGURATION_PATH,
-                excludedElements, null, fileOpenSaveSupport);
+                excludedElements, new AlchemistProfile(), fileOpenSaveSupport);
     }
 
     /**

@@ -11,6 +11,7 @@ import beldetia.alchemist.SwingTestSupport;
 import beldetia.alchemist.SwingTestSupport.UiTask;
 import beldetia.alchemist.TemporaryHome;
 import beldetia.alchemist.configbuilder.ConfigBuilderPanel;
+import beldetia.alchemist.configbuilder.ConfigBuilderPanelFactory;
 import beldetia.alchemist.configbuilder.ConfigElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.Clean2DElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.CreateGroupElement;
@@ -184,6 +185,18 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
         // closing the confirmation of removing both with the window's close button removes nothing
         answer(JDialog.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)), () -> button("< Remove").doClick());
         ui(() -> assertEquals(List.of("Neutralize", "Aromatize"), names(rightList())));
+    }
+
+    @Test
+    void createsAPanelWithoutTheExcludedActionsAndWithFileSupport() throws Exception {
+        ui(() -> {
+            ConfigBuilderPanel excluding = ConfigBuilderPanelFactory.createStandardizerPanel(new String[]{"Tautomerize", "Neutralize"}, true);
+            assertTrue(excluding.isFileSupportEnabled());
+            assertNotNull(excluding.getProfile());
+            List<String> available = names(SwingTestSupport.find(excluding, JList.class));
+            assertEquals(16, available.size());
+            assertFalse(available.contains("Neutralize"));
+        });
     }
 
     @Test
