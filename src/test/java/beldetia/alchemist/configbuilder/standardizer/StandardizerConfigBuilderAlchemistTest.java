@@ -42,6 +42,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -210,6 +211,11 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
             List<CreateGroupElement.GroupData> groups = ((CreateGroupElement) elements[0]).getGroupList();
             assertEquals(12, groups.size());
             assertTrue(groups.stream().anyMatch(g -> g.getName().equals("Ph") && !g.getStructure().isEmpty()));
+            // a selection that takes in the empty row for a new group does not move up
+            String last = groups.get(11).getName();
+            find(panel, JTable.class, t -> true).setRowSelectionInterval(11, 12);
+            button("Move selected values upwards in the list").doClick();
+            assertEquals(last, groups.get(11).getName());
 
             rightList().setSelectedIndex(1);
             button("Custom").doClick();

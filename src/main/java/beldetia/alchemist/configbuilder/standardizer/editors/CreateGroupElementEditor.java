@@ -335,7 +335,8 @@ public class CreateGroupElementEditor extends AbstractConfigElementEditor {
   }
 
   private void updateButtons() {
-    MOVE_UP.setEnabled(getGroupTable().getSelectionModel().getMinSelectionIndex() > 0);
+    MOVE_UP.setEnabled(getGroupTable().getSelectionModel().getMinSelectionIndex() > 0
+        && getGroupTable().getSelectionModel().getMaxSelectionIndex() < (getGroupTable().getRowCount() - 1));
     MOVE_DOWN.setEnabled(getGroupTable().getSelectionModel().getMaxSelectionIndex() > -1
         && getGroupTable().getSelectionModel().getMaxSelectionIndex() < (getGroupTable().getRowCount() - 2));
     DELETE_SELECTED.setEnabled(getGroupTable().getSelectedRowCount() > 0
