@@ -77,7 +77,7 @@ public class StandardizerConfigurationReader extends AbstractConfigurationReader
         }
         Document document;
         try {
-            document = new SAXReader().read(new ByteArrayInputStream(bytes));
+            document = SAXReader.createDefault().read(new ByteArrayInputStream(bytes));
         } catch (DocumentException e) {
             throw new IllegalArgumentException("Not a Standardizer configuration: " + e.getMessage(), e);
         }
