@@ -19,7 +19,7 @@ public class ClearStereoElement extends ConfigElement {
 
     @Override
     public boolean isDefault() {
-        return tetrahedral && doubleBond;
+        return tetrahedral && doubleBond && !singleUpOrDownBond;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ConvertDoubleBondsElement extends ConfigElement {
 
     @Override
     public boolean isDefault() {
-        return type.equals(PROPERTY_VALUE_WIGGLY);
+        return type.equalsIgnoreCase(PROPERTY_VALUE_WIGGLY);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CreateGroupElement extends AbstractSketchConfigElement {
 
 	@Override
 	public boolean isDefault() {
-		return listType.equals("default");
+		return listType.equals("default") && groupList.isEmpty();
 	}
 
 	@Override
