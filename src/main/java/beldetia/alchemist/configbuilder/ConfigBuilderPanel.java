@@ -1186,7 +1186,10 @@ public class ConfigBuilderPanel extends JPanel {
             }
         }
         if (getLeftList().getSelectedIndex() != -1) {
-            getLeftList().setSelectedIndex(getLeftList().getSelectedIndex());
+            // select again, so the help shows the new licence state
+            int index = getLeftList().getSelectedIndex();
+            getLeftList().clearSelection();
+            getLeftList().setSelectedIndex(index);
         }
     }
 

@@ -372,7 +372,7 @@ public class ConfigBuilderPanelFactory {
                                     for (int i = 0; i < extensions.length
                                             && !extensionOk; i++) {
                                         if (file.getAbsolutePath().endsWith(
-                                                extensions[i])) {
+                                                "." + extensions[i])) {
                                             extensionOk = true;
                                         }
                                     }
