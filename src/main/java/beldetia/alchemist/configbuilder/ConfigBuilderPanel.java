@@ -323,7 +323,7 @@ public class ConfigBuilderPanel extends JPanel {
                 return;
             }
             // a single default element is removed without confirmation
-            if (elements.length <= 1 && ((ConfigElement) elements[0]).isDefault() || JOptionPane.showConfirmDialog(ConfigBuilderPanel.this, getMessage(elements), "Remove item", JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION) {
+            if (elements.length <= 1 && ((ConfigElement) elements[0]).isDefault() || JOptionPane.showConfirmDialog(ConfigBuilderPanel.this, getMessage(elements), "Remove item", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < elements.length; i++) {
                     removeElement((ConfigElement) elements[i]);
                 }
@@ -737,7 +737,10 @@ public class ConfigBuilderPanel extends JPanel {
         if (getControlPanel().isAncestorOf(component)) {
             getControlPanel().remove(component);
         }
-        getPresentationChooser().remove(element.getClass());
+        // the editor stays for the other available actions of the same class
+        if (Collections.list(((LeftListModel) getLeftList().getModel()).elements()).stream().noneMatch(e -> e != element && e.getClass() == element.getClass())) {
+            getPresentationChooser().remove(element.getClass());
+        }
         ((LeftListModel) getLeftList().getModel()).removeElement(element);
     }
 
@@ -1183,7 +1186,10 @@ public class ConfigBuilderPanel extends JPanel {
             }
         }
         if (getLeftList().getSelectedIndex() != -1) {
-            getLeftList().setSelectedIndex(getLeftList().getSelectedIndex());
+            // select again, so the help shows the new licence state
+            int index = getLeftList().getSelectedIndex();
+            getLeftList().clearSelection();
+            getLeftList().setSelectedIndex(index);
         }
     }
 

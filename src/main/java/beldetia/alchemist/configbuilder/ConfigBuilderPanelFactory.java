@@ -174,7 +174,7 @@ public class ConfigBuilderPanelFactory {
             throws MarshalException, ValidationException, FileNotFoundException {
         return createStandardizerPanel(
                 DEFAULT_STANDARDIZER_ELEMENT_CONFIGURATION_PATH,
-                excludedElements, null, fileOpenSaveSupport);
+                excludedElements, new AlchemistProfile(), fileOpenSaveSupport);
     }
 
     /**
@@ -372,7 +372,7 @@ public class ConfigBuilderPanelFactory {
                                     for (int i = 0; i < extensions.length
                                             && !extensionOk; i++) {
                                         if (file.getAbsolutePath().endsWith(
-                                                extensions[i])) {
+                                                "." + extensions[i])) {
                                             extensionOk = true;
                                         }
                                     }

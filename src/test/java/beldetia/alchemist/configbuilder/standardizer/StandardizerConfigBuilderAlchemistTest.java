@@ -11,6 +11,7 @@ import beldetia.alchemist.SwingTestSupport;
 import beldetia.alchemist.SwingTestSupport.UiTask;
 import beldetia.alchemist.TemporaryHome;
 import beldetia.alchemist.configbuilder.ConfigBuilderPanel;
+import beldetia.alchemist.configbuilder.ConfigBuilderPanelFactory;
 import beldetia.alchemist.configbuilder.ConfigElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.Clean2DElement;
 import beldetia.alchemist.configbuilder.standardizer.configelements.CreateGroupElement;
@@ -22,6 +23,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +42,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -178,6 +181,22 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
             rightList().setSelectedIndex(2);
             button("< Remove").doClick();
             assertEquals(List.of("Neutralize", "Aromatize"), names(rightList()));
+            rightList().setSelectionInterval(0, 1);
+        });
+        // closing the confirmation of removing both with the window's close button removes nothing
+        answer(JDialog.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)), () -> button("< Remove").doClick());
+        ui(() -> assertEquals(List.of("Neutralize", "Aromatize"), names(rightList())));
+    }
+
+    @Test
+    void createsAPanelWithoutTheExcludedActionsAndWithFileSupport() throws Exception {
+        ui(() -> {
+            ConfigBuilderPanel excluding = ConfigBuilderPanelFactory.createStandardizerPanel(new String[]{"Tautomerize", "Neutralize"}, true);
+            assertTrue(excluding.isFileSupportEnabled());
+            assertNotNull(excluding.getProfile());
+            List<String> available = names(SwingTestSupport.find(excluding, JList.class));
+            assertEquals(16, available.size());
+            assertFalse(available.contains("Neutralize"));
         });
     }
 
@@ -192,6 +211,11 @@ class StandardizerConfigBuilderAlchemistTest extends TemporaryHome {
             List<CreateGroupElement.GroupData> groups = ((CreateGroupElement) elements[0]).getGroupList();
             assertEquals(12, groups.size());
             assertTrue(groups.stream().anyMatch(g -> g.getName().equals("Ph") && !g.getStructure().isEmpty()));
+            // a selection that takes in the empty row for a new group does not move up
+            String last = groups.get(11).getName();
+            find(panel, JTable.class, t -> true).setRowSelectionInterval(11, 12);
+            button("Move selected values upwards in the list").doClick();
+            assertEquals(last, groups.get(11).getName());
 
             rightList().setSelectedIndex(1);
             button("Custom").doClick();
