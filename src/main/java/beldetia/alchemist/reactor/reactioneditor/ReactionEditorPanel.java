@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -299,6 +300,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			for (int i = 0; i < getCmbReactions().getItemCount(); i++) {
 				if (getCmbReactions().getItemAt(i).toString().equalsIgnoreCase(DEFAULT_REACTION_NAME + count)) {
 					count++;
+					i = -1;
 				}
 			}
 			ListableMolecule molecule = new ListableMolecule(new Molecule());
@@ -396,7 +398,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 					Thread thread = new Thread(() -> {
 						readReactionFile(getFileChooser().getSelectedFile(), true);
 						int selectedReaction = getLstReactions().getSelectedIndex();
-						getLstReactions().clearSelection();
+						SwingUtilities.invokeLater(() -> getLstReactions().clearSelection());
 						setSelectedReaction(selectedReaction);
 					});
 					thread.setPriority(Thread.NORM_PRIORITY - 1);
@@ -1079,9 +1081,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			}
 		}
 
-		try {
-			FileOutputStream ostream;
-			ostream = new FileOutputStream(fileToWrite);
+		try (FileOutputStream ostream = new FileOutputStream(fileToWrite)) {
 			final MolExporter exporter = new MolExporter(ostream, format);
 			for (int i = 0; i < getListModel().getSize(); i++) {
 				exporter.write(((ListableMolecule) getListModel().getElementAt(i)).getMolecule());
@@ -1102,8 +1102,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 	 * @param format File format of the output file.
 	 */
 	private void exportReactionFile(final File fileToExport, final String format) {
-		try {
-			FileOutputStream ostream = new FileOutputStream(fileToExport);
+		try (FileOutputStream ostream = new FileOutputStream(fileToExport)) {
 			final MolExporter exporter = new MolExporter(ostream, format);
 
 			exporter.write(((ListableMolecule) lstReactions.getSelectedValue()).getMolecule());
@@ -1147,7 +1146,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			}
 
 			if (!appendToList) {
-				clearEditor();
+				SwingUtilities.invokeAndWait(this::clearEditor);
 			}
 			setCurrentMolNum(0);
 			importer.close();
@@ -1156,7 +1155,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			Molecule mol = importer.read();
 			while (mol != null) {
 				ListableMolecule item = new ListableMolecule(mol);
-				getListModel().addElement(item);
+				SwingUtilities.invokeAndWait(() -> getListModel().addElement(item));
 				for (int i = 0; i < mol.getPropertyCount(); i++) {
 					// Sorted insert
 
@@ -1185,9 +1184,9 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			setCurrentMolNum(0);
 			setCurrentFormat(importer.getFormat());
 			importer.close();
-			getPnlProperties().setPropertyKeys(properties);
-		} catch (IOException ex) {
-			this.clearEditor();
+			SwingUtilities.invokeLater(() -> getPnlProperties().setPropertyKeys(properties));
+		} catch (IOException | InterruptedException | InvocationTargetException ex) {
+			SwingUtilities.invokeLater(this::clearEditor);
 			AlchemistErrorDialog.showError("Error occurred while opening file", ex);
 			if(importer != null){
 				try{
@@ -1360,7 +1359,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 						if (standardization == null) {
 							standardization = "";
 						}
-						for (int i = 0; i < reaction.getReactantCount(); i++) {
+						for (int i = 0; i < reaction.getReactantCount() && configBuilderPanels[i] != null; i++) {
 							InputStream inputStream = new ByteArrayInputStream(standardization.getBytes());
 							AbstractConfigurationReader reader = new StandardizerConfigurationReader(
 									new ConfigElementFactory("/beldetia/alchemist/configbuilder/standardizer/StandardizerConfiguration.xml"), inputStream);
@@ -2014,7 +2013,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 
 			File file = getFileChooser().getSelectedFile();
 			if (file == null) {
-				file = new File(System.getProperty("user.home"));
+				file = new File(System.getProperty("user.home"), fname);
 			}
 
 			getFileChooser().setSelectedFile(new File(file.getParentFile().getAbsolutePath() + File.separatorChar + fname));

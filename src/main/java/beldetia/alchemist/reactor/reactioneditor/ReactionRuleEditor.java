@@ -118,7 +118,7 @@ public class ReactionRuleEditor {
 
             final JPanel selectivityPanel = new JPanel(new FormLayout("4dlu, fill:pref:grow, 4dlu",
                     "4dlu, min, 2dlu, fill:min:grow, 2dlu, min, 4dlu, min, 2dlu, fill:min:grow, 2dlu, min, 2dlu, "
-                            + "fill:min:grow, 4dlu"));
+                            + "fill:min:grow, 2dlu, min, 2dlu, fill:min:grow, 4dlu"));
             selectivityPanel.add(lblSelectivity, cc.xy(2, 2));
             selectivityPanel.add(getScrlpSelectivity(), cc.xy(2, 4));
             selectivityPanel.add(lblSelectivityValidation, cc.xy(2, 6));
@@ -126,6 +126,8 @@ public class ReactionRuleEditor {
             selectivityPanel.add(getScrlpSelectivityExplanation(), cc.xy(2, 10));
             selectivityPanel.add(lblTolerance, cc.xy(2, 12));
             selectivityPanel.add(getScrlpTolerance(), cc.xy(2, 14));
+            selectivityPanel.add(lblToleranceExplanation, cc.xy(2, 16));
+            selectivityPanel.add(new JScrollPane(getTxtToleranceExplanation()), cc.xy(2, 18));
 
             final JPanel excludePanel = new JPanel(
                     new FormLayout("4dlu, fill:pref:grow, 4dlu",

@@ -585,6 +585,10 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
                                                               Object value, int index, boolean isSelected,
                                                               boolean cellHasFocus) {
                     JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+                    // the closed combo box (index -1) shows the selected item
+                    if (index == -1) {
+                        index = getMoleculeChooser().getSelectedIndex();
+                    }
                     if (index > 0) {
                         if (ReactionEditorPanel.hasCustomProperty(getMolecules()[index - 1].properties().getKeys())) {
                             label.setFont(label.getFont().deriveFont(Font.BOLD));

@@ -19,14 +19,20 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -135,6 +141,13 @@ class ReactionEditorAlchemistTest extends TemporaryHome {
         assertTrue(amide.getProperty("STANDARDIZATION").contains("<Neutralize ID=\"Neutralize\" Groups=\"reactant2\""));
         assertEquals(2, q.getExampleEditor().getMolecules().length);
         assertEquals("DMF", q.getExampleEditor().getMolecules()[0].getProperty("SOLVENT"));
+        // the closed chooser shows the chosen example as plain: it has no property of its own, unlike the reaction
+        JComboBox chooser = q.getPnlProperties().getMoleculeChooser();
+        uiThenQueued(() -> {
+            chooser.setSelectedIndex(2);
+            assertFalse(chooser.getRenderer().getListCellRendererComponent(new JList(), chooser.getSelectedItem(), -1, false, false)
+                    .getFont().isBold());
+        });
         uiThenQueued(() -> click(q, "Test current reaction"));
         assertTrue(q.getTestPane().getText().contains("Amide coupling: 1 of 2 examples passed"));
         assertTrue(q.getTestPane().getText().contains("Example 2 FAILED: expected O=C(NC)c1ccccc1C, got O=C(NC)c1ccccc1"));
@@ -176,8 +189,18 @@ class ReactionEditorAlchemistTest extends TemporaryHome {
             c.setSelectedFile(exported);
             c.approveSelection();
         }, p::exportReactionToFile);
+        // the reactions read in the background reach the list on the event thread while the panel is loading
+        List<Boolean> addedWhileLoading = new ArrayList<>();
+        p.getListModel().addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                addedWhileLoading.add(SwingUtilities.isEventDispatchThread() && p.isLoading());
+            }
+            public void intervalRemoved(ListDataEvent e) { }
+            public void contentsChanged(ListDataEvent e) { }
+        });
         p.readReactionFile(exported, true);
         uiThenQueued(() -> { });
+        assertEquals(List.of(true), addedWhileLoading);
         assertEquals(3, p.getListModel().getSize());
         assertEquals("Amide coupling", reaction(p, 2).getProperty("NAME"));
 
