@@ -135,7 +135,7 @@ public final class Properties {
     public static String getUserFriendlyName(final String propertyName) {
         String propName = propertyName;
         if (FRIENDLY_NAME_MAP.containsKey(propName)) {
-            propName = FRIENDLY_NAME_MAP.get(propName);
+            return FRIENDLY_NAME_MAP.get(propName);
         }
         return Character.toUpperCase(propName.charAt(0)) + propName.substring(1).toLowerCase();
     }

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.WeakHashMap;
-import java.util.concurrent.Executors;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -170,7 +169,7 @@ class ComponentFactory {
                 @Override
                 public void componentResized(ComponentEvent e) {
                     Rectangle rect = assignedList.getVisibleRect();
-                    Dimension dim = new Dimension(rect.width - rect.x, rect.height - rect.y);
+                    Dimension dim = new Dimension(rect.width, rect.height);
                     assignedList.setFixedCellWidth(dim.width);
                     assignedList.setFixedCellHeight(dim.height);
                 }
@@ -543,7 +542,7 @@ class ComponentFactory {
 
                 };
 
-                Executors.newSingleThreadExecutor().execute(moleculeCheck);
+                new Thread(moleculeCheck).start();
 
             }
 
@@ -589,6 +588,10 @@ class ComponentFactory {
         }
 
         public synchronized void run() {
+            if (moleculeInputStream == null) {
+                // an earlier run has read the stream already
+                return;
+            }
             canceled = false;
             List<Molecule> exampleList = new ArrayList<Molecule>();
             MolImporter importer = null;
@@ -596,6 +599,7 @@ class ComponentFactory {
             try {
 
                 importer = new MolImporter(moleculeInputStream);
+                moleculeInputStream = null;
                 Molecule mol = importer.read();
 
                 while (mol != null && !canceled) {
@@ -1099,7 +1103,7 @@ class ComponentFactory {
 
                                 synchronized (table) {
                                     DefaultTableModel model = (DefaultTableModel) table.getModel();
-                                    model.setRowCount(0);
+                                    SwingUtilities.invokeLater(() -> model.setRowCount(0));
                                     MolImporter importer = null;
 
                                     try {
@@ -1110,7 +1114,8 @@ class ComponentFactory {
 
                                         while (mol != null) {
 
-                                            model.addRow(new Object[] { mol });
+                                            Object[] row = new Object[] { mol };
+                                            SwingUtilities.invokeLater(() -> model.addRow(row));
                                             mol = importer.read();
 
                                         }
@@ -1131,7 +1136,7 @@ class ComponentFactory {
                                             true, false);
                                 }
                             };
-                            Executors.newSingleThreadScheduledExecutor().execute(moleculeRead );
+                            new Thread(moleculeRead).start();
                         }
                     }
 
@@ -1362,7 +1367,7 @@ class ComponentFactory {
                                       examples.getBytes()));
                               list.putClientProperty(PROPERTY_KEY_DATA_IS_LOADING,
                                       Boolean.TRUE);
-                              Executors.newSingleThreadExecutor().execute(loader);
+                              new Thread(loader).start();
 
                           }
                       } else {
@@ -1461,8 +1466,7 @@ class ComponentFactory {
         JList list = getExampleList(app);
         Molecule example = null;
 
-        RxnMolecule reaction = RxnMolecule.getReaction((Molecule) getReactionTable(app)
-                .getValueAt(getReactionTable(app).getSelectedRow(), 0));
+        RxnMolecule reaction = RxnMolecule.getReaction(app.getSelectedSchema());
 
         for (int i = 0; i < list.getModel().getSize(); i++) {
 

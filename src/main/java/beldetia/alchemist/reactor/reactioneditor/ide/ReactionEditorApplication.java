@@ -559,10 +559,11 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
     
     // write the reactions to the document in the background
     disableContent(true);
-    Executors.newSingleThreadExecutor().execute(() -> {
+    new Thread(() -> {
         MolExporter exporter = null;
+        FileOutputStream ostream = null;
         try {
-            FileOutputStream ostream = new FileOutputStream(getDocumentPath());
+            ostream = new FileOutputStream(getDocumentPath());
             exporter = new MolExporter(ostream, getDocumentFormat());
             JTable table = ComponentFactory.getReactionTable(this);
             synchronized (table) {
@@ -577,11 +578,17 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
                 try {
                     exporter.close();
                 } catch (Exception e) {
+                    showError("Save failed.", e);
+                }
+            } else if (ostream != null) {
+                try {
+                    ostream.close();
+                } catch (IOException e) {
                 }
             }
             enableContent();
         }
-    });
+    }).start();
   }
   
   @Override

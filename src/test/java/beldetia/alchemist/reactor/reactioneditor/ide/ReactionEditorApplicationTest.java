@@ -3,6 +3,7 @@ package beldetia.alchemist.reactor.reactioneditor.ide;
 import static beldetia.alchemist.SwingTestSupport.answer;
 import static beldetia.alchemist.SwingTestSupport.find;
 import static beldetia.alchemist.SwingTestSupport.ui;
+import static beldetia.alchemist.SwingTestSupport.uiThenQueued;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,6 +33,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -132,11 +134,16 @@ class ReactionEditorApplicationTest extends TemporaryHome {
 
         ui(() -> app.getGuiModule().getActions().getAction("newDocument").actionPerformed(null));
         assertEquals(0, ComponentFactory.getReactionTable(app).getRowCount());
+        // the schemes read in the background reach the table on the event thread
+        List<Boolean> onEventThread = new ArrayList<>();
+        ui(() -> ComponentFactory.getReactionTable(app).getModel()
+                .addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread())));
         examplesLoaded(() -> answer(JFileChooser.class, chooser -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         }, () -> app.getGuiModule().getActions().getAction("openDocument").actionPerformed(null)));
         ui(() -> {
+            assertEquals(List.of(true), onEventThread);
             assertEquals(1, ComponentFactory.getReactionTable(app).getRowCount());
             assertEquals(MolExporter.exportToFormat(MolImporter.importMol(AMIDE), "smiles"),
                     MolExporter.exportToFormat(app.getSelectedSchema(), "smiles"));
@@ -148,7 +155,8 @@ class ReactionEditorApplicationTest extends TemporaryHome {
 
     @Test
     void schemesAreAddedEditedRenamedMovedAndRemoved() throws Exception {
-        ui(() -> {
+        // the scheme is removed while its examples load: the example list still ends loading
+        examplesLoaded(() -> ui(() -> {
             JTable schemes = ComponentFactory.getReactionTable(app);
             app.addSchema();
             app.editSelectedSchema();
@@ -168,7 +176,7 @@ class ReactionEditorApplicationTest extends TemporaryHome {
             app.removeSchema();
             assertEquals(1, schemes.getRowCount());
             assertEquals("New Reaction", ((Molecule) schemes.getValueAt(0, 0)).getProperty("NAME"));
-        });
+        }));
     }
 
     @Test
@@ -189,6 +197,17 @@ class ReactionEditorApplicationTest extends TemporaryHome {
             app.editSelectedExample();
             sketch("CC(=O)O.NCCC>>CC(=O)NCCC");
             assertEquals("", testMarks()[0]);
+        });
+        // the example list widened while it shows the second example keeps its cells as high as the visible list
+        JList<?> examples = ComponentFactory.getExampleList(app);
+        uiThenQueued(() -> find(app.getApplicationFrame().getContentPane(), JTabbedPane.class).setSelectedIndex(1));
+        ui(() -> {
+            examples.setSelectedIndex(1);
+            examples.ensureIndexIsVisible(1);
+            examples.setSize(examples.getWidth() + 100, examples.getHeight());
+        });
+        ui(() -> {
+            assertEquals(examples.getVisibleRect().height, examples.getFixedCellHeight());
             app.removeExample();
             assertEquals(1, ComponentFactory.getExampleList(app).getModel().getSize());
         });
