@@ -223,7 +223,7 @@ public class FileListHandlerPanel extends AlchemistPage {
             String placeConstraint = "left, center";
             contentPanel.add(getUpButton(), cc.xy(4, 2, placeConstraint));            
             contentPanel.add(getDownButton(), cc.xy(4, 4, placeConstraint));            
-            contentPanel.add(getAddbutton(), cc.xy(4, 6, placeConstraint));
+            contentPanel.add(getAddButton(), cc.xy(4, 6, placeConstraint));
             contentPanel.add(getRemoveButton(), cc.xy(4, 8, placeConstraint));
         }
         return contentPanel;
@@ -233,7 +233,7 @@ public class FileListHandlerPanel extends AlchemistPage {
      * Creates the add file button object
      * @return add button
      */
-    private JButton getAddbutton() {
+    private JButton getAddButton() {
            if (addButton == null){
                addButton = new JButton(ADD_FILE_ACTION);
                addButton.setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/toolbar/addmolecule.gif"));

@@ -141,7 +141,7 @@ public class ProgressPanel extends AlchemistPage {
     /*
      * This is the panel which is added actually to the contentPanel
      */
-    protected JPanel dummyPanel;
+    protected JPanel currentPanel;
     /**
      * contains the view for displaying results.
      */
@@ -196,7 +196,7 @@ public class ProgressPanel extends AlchemistPage {
      * this method initializes this page.
      */
     protected void initialize() {
-        dummyPanel = getSummaryPanel();
+        currentPanel = getSummaryPanel();
         this.setLayout(new BorderLayout());
         this.setSize(new Dimension(328, 276));
         this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5), BorderFactory
@@ -339,25 +339,25 @@ public class ProgressPanel extends AlchemistPage {
      */
     public void setPanelState(int state) {
         currentState = state;
-        getContentPanel().remove(dummyPanel);
+        getContentPanel().remove(currentPanel);
         switch (state) {
             case STATE_SUMMARY:
-                dummyPanel = getSummaryPanel();
+                currentPanel = getSummaryPanel();
                 break;
             case STATE_PROGRESS:
-                dummyPanel = getProcessingPanel();
+                currentPanel = getProcessingPanel();
                 break;
             case STATE_RESULT: {
                 // enables button, if user was previously cancelled task
                 // (disabled state)
                 cancelButton.setEnabled(true);
-                dummyPanel = getResultPanel();
+                currentPanel = getResultPanel();
             }
                 break;
             default:
                 throw new IllegalStateException("Illegal state occurred. state=" + state);
         }
-        getContentPanel().add(dummyPanel, BorderLayout.CENTER);
+        getContentPanel().add(currentPanel, BorderLayout.CENTER);
         validate();
         updateUI();
     }
@@ -547,9 +547,9 @@ public class ProgressPanel extends AlchemistPage {
     public void refreshInformations() {
         SwingUtilities.invokeLater(() -> {
             if (!getProgressBar().isIndeterminate()) {
-                float num1 = getCurrentTask().getCurrent();
-                float num2 = getCurrentTask().getLengthOfTask();
-                int percent = (int) ((num1 / num2) * 100);
+                float current = getCurrentTask().getCurrent();
+                float length = getCurrentTask().getLengthOfTask();
+                int percent = (int) ((current / length) * 100);
                 setProgressValue(percent > 100 ? 100 : percent);
             }
         });
@@ -629,7 +629,7 @@ public class ProgressPanel extends AlchemistPage {
         if (contentPanel == null) {
             contentPanel = new JPanel();
             contentPanel.setLayout(new BorderLayout());
-            contentPanel.add(dummyPanel, BorderLayout.CENTER);
+            contentPanel.add(currentPanel, BorderLayout.CENTER);
         }
         return contentPanel;
     }

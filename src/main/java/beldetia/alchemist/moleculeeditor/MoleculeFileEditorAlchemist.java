@@ -279,7 +279,7 @@ public class MoleculeFileEditorAlchemist extends MarvinBasedAlchemistApplication
 					setActionsEditMode(!((Boolean) evt.getNewValue()).booleanValue());
 				}
 			});
-			editor.addListSelectionListerer(new ListSelectionListener() {
+			editor.addListSelectionListener(new ListSelectionListener() {
 
 				@Override
             public void valueChanged(ListSelectionEvent e)

@@ -321,17 +321,17 @@ public class AlchemistAtomPropertyEditor extends JPanel {
 				if (e.getValueIsAdjusting()) {
 					return;
 				}
-				int srow = propertyTable.getSelectedRow();
-				int satm = (selectedAtom == null ? -1 : getMolecule().indexOf(selectedAtom));
-				if (srow != satm) {
+				int selectedRow = propertyTable.getSelectedRow();
+				int selectedAtomRow = (selectedAtom == null ? -1 : getMolecule().indexOf(selectedAtom));
+				if (selectedRow != selectedAtomRow) {
 					document.clearCheckerMarks();
 					if (highlightedAtom != null) {
 						document.addCheckerMark(new MDocument.CheckerMark(new MolAtom[] {highlightedAtom}, new MolBond[0], highlightColor));
 					}
-					if (srow == -1) {
+					if (selectedRow == -1) {
 						selectedAtom = null;
 					} else {
-						selectedAtom = getMolecule().getAtom(srow);
+						selectedAtom = getMolecule().getAtom(selectedRow);
 						document.addCheckerMark(new MDocument.CheckerMark(new MolAtom[] {selectedAtom}, new MolBond[0], selectedColor));
 					}
 					getMoleculePanel().repaint();
@@ -527,9 +527,9 @@ public class AlchemistAtomPropertyEditor extends JPanel {
 		}
 		SwingUtilities.invokeLater(() -> {
 		    int sumW = 0;
-		    for (int i1 = 0; i1 < maxAtomColumnWidth.length -1; i1++) {
-		        sumW += maxAtomColumnWidth[i1];
-		        getPropertyTable().getColumnModel().getColumn(i1).setPreferredWidth(maxAtomColumnWidth[i1]);
+		    for (int i = 0; i < maxAtomColumnWidth.length -1; i++) {
+		        sumW += maxAtomColumnWidth[i];
+		        getPropertyTable().getColumnModel().getColumn(i).setPreferredWidth(maxAtomColumnWidth[i]);
 		    }
 		    if (sumW < getPropertyTable().getWidth()) {
 		        final Insets insets = getTableScroll().getInsets();

@@ -190,7 +190,7 @@ public class AlchemistFileChooserForMarvin extends AlchemistFileChooser {
      * @return file filters.
      */
     public static FileFilter[] getDefaultOpenFileFilters() {
-        FileFilter[] FILTERS = { new MolFileFilter("mrv"),
+        FileFilter[] filters = { new MolFileFilter("mrv"),
                 new MolFileFilter("csrdf"), new MolFileFilter("cssdf") {
                     @Override
                     public String getDescription() {
@@ -219,7 +219,7 @@ public class AlchemistFileChooserForMarvin extends AlchemistFileChooser {
                 new MolFileFilter("sybyl"), new MolFileFilter("xyz"),
                 new MolFileFilter("cube"), new MolFileFilter("inchi"),
                 new MolFileFilter("ALL_STRUCTURE_FILES") };
-        return FILTERS;
+        return filters;
     }
 
     /**

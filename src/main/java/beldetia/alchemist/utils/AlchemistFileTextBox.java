@@ -173,10 +173,10 @@ public class AlchemistFileTextBox extends JPanel {
             browseButton.setVisible(true);
             browseButton.addActionListener(e -> {
                 if (fileChooser != null) {
-                    int isOK = mode != SAVE_FILE_MODE
+                    int result = mode != SAVE_FILE_MODE
                             ? fileChooser.showOpenDialog(null)
                             : fileChooser.showSaveDialog(null);
-                    if (isOK == JFileChooser.APPROVE_OPTION) {
+                    if (result == JFileChooser.APPROVE_OPTION) {
                         pathText.setText(
                                 fileChooser.getSelectedFile().getAbsolutePath());
                         fileChooser.clear();

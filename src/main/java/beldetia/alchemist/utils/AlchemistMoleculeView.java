@@ -402,10 +402,10 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
                     adjustPosition.setText("" + (currentRowNum * colNum + 1) + "/" + maxMolecules);
                     if (tooltip == null) {
                         // To put the tooltip near the scroll thumb
-                        Point cords = new Point(mousePosition);
-                        SwingUtilities.convertPointToScreen(cords, scrollBar);
+                        Point coords = new Point(mousePosition);
+                        SwingUtilities.convertPointToScreen(coords, scrollBar);
                         try {
-                        	tooltip = PopupFactory.getSharedInstance().getPopup(scrollBar, adjustPosition, cords.x, cords.y);
+                        	tooltip = PopupFactory.getSharedInstance().getPopup(scrollBar, adjustPosition, coords.x, coords.y);
                             if(!isChangingGrid && tooltip != null){
                                 tooltip.show();
                             }
@@ -641,7 +641,7 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
 	 * Registers a listener for the selections in the table view
 	 * @param listener listener to the selection of the cells of the table
 	 */
-	public void addListSelectionListerer(ListSelectionListener listener) {
+	public void addListSelectionListener(ListSelectionListener listener) {
 		this.getView().getSelectionModel().addListSelectionListener(listener);
 	}
 	

@@ -83,11 +83,11 @@ public class AlchemistProgressMonitor {
 		setDone(true);
 	}
 
-	public void init(int blength) {
+	public void init(int length) {
 
 		reset();
 		setTaskValue(0);
-		setTaskLength(blength);
+		setTaskLength(length);
 	}
 
 	public void set(int i) {
