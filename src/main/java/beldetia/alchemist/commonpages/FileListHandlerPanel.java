@@ -376,9 +376,7 @@ public class FileListHandlerPanel extends AlchemistPage {
      * @return The ith file
      */
     public File getFile(int index) {
-       File result = null;
-       result = ((File)((DefaultListModel)getFileList().getModel()).get(index));       
-       return result;
+       return (File)((DefaultListModel)getFileList().getModel()).get(index);
     }
    
     /**

@@ -219,8 +219,7 @@ public class ProgressPanel extends AlchemistPage {
      */
     public void runTask(int priority) {
         try {
-            final AlchemistTask ntask = (AlchemistTask) task.clone();
-            setCurrentTask(ntask);
+            setCurrentTask((AlchemistTask) task.clone());
             getCurrentTask().go(priority);
             startRefresh();
         } catch (final CloneNotSupportedException ex) {

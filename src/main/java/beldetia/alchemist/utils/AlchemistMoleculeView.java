@@ -202,7 +202,7 @@ public class AlchemistMoleculeView extends AbstractAlchemistMoleculeView {
                     percent = 0;
                     while (importer.skipRecord() && !cancelBackgroundLoaderThread) {
                         if (importer.getFile() != null) {
-                            percent = (int) ((float) importer.tell() / (float) importer.getFile().length() * 100f);
+                            percent = (int) ((float) importer.tell() / importer.getFile().length() * 100f);
                         }
                     }
                 }
