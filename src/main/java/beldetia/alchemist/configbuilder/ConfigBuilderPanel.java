@@ -704,13 +704,13 @@ public class ConfigBuilderPanel extends JPanel {
             getPresentationChooser().put(element.getClass(), Class.forName(elementEditorClassName));
             if (element instanceof ExternalEditorSupport) {
                 getPresentationChooser().put(Class.forName(((ExternalEditorSupport) element).getExternalEditorClassName()), Class.forName(((ExternalEditorSupport) element).getExternalEditorClassName()));
-                ConfigElementEditor value = getPresentationChooser().get(Class.forName(((ExternalEditorSupport) element).getExternalEditorClassName()));
-                ((ExternalEditorSupport) element).setExternalEditor(value);
-                Component component = value.getEditorComponent(element);
+                ConfigElementEditor editor = getPresentationChooser().get(Class.forName(((ExternalEditorSupport) element).getExternalEditorClassName()));
+                ((ExternalEditorSupport) element).setExternalEditor(editor);
+                Component component = editor.getEditorComponent(element);
                 if (!isAncestorOf(component)) {
                     this.add(component, ((ExternalEditorSupport) element).getExternalEditorClassName());
-                    if (value instanceof AlchemistProfileSupport) {
-                        ((AlchemistProfileSupport) value).loadFromProfile(profile);
+                    if (editor instanceof AlchemistProfileSupport) {
+                        ((AlchemistProfileSupport) editor).loadFromProfile(profile);
                     }
                 }
             }

@@ -7,6 +7,6 @@ public interface ConfigurationReader {
 
     ConfigElement[] readConfiguration();
 
-    ConfigElement[] readConfiguration(String[] path) throws OperationNotSupportedException;
+    ConfigElement[] readConfiguration(String[] groupFilter) throws OperationNotSupportedException;
 
 }

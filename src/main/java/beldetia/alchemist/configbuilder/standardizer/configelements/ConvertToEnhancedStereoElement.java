@@ -44,7 +44,7 @@ public class ConvertToEnhancedStereoElement extends ConfigElement {
         setValid(VALID_DEFAULT_NON_ABSOLUTE_STEREO_GROUP.contains(defaultNonAbsStereoGroup));
     }
 
-    public boolean isAbstoluteStereo() {
+    public boolean isAbsoluteStereo() {
         return absStereo;
     }
 
