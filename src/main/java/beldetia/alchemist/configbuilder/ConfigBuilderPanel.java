@@ -619,7 +619,7 @@ public class ConfigBuilderPanel extends JPanel {
 
             public void componentResized(ComponentEvent e) {
                 if (isFirstResized()) {
-                    getNormalViewSplit().setDividerLocation((float) 0.55);
+                    getNormalViewSplit().setDividerLocation(0.55f);
                     setFirstResized(false);
                 }
             }

@@ -53,7 +53,7 @@ public class ElementList implements Serializable{
             throw new IndexOutOfBoundsException("getElement: Index value '" + index + "' not in range [0.." + (_elementList.size() - 1) + "]");
         }
 
-        return (Element) _elementList.get(index);
+        return _elementList.get(index);
     }
 
     /**
@@ -65,8 +65,7 @@ public class ElementList implements Serializable{
      * @return this collection as an Array
      */
     public Element[] getElement() {
-        Element[] array = new Element[0];
-        return (Element[]) _elementList.toArray(array);
+        return _elementList.toArray(new Element[0]);
     }
 
     /**
@@ -117,13 +116,11 @@ public class ElementList implements Serializable{
     }
 
     public boolean removeElement(final Element vElement) {
-        boolean removed = _elementList.remove(vElement);
-        return removed;
+        return _elementList.remove(vElement);
     }
 
     public Element removeElementAt(final int index) {
-        Object obj = _elementList.remove(index);
-        return (Element) obj;
+        return _elementList.remove(index);
     }
 
     /**
