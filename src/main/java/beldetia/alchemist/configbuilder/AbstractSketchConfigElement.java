@@ -17,12 +17,12 @@ public abstract class AbstractSketchConfigElement extends ConfigElement
 
     public static final String PROPERTY_KEY_MOLECULE = "Molecule";
 
-    private String editorMode = "default";
+    private String editorMode = PROPERTY_VALUE_DEFAULT;
 
     private Molecule molecule = new Molecule();
 
     private static final Collection<String> VALID_EDITORMODES = Arrays
-            .asList(new String[] { "default", "external" });
+            .asList(new String[] { PROPERTY_VALUE_DEFAULT, PROPERTY_VALUE_EXTERNAL });
 
     private ConfigElementEditor editor = null;
 
@@ -43,7 +43,7 @@ public abstract class AbstractSketchConfigElement extends ConfigElement
         String oldEditorMode = this.editorMode;
         this.editorMode = editorMode;
 
-        getPropertyChangeSupport().firePropertyChange("Editormode",
+        getPropertyChangeSupport().firePropertyChange(PROPERTY_KEY_EDITORMODE,
                 oldEditorMode, editorMode);
 
         validate();
@@ -89,11 +89,11 @@ public abstract class AbstractSketchConfigElement extends ConfigElement
 
     protected void accepted(Molecule molecule) {
         setMolecule(molecule);
-        setEditorMode("default");
+        setEditorMode(PROPERTY_VALUE_DEFAULT);
     }
 
     protected void canceled() {
-        setEditorMode("default");
+        setEditorMode(PROPERTY_VALUE_DEFAULT);
     }
 
     protected int getDefaultDispOpts() {

@@ -473,7 +473,7 @@ public class ConfigBuilderPanel extends JPanel {
             getLeftList().repaint();
             getRightList().repaint();
             getElementPropertyChangeSupport().firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
-            if (evt.getPropertyName().equalsIgnoreCase("ConfigElement_Valid")) {
+            if (evt.getPropertyName().equalsIgnoreCase(ConfigElement.PROPERTY_KEY_VALID)) {
                 handleValidityChanges();
             }
     };
@@ -481,7 +481,7 @@ public class ConfigBuilderPanel extends JPanel {
      * Handles change in the presentation of <code>ConfigElements</code>.
      */
     private final transient PropertyChangeListener editorPropertyChangeListener = evt -> {
-            if (evt.getNewValue().equals("external")) {
+            if (evt.getNewValue().equals(ExternalEditorSupport.PROPERTY_VALUE_EXTERNAL)) {
                 try {
                     ConfigElementEditor editor = getPresentationChooser().get(Class.forName(((ExternalEditorSupport) evt.getSource()).getExternalEditorClassName()));
                     editor.getEditorComponent((ConfigElement) evt.getSource());
@@ -489,7 +489,7 @@ public class ConfigBuilderPanel extends JPanel {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (evt.getNewValue().equals("default")) {
+            } else if (evt.getNewValue().equals(ExternalEditorSupport.PROPERTY_VALUE_DEFAULT)) {
                 getMainLayout().show(ConfigBuilderPanel.this, NORMAL_VIEW);
             }
     };
@@ -1266,7 +1266,7 @@ public class ConfigBuilderPanel extends JPanel {
             clone.addPropertyChangeListener(elementPropertyChangeListener);
 
             if (element instanceof ExternalEditorSupport) {
-                clone.addPropertyChangeListener("Editormode", editorPropertyChangeListener);
+                clone.addPropertyChangeListener(ExternalEditorSupport.PROPERTY_KEY_EDITORMODE, editorPropertyChangeListener);
             }
 
             ((DefaultListModel) getRightList().getModel()).addElement(clone);
@@ -1331,7 +1331,7 @@ public class ConfigBuilderPanel extends JPanel {
                 ConfigElement elem = elements[i].clone();
                 elem.addPropertyChangeListener(elementPropertyChangeListener);
                 if (elements[i] instanceof ExternalEditorSupport) {
-                    elem.addPropertyChangeListener("Editormode", editorPropertyChangeListener);
+                    elem.addPropertyChangeListener(ExternalEditorSupport.PROPERTY_KEY_EDITORMODE, editorPropertyChangeListener);
                 }
                 model.addElement(elem);
             } catch (CloneNotSupportedException e) {

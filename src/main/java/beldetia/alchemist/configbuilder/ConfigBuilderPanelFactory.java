@@ -393,18 +393,18 @@ public class ConfigBuilderPanelFactory {
                     }
                 };
 
-                openFileAction.putValue("ShortDescription",
+                openFileAction.putValue(Action.SHORT_DESCRIPTION,
                         "Open configuration file");
                 openFileAction
                         .putValue(
-                                "SmallIcon",
+                                Action.SMALL_ICON,
                                 AlchemistIconFactory
                                         .getIcon("/beldetia/alchemist/images/toolbar/opendocument.gif"));
-                saveFileAction.putValue("ShortDescription",
+                saveFileAction.putValue(Action.SHORT_DESCRIPTION,
                         "Save configuration file");
                 saveFileAction
                         .putValue(
-                                "SmallIcon",
+                                Action.SMALL_ICON,
                                 AlchemistIconFactory
                                         .getIcon("/beldetia/alchemist/images/toolbar/savedocument.gif"));
 

@@ -25,7 +25,7 @@ public final class ConfigurationReaderFactory {
     }
 
     public static StandardizerConfigurationReader createStandardizerConfigurationReader(InputStream inputStream) {
-        final ConfigElementFactory factory = new ConfigElementFactory("/beldetia/alchemist/configbuilder/standardizer/StandardizerConfiguration.xml");
+        final ConfigElementFactory factory = new ConfigElementFactory(ConfigBuilderPanelFactory.DEFAULT_STANDARDIZER_ELEMENT_CONFIGURATION_PATH);
         return new StandardizerConfigurationReader(factory , inputStream);
     }
 

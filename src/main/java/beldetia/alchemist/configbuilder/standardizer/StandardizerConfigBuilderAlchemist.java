@@ -158,7 +158,7 @@ public class StandardizerConfigBuilderAlchemist extends MarvinBasedAlchemistAppl
                 disableContent(true);
                 try {
                     final AbstractConfigurationReader reader = new StandardizerConfigurationReader(
-                            new ConfigElementFactory("/beldetia/alchemist/configbuilder/standardizer/StandardizerConfiguration.xml"),
+                            new ConfigElementFactory(ConfigBuilderPanelFactory.DEFAULT_STANDARDIZER_ELEMENT_CONFIGURATION_PATH),
                             new FileInputStream(path)
                     );
                     configBuilderPanel.readConfiguration(reader);

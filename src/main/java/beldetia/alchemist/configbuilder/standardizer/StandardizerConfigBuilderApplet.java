@@ -40,7 +40,7 @@ public class StandardizerConfigBuilderApplet extends Applet {
         try {
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(configuration.getBytes());
             final AbstractConfigurationReader reader = new StandardizerConfigurationReader(
-                    new ConfigElementFactory("/beldetia/alchemist/configbuilder/standardizer/StandardizerConfiguration.xml"), inputStream);
+                    new ConfigElementFactory(ConfigBuilderPanelFactory.DEFAULT_STANDARDIZER_ELEMENT_CONFIGURATION_PATH), inputStream);
             getConfigBuilderPanel().readConfiguration(reader);
             return true;
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class Clean2DElement extends AbstractSketchConfigElement {
 	public void addTemplateMolecule() {
 		selectedTemplate = -1;
 		setMolecule(new Molecule());
-		setEditorMode("external");
+		setEditorMode(PROPERTY_VALUE_EXTERNAL);
 	}
 
 	public void addTemplateMolecule(Molecule molecule) {
@@ -111,7 +111,7 @@ public class Clean2DElement extends AbstractSketchConfigElement {
 	public void editTemplateMolecule(int index) {
 		selectedTemplate = index;
 		setMolecule(templateMoleculeList.get(index));
-		setEditorMode("external");
+		setEditorMode(PROPERTY_VALUE_EXTERNAL);
 	}
 
 	public void setTemplateMolecule(int index, Molecule molecule) {

@@ -105,7 +105,7 @@ public class CreateGroupElement extends AbstractSketchConfigElement {
 	public void addGroupData() {
 		selectedGroup = -1;
 		setMolecule(new Molecule());
-		setEditorMode("external");
+		setEditorMode(PROPERTY_VALUE_EXTERNAL);
 	}
 
 	public void addGroupData(String name, Molecule structure) {
@@ -117,7 +117,7 @@ public class CreateGroupElement extends AbstractSketchConfigElement {
 	public void editGroupMolecule(int index) {
 		selectedGroup = index;
 		setMolecule(groupList.get(index).getStructure());
-		setEditorMode("external");
+		setEditorMode(PROPERTY_VALUE_EXTERNAL);
 	}
 
 	public void setGroupData(int index, String name, Molecule structure) {

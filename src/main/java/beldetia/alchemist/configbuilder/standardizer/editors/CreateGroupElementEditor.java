@@ -88,7 +88,7 @@ public class CreateGroupElementEditor extends AbstractConfigElementEditor {
       } else {
         ((CreateGroupElement) getElement()).addGroupData();
       }
-      ((CreateGroupElement) getElement()).addPropertyChangeListener("GroupDataListChanged", definitionChangeListener);
+      ((CreateGroupElement) getElement()).addPropertyChangeListener(CreateGroupElement.PROPERTY_KEY_GROUPDATALISTCHANGED, definitionChangeListener);
       SwingUtilities.invokeLater(() -> dummyEditor.cancelCellEditing());
       return component;
     }
@@ -118,7 +118,7 @@ public class CreateGroupElementEditor extends AbstractConfigElementEditor {
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {
       if (evt.getSource() == getElement()) {
-        getElement().removePropertyChangeListener("GroupDataListChanged", this);
+        getElement().removePropertyChangeListener(CreateGroupElement.PROPERTY_KEY_GROUPDATALISTCHANGED, this);
         updateTableFromModel();
       }
     }
@@ -226,10 +226,10 @@ public class CreateGroupElementEditor extends AbstractConfigElementEditor {
   };
 
   public CreateGroupElementEditor() {
-    IMPORT_DEFAULTS.putValue("ShortDescription", "Import BeldeTia Default Abbreviation Groups");
-    MOVE_UP.putValue("ShortDescription", "Move selected values upwards in the list");
-    MOVE_DOWN.putValue("ShortDescription", "Move selected values downwards in the list");
-    DELETE_SELECTED.putValue("ShortDescription", "Removes selected Groups from the list");
+    IMPORT_DEFAULTS.putValue(Action.SHORT_DESCRIPTION, "Import BeldeTia Default Abbreviation Groups");
+    MOVE_UP.putValue(Action.SHORT_DESCRIPTION, "Move selected values upwards in the list");
+    MOVE_DOWN.putValue(Action.SHORT_DESCRIPTION, "Move selected values downwards in the list");
+    DELETE_SELECTED.putValue(Action.SHORT_DESCRIPTION, "Removes selected Groups from the list");
   }
 
   private JComboBox getDefinitionNameCombo() {
