@@ -27,9 +27,9 @@ public class ReactorAlchemistController extends AlchemistController {
 
     public static final String DEFAULT_TITLE = "Reactor " + VersionInfo.getVersion();
 
-    private ReactorProgressPanel page4;
+    private ReactorProgressPanel progressPage;
 
-    private final PropertyChangeListener listener = evt -> page4.showManualSelectionPanel();
+    private final PropertyChangeListener listener = evt -> progressPage.showManualSelectionPanel();
 
     public ReactorAlchemistController() {
 
@@ -69,8 +69,8 @@ public class ReactorAlchemistController extends AlchemistController {
         page3.setTopTextVisible(true);
         addPage("Set Reactor Options", page3);
 
-        page4 = new ReactorProgressPanel(DONE_ACTION, new ReactorAlchemistTask(this.state));
-        addPage("Run Reactor", page4);
+        progressPage = new ReactorProgressPanel(DONE_ACTION, new ReactorAlchemistTask(this.state));
+        addPage("Run Reactor", progressPage);
 
     }
 
@@ -98,15 +98,15 @@ public class ReactorAlchemistController extends AlchemistController {
             }
         }
 
-        ReactorAlchemistTask currentTask = this.page4.getCurrentTask();
+        ReactorAlchemistTask currentTask = this.progressPage.getCurrentTask();
         if (currentTask != null) {
 
             // if we return from the manual selection
             currentTask.getPropertyChangeSupport().removePropertyChangeListener(this.listener);
         }
 
-        this.page4.setPanelState(1);
-        SwingUtilities.invokeLater(() -> ReactorAlchemistController.this.page4.runTask(4, this.listener));
+        this.progressPage.setPanelState(1);
+        SwingUtilities.invokeLater(() -> ReactorAlchemistController.this.progressPage.runTask(4, this.listener));
 
     }
 

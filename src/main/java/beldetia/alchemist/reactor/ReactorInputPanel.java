@@ -229,7 +229,7 @@ public class ReactorInputPanel extends AlchemistPage {
 
 	protected JPanel pnlFile = null;
 
-	protected JLabel jLabel = null;
+	protected JLabel lblReactionFile = null;
 
 	private JButton buttOpenFile = null;
 
@@ -647,12 +647,12 @@ public class ReactorInputPanel extends AlchemistPage {
 	 */
 	protected JPanel getPnlFile() {
 		if(pnlFile == null) {
-			jLabel = new JLabel();
-			jLabel.setText("Reaction File:");
+			lblReactionFile = new JLabel();
+			lblReactionFile.setText("Reaction File:");
 			CellConstraints cc = new CellConstraints();
 			pnlFile = new JPanel(new FormLayout("2dlu, min, 2dlu, fill:min:grow, 2dlu, min, 2dlu, min, 2dlu, min, 2dlu, min, 4dlu", "4dlu, fill:pref, 4dlu"));
 			pnlFile.setBorder(BorderFactory.createEmptyBorder(0,0,5,0));
-			pnlFile.add(jLabel, cc.xy(2, 2));
+			pnlFile.add(lblReactionFile, cc.xy(2, 2));
 			pnlFile.add(getCmbReactionFile(), cc.xy(4, 2));
 			pnlFile.add(getClearButton(), cc.xy(6, 2));
 			pnlFile.add(getButtOpenFile(), cc.xy(8, 2));
@@ -772,9 +772,9 @@ public class ReactorInputPanel extends AlchemistPage {
 
 	protected void updateReactionView() {
 		if(lstReactions.getSelectedIndex() != -1) {
-			Molecule selectedmolecule = ((ListableMolecule)(ListableMolecule)lstReactions.getSelectedValue()).getMolecule();
-			if(selectedmolecule.getProperty(PROPERTY_EXAMPLE) != null) {
-				String examples = (String) selectedmolecule.getProperty(PROPERTY_EXAMPLE);
+			Molecule selectedMolecule = ((ListableMolecule)(ListableMolecule)lstReactions.getSelectedValue()).getMolecule();
+			if(selectedMolecule.getProperty(PROPERTY_EXAMPLE) != null) {
+				String examples = (String) selectedMolecule.getProperty(PROPERTY_EXAMPLE);
 
 				ByteArrayInputStream bis = null;
 				MolImporter imp = null;
@@ -799,7 +799,7 @@ public class ReactorInputPanel extends AlchemistPage {
 				}
 				else {
 					try {
-						mview.setMolecule(0, 0, selectedmolecule);
+						mview.setMolecule(0, 0, selectedMolecule);
 					}
 					catch(Exception e) {
 						mview.setMolecule(0, 0, new Molecule());
@@ -808,7 +808,7 @@ public class ReactorInputPanel extends AlchemistPage {
 			}
 			else {
 				try {
-					mview.setMolecule(0, 0, selectedmolecule);
+					mview.setMolecule(0, 0, selectedMolecule);
 				}
 				catch(Exception e) {
 					mview.setMolecule(0, 0, new Molecule());

@@ -60,7 +60,7 @@ import javax.swing.table.DefaultTableModel;
 public class ReactorOptionsPanel extends AlchemistPage {
     public static final String PROPERTY_KEY_MAPPING_STYLE = "ReactorOptionsPanel_MappingStyle";
     public static final String PROPERTY_KEY_MARK_REACTION_CENTER = "ReactorOptionsPanel_MarkReactionCenter";
-    public static final String PROPERTY_KEY_UNAMBIGOUS = "ReactorOptionsPanel_Unambigous";
+    public static final String PROPERTY_KEY_UNAMBIGUOUS = "ReactorOptionsPanel_Unambigous";
     public static final String PROPERTY_KEY_MULTIPLE_PROC_MODE = "ReactorOptionsPanel_MultipleProcMode";
     public static final String PROPERTY_KEY_OUTPUT_TYPE = "ReactorOptionsPanel_OutputType";
     public static final String PROPERTY_KEY_IGNORE = "ReactorOptionsPanel_Ignore";
@@ -77,14 +77,14 @@ public class ReactorOptionsPanel extends AlchemistPage {
     public static final String PROPERTY_KEY_LAST_USED_DIR = "ReactorOptionsPanel_LastUsedDir";
     public static final String PROPERTY_KEY_MAPPING_STYLE_NAME = "ReactorOptionsPanel_MappingStyleName";
     public static final String PROPERTY_KEY_IGNORE_NAME = "ReactorOptionsPanel_IgnoreName";
-    public static final String PROPERTY_KEY_GENERATE_UNSUCCESFUL_REACTIONS = "ReactorOptionsPanel_GenerateUnsuccesfulReactions";
+    public static final String PROPERTY_KEY_GENERATE_UNSUCCESSFUL_REACTIONS = "ReactorOptionsPanel_GenerateUnsuccesfulReactions";
     public static final String PROPERTY_KEY_INCLUDED_PRODUCTS = "ReactorOptionsPanel_IncludedProducts";
     public static final String PROPERTY_KEY_REACTANT_RATIO = "ReactorOptionsPanel_ReactantRatio";
     public static final String PROPERTY_KEY_SOURCE_PROPERTY_NAMES = "SourcePropertyNames";
     public static final String PROPERTY_KEY_TARGET_PROPERTY_NAMES = "TargetPropertyNames";
     public static final String PROPERTY_KEY_PATTERN_BASED_PROPERTY_MAP = "PatternBasedPropertyMap";
     public static final String PROPERTY_VALUE_MULTIPROC_MODE_SEQUENTIAL = "Sequential";
-    public static final String PROPERTY_VALUE_MULTIPROC_MODE_COMBINATORICAL = "Combinatorial";
+    public static final String PROPERTY_VALUE_MULTIPROC_MODE_COMBINATORIAL = "Combinatorial";
     public static final String PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT = "Product";
     public static final String PROPERTY_VALUE_OUTPUT_TYPE_REACTION = "Reaction";
     public static final String PROPERTY_VALUE_OUTPUT_TYPE_FUSED = "Fused reaction";
@@ -111,7 +111,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
     private JCheckBox chkRuleSelectivity = null;
     private JCheckBox chkRuleTolerance = null;
 
-    private JCheckBox chkGenerateUnsuccesful = null;
+    private JCheckBox chkGenerateUnsuccessful = null;
 
     private JCheckBox ignoreErrorsCheck = null;
     private JCheckBox manualSelectionCheck = null;
@@ -146,9 +146,9 @@ public class ReactorOptionsPanel extends AlchemistPage {
      */
     private JPanel propertiesPanel = null;
     /**
-     * The {@link JLabel} linked with the {@link JCheckBox} {@link #getChkGenerateUnsuccesful() chkGenerateUnsuccesful}
+     * The {@link JLabel} linked with the {@link JCheckBox} {@link #getChkGenerateUnsuccessful() chkGenerateUnsuccessful}
      */
-    private final JLabel generateUnsuccesfulLabel = new JLabel("Generate unsuccessful reactions");
+    private final JLabel generateUnsuccessfulLabel = new JLabel("Generate unsuccessful reactions");
     private final JLabel manualSelectionLabel = new JLabel("Manual product selection");
     /**
      * The table managing the property copy feature
@@ -489,13 +489,13 @@ public class ReactorOptionsPanel extends AlchemistPage {
 
             advancedOptionsPanel.add(new JLabel("Ratio"), cc.xy(1, 1));
             advancedOptionsPanel.add(getRatioPanel(), cc.xyw(3, 1, 4));
-            advancedOptionsPanel.add(generateUnsuccesfulLabel, cc.xy(1, 5));
-            advancedOptionsPanel.add(getChkGenerateUnsuccesful(), cc.xyw(3, 5, 4));
+            advancedOptionsPanel.add(generateUnsuccessfulLabel, cc.xy(1, 5));
+            advancedOptionsPanel.add(getChkGenerateUnsuccessful(), cc.xyw(3, 5, 4));
             advancedOptionsPanel.add(new JLabel("Unambiguous only"), cc.xy(1, 7));
             advancedOptionsPanel.add(getChkUnambiguous(), cc.xyw(3, 7, 4));
             advancedOptionsPanel.add(new JLabel("Ignore reaction rules"), cc.xy(1, 9));
 
-            advancedOptionsPanel.add(getCmbRuleReactivityExclude(), cc.xyw(3, 9, 4));
+            advancedOptionsPanel.add(getChkRuleReactivityExclude(), cc.xyw(3, 9, 4));
             advancedOptionsPanel.add(getChkRuleSelectivity(), cc.xyw(3, 11, 4));
             advancedOptionsPanel.add(getChkRuleTolerance(), cc.xyw(3, 13, 4));
 
@@ -534,7 +534,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
         if (cmbMultipleProcMode == null) {
             cmbMultipleProcMode = new JComboBox<String>();
             cmbMultipleProcMode.addItem(PROPERTY_VALUE_MULTIPROC_MODE_SEQUENTIAL);
-            cmbMultipleProcMode.addItem(PROPERTY_VALUE_MULTIPROC_MODE_COMBINATORICAL);
+            cmbMultipleProcMode.addItem(PROPERTY_VALUE_MULTIPROC_MODE_COMBINATORIAL);
         }
 
         return cmbMultipleProcMode;
@@ -562,8 +562,8 @@ public class ReactorOptionsPanel extends AlchemistPage {
                 for (final JTextField ratioField : ratioText) {
                     ratioField.setEnabled(!markReactionCenterCheck.isSelected());
                 }
-                getChkGenerateUnsuccesful().setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem()));
-                generateUnsuccesfulLabel.setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem())) ;
+                getChkGenerateUnsuccessful().setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem()));
+                generateUnsuccessfulLabel.setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem())) ;
                 getManualSelectionCheck().setEnabled(!reversed &&
                         !PROPERTY_VALUE_OUTPUT_TYPE_FUSED.equals(cmbOutputType.getSelectedItem()));
                 manualSelectionLabel.setEnabled(!reversed &&
@@ -580,7 +580,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
         return ignoreErrorsCheck;
     }
 
-    private JCheckBox getCmbRuleReactivityExclude() {
+    private JCheckBox getChkRuleReactivityExclude() {
         if (chkRuleReactivityExclude == null) {
             chkRuleReactivityExclude = new JCheckBox();
             chkRuleReactivityExclude.setText("Reactivity and exclude");
@@ -607,12 +607,12 @@ public class ReactorOptionsPanel extends AlchemistPage {
         return chkRuleTolerance;
     }
 
-    private JCheckBox getChkGenerateUnsuccesful() {
-        if (chkGenerateUnsuccesful == null) {
-            chkGenerateUnsuccesful = new JCheckBox();
+    private JCheckBox getChkGenerateUnsuccessful() {
+        if (chkGenerateUnsuccessful == null) {
+            chkGenerateUnsuccessful = new JCheckBox();
         }
 
-        return chkGenerateUnsuccesful;
+        return chkGenerateUnsuccessful;
     }
 
     private JCheckBox getMarkReactionCenterCheck() {
@@ -745,11 +745,11 @@ public class ReactorOptionsPanel extends AlchemistPage {
         return 0;
     }
 
-    private Boolean isMarkRecationCenterEnabled() {
+    private Boolean isMarkReactionCenterEnabled() {
         return getMarkReactionCenterCheck().isSelected();
     }
 
-    private Integer getIgonoreRules() {
+    private Integer getIgnoreRules() {
         int retVal = 0;
 
         ignoreNames = "";
@@ -841,8 +841,8 @@ public class ReactorOptionsPanel extends AlchemistPage {
             getSynthesisCodeOptionsPanel().setVisible(false);
         }
         getSynthesisCodeFeaturesToggle().setEnabled(!reversed);
-        getChkGenerateUnsuccesful().setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem()));
-        generateUnsuccesfulLabel.setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem())) ;
+        getChkGenerateUnsuccessful().setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem()));
+        generateUnsuccessfulLabel.setEnabled(!PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(cmbOutputType.getSelectedItem())) ;
         getManualSelectionCheck().setEnabled(!reversed &&
                 !PROPERTY_VALUE_OUTPUT_TYPE_FUSED.equals(cmbOutputType.getSelectedItem()));
         manualSelectionLabel.setEnabled(!reversed &&
@@ -884,18 +884,18 @@ public class ReactorOptionsPanel extends AlchemistPage {
     @Override
     public void leavePage(final AlchemistState state) {
         state.setProperty(PROPERTY_KEY_MAPPING_STYLE, getMappingStyle());
-        state.setProperty(PROPERTY_KEY_GENERATE_UNSUCCESFUL_REACTIONS, chkGenerateUnsuccesful.isSelected() &&
+        state.setProperty(PROPERTY_KEY_GENERATE_UNSUCCESSFUL_REACTIONS, chkGenerateUnsuccessful.isSelected() &&
                 !PROPERTY_VALUE_OUTPUT_TYPE_PRODUCT.equals(getCmbOutputType().getSelectedItem()));
         state.setProperty(PROPERTY_KEY_MANUAL_SELECTION, getManualSelectionCheck().isSelected() &&
                 !PROPERTY_VALUE_OUTPUT_TYPE_FUSED.equals(getCmbOutputType().getSelectedItem()));
-        state.setProperty(PROPERTY_KEY_UNAMBIGOUS, chkUnambiguous.isSelected());
+        state.setProperty(PROPERTY_KEY_UNAMBIGUOUS, chkUnambiguous.isSelected());
         state.setPersistentProperty(PROPERTY_KEY_MULTIPLE_PROC_MODE, cmbMultipleProcMode.getSelectedItem());
         state.setProperty(PROPERTY_KEY_OUTPUT_TYPE, cmbOutputType.getSelectedItem());
-        state.setProperty(PROPERTY_KEY_IGNORE, getIgonoreRules());
+        state.setProperty(PROPERTY_KEY_IGNORE, getIgnoreRules());
         state.setProperty(PROPERTY_KEY_OUTPUT_PATH, txtOutputPath.getText());
         state.setProperty(PROPERTY_KEY_OUTPUT_FORMAT, getFileFormat());
         state.setProperty(PROPERTY_KEY_IGNORE_ERRORS, getIgnoreErrorsCheck().isSelected());
-        state.setProperty(PROPERTY_KEY_MARK_REACTION_CENTER, isMarkRecationCenterEnabled());
+        state.setProperty(PROPERTY_KEY_MARK_REACTION_CENTER, isMarkReactionCenterEnabled());
         state.setProperty(PROPERTY_KEY_GENERATE_SYNTHESIS_CODE, getGenerateSynthesisCodeCheck().isSelected());
         final String[] input = new String[getInputSynthesisCodeFieldCombos().length];
         final Boolean[] genFromFile = new Boolean[getInputSynthesisCodeFieldCombos().length];
@@ -938,7 +938,7 @@ public class ReactorOptionsPanel extends AlchemistPage {
 
         state.setProperty(PROPERTY_KEY_SOURCE_PROPERTY_NAMES, ReactorPropertyCopyUtils.getSourcePropertyNames(getPropertiesTable()));
         state.setProperty(PROPERTY_KEY_TARGET_PROPERTY_NAMES, ReactorPropertyCopyUtils.getTargetPropertyNames(getPropertiesTable()));
-        state.setProperty(PROPERTY_KEY_PATTERN_BASED_PROPERTY_MAP, ReactorPropertyCopyUtils.getPatterBasedPropertyData(getPropertiesTable()));
+        state.setProperty(PROPERTY_KEY_PATTERN_BASED_PROPERTY_MAP, ReactorPropertyCopyUtils.getPatternBasedPropertyData(getPropertiesTable()));
     }
 
     protected JToggleButton getAdvancedFeaturesToggle() {
@@ -1076,19 +1076,19 @@ public class ReactorOptionsPanel extends AlchemistPage {
     /**
      * Rebuilds the synthesis code options panel with one {@link JComboBox} per input template,
      * holding the field that should be used as a synthesis code field for the given input.
-     * @param numberOfinputs The number of input templates
+     * @param numberOfInputs The number of input templates
      * @param state The current state
      */
-    private void createInputSynthCodeComboBoxes(final int numberOfinputs, final AlchemistState state) {
+    private void createInputSynthCodeComboBoxes(final int numberOfInputs, final AlchemistState state) {
         getSynthesisCodeOptionsPanel().removeAll();
-        setInputSynthesisCodeFieldCombos(new JComboBox[numberOfinputs]);
+        setInputSynthesisCodeFieldCombos(new JComboBox[numberOfInputs]);
         final DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("pref, 2dlu, fill:min:grow"), getSynthesisCodeOptionsPanel());
         builder.append("Generate synthesis code", getGenerateSynthesisCodeCheck());
         builder.append("Field name in schema", getSchemaSynthesisCodeFieldCombo());
 
         initializeSchemaSynthCodeCombo(state);
 
-        for (int i = 0; i < numberOfinputs; ++i) {
+        for (int i = 0; i < numberOfInputs; ++i) {
             getInputSynthesisCodeFieldCombos()[i] = new JComboBox<String>();
             getInputSynthesisCodeFieldCombos()[i].setEnabled(getGenerateSynthesisCodeCheck().isSelected());
             builder.append("Field name in" + (reversed?  " product " :  " reactant ") + (i + 1), getInputSynthesisCodeFieldCombos()[i]);

@@ -65,7 +65,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 	private JCheckBox sampleCheckBox;
 	private JLabel messageLabel;
 	// display sample panel
-	private JPanel panel;
+	private JPanel samplePanel;
 	private JPanel cardHolderPanel;
 	private JPanel selectorPanel;
 	private JPanel selectorGrid;
@@ -135,8 +135,8 @@ public class ReactorProgressPanel extends ProgressPanel {
 		String reactionName = (String) state.getProperty("ReactorInputPanel_SelectedReactionName");
 		String[] reactantSources = (String[]) state.getProperty("ReactorReactantSelector_ReactantInputSources");
 		String reverse = ((Boolean) state.getProperty("ReactorInputPanel_Reversed")).booleanValue() ? "yes" : "no";
-		String unambigous = ((Boolean) state.getProperty("ReactorOptionsPanel_Unambigous")).booleanValue() ? "yes" : "no";
-		String unsuccesful = ((Boolean) state.getProperty("ReactorOptionsPanel_GenerateUnsuccesfulReactions")).booleanValue() ? "yes" : "no";
+		String unambiguous = ((Boolean) state.getProperty("ReactorOptionsPanel_Unambigous")).booleanValue() ? "yes" : "no";
+		String unsuccessful = ((Boolean) state.getProperty("ReactorOptionsPanel_GenerateUnsuccesfulReactions")).booleanValue() ? "yes" : "no";
 		String manual = ((Boolean) state.getProperty("ReactorOptionsPanel_ManualSelection")).booleanValue() ? "yes" : "no";
 		String mapping = (String) state.getProperty("ReactorOptionsPanel_MappingStyleName");
 		String ignore = (String) state.getProperty("ReactorOptionsPanel_IgnoreName");
@@ -179,9 +179,9 @@ public class ReactorProgressPanel extends ProgressPanel {
 		msgBuff.append("\nReverse direction:      ");
 		msgBuff.append(reverse);
 		msgBuff.append("\nUnambigous only:        ");
-		msgBuff.append(unambigous);
+		msgBuff.append(unambiguous);
 		msgBuff.append("\nUnsuccesful reactions:  ");
-		msgBuff.append(unsuccesful);
+		msgBuff.append(unsuccessful);
 		msgBuff.append("\nManual selection:       ");
 		msgBuff.append(manual);
 		msgBuff.append("\n\nIgnore rules:           ");
@@ -304,13 +304,13 @@ public class ReactorProgressPanel extends ProgressPanel {
 		return messageLabel;
 	}
 
-	protected JPanel getPanel() {
-		if (panel == null) {
-			panel = new JPanel(new BorderLayout());
-			panel.setBackground(Color.WHITE);
-			panel.add(getSampleView(), BorderLayout.CENTER);
+	protected JPanel getSamplePanel() {
+		if (samplePanel == null) {
+			samplePanel = new JPanel(new BorderLayout());
+			samplePanel.setBackground(Color.WHITE);
+			samplePanel.add(getSampleView(), BorderLayout.CENTER);
 		}
-		return panel;
+		return samplePanel;
 	}
 
 	protected void setLastChecked(long lastChecked) {
@@ -377,7 +377,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 		if (cardHolderPanel == null) {
 			CardLayout layout = new CardLayout();
 			cardHolderPanel = new JPanel(layout);
-			cardHolderPanel.add(getPanel(), SAMPLE_PANEL);
+			cardHolderPanel.add(getSamplePanel(), SAMPLE_PANEL);
 			cardHolderPanel.add(getSelectorPanel(), SELECTION_PANEL);
 			cardHolderPanel.setBackground(Color.WHITE);
 			layout.show(cardHolderPanel, SAMPLE_PANEL);

@@ -122,7 +122,7 @@ public final class ReactorPropertyCopyUtils {
      * @return the pattern rules: reactant index (0-based, Integer) to a map of reactant property pattern to product
      * property name (both with one <code>*</code>, in the order of the rows), or <code>null</code> if there is none
      */
-    public static Map getPatterBasedPropertyData(JTable table) {
+    public static Map getPatternBasedPropertyData(JTable table) {
         final DefaultTableModel model = (DefaultTableModel) table.getModel();
         final Map<Integer, Map<String, String>> data = new LinkedHashMap<Integer, Map<String, String>>();
         for (int row = 0; row < model.getRowCount(); ++row) {
