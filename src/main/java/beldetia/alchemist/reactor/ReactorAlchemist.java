@@ -27,8 +27,7 @@ public class ReactorAlchemist implements AlchemistLaunchable {
 
                 LicenseHandler.getInstance().setGlobalLicenseEnvironment("BeldeTiaGUILicenseEnvironment");
 
-                ReactorAlchemistController c = new ReactorAlchemistController();
-                c.getAlchemist().getApplicationFrame().setVisible(true);
+                new ReactorAlchemistController().getAlchemist().getApplicationFrame().setVisible(true);
             } catch (Exception ex) {
 
                 AlchemistErrorDialog.showError(ex);

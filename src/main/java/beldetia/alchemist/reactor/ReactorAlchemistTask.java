@@ -221,8 +221,7 @@ public class ReactorAlchemistTask extends AlchemistTask {
 
                 } else if (errorList.size() < MAXIMUM_ERROR_COUNT) {
 
-                    Exception ex = new Exception("Error at reaction No. " + (this.reactionCount + 1) + " ", e);
-                    errorList.add(ex);
+                    errorList.add(new Exception("Error at reaction No. " + (this.reactionCount + 1) + " ", e));
                 } else {
 
                     errorList.add(new Exception("Too many problems occurred.", e));

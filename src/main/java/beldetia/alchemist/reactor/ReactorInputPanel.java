@@ -490,9 +490,9 @@ public class ReactorInputPanel extends AlchemistPage {
 					if(getFilterText().getText().length() == 0) return true;
 					Molecule molecule = ((ListableMolecule) element).getMolecule();
 					StringBuilder haystack = new StringBuilder();
-					haystack.append(String.valueOf((String) molecule.getProperty("NAME")).toLowerCase() + " ");
-					haystack.append(String.valueOf((String) molecule.getProperty("AUTHOR")).toLowerCase() + " ");
-					haystack.append(String.valueOf((String) molecule.getProperty("REFERENCES")).toLowerCase() + " ");
+					haystack.append(String.valueOf(molecule.getProperty("NAME")).toLowerCase() + " ");
+					haystack.append(String.valueOf(molecule.getProperty("AUTHOR")).toLowerCase() + " ");
+					haystack.append(String.valueOf(molecule.getProperty("REFERENCES")).toLowerCase() + " ");
 					String[] needles = getFilterText().getText().toLowerCase().split(" ");
 					for(int i = 0; i < needles.length; i++) {
 						if(haystack.toString().contains(needles[i])) return true;
@@ -729,8 +729,7 @@ public class ReactorInputPanel extends AlchemistPage {
 			Molecule mol = importer.read();
 
 			while(mol != null) {
-				ListableMolecule item = new ListableMolecule(mol);
-				((AbstractFilterListModel)lstReactions.getModel()).addElement(item);
+				((AbstractFilterListModel)lstReactions.getModel()).addElement(new ListableMolecule(mol));
 				mol = importer.read();
 			}
 			importer.close();
@@ -772,9 +771,9 @@ public class ReactorInputPanel extends AlchemistPage {
 
 	protected void updateReactionView() {
 		if(lstReactions.getSelectedIndex() != -1) {
-			Molecule selectedMolecule = ((ListableMolecule)(ListableMolecule)lstReactions.getSelectedValue()).getMolecule();
+			Molecule selectedMolecule = ((ListableMolecule) lstReactions.getSelectedValue()).getMolecule();
 			if(selectedMolecule.getProperty(PROPERTY_EXAMPLE) != null) {
-				String examples = (String) selectedMolecule.getProperty(PROPERTY_EXAMPLE);
+				String examples = selectedMolecule.getProperty(PROPERTY_EXAMPLE);
 
 				ByteArrayInputStream bis = null;
 				MolImporter imp = null;

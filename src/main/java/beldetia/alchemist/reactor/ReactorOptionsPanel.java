@@ -1169,10 +1169,8 @@ public class ReactorOptionsPanel extends AlchemistPage {
         final String[] sources = (String[]) state.getProperty("ReactorReactantSelector_ReactantInputSources");
 
         for (int i = 0; i < iterators.length; ++i) {
-            final String[] value = values[i];
-
             initializeComboForSynthCode(getInputSynthesisCodeFieldCombos()[i],
-                    value,
+                    values[i],
                     i < keys.length ? keys[i] : null,
                     sources[i]);
         }
@@ -1193,15 +1191,12 @@ public class ReactorOptionsPanel extends AlchemistPage {
         }
         for (int i = 0; i < values.length; ++i) {
             if ("NAME".equalsIgnoreCase(values[i]) || "Synthesis Code".equalsIgnoreCase(values[i]) || !Properties.isReserved(values[i])) {
-                final String val = values[i].substring(0,1).toUpperCase() + values[i].substring(1).toLowerCase();
-                combo.addItem(val);
+                combo.addItem(values[i].substring(0,1).toUpperCase() + values[i].substring(1).toLowerCase());
             }
         }
 
         // the field names are listed re-cased, as above
-        final String value = preferredValue == null ? "Synthesis code" : preferredValue;
-
-        combo.setSelectedItem(value);
+        combo.setSelectedItem(preferredValue == null ? "Synthesis code" : preferredValue);
     }
 
 

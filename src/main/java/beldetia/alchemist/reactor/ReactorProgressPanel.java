@@ -257,16 +257,13 @@ public class ReactorProgressPanel extends ProgressPanel {
 		setBottomText("Initializing...");
 		SwingUtilities.invokeLater(() -> {
 			try {
-				AlchemistTask clonedTask = (AlchemistTask) task.clone();
-				setCurrentTask(clonedTask);
+				setCurrentTask((AlchemistTask) task.clone());
 				if (listener != null) {
 					getCurrentTask().getPropertyChangeSupport().addPropertyChangeListener(listener);
 				}
 				getCurrentTask().go(priority);
 				startRefresh();
 			} catch (CloneNotSupportedException e) {
-				AlchemistTask clonedTask = null;
-
 			}
 		});
 	}
