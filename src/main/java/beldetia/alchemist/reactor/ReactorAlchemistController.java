@@ -2,6 +2,7 @@ package beldetia.alchemist.reactor;
 
 import beldetia.alchemist.AlchemistController;
 import beldetia.alchemist.AlchemistPage;
+import beldetia.alchemist.commonpages.ProgressPanel;
 import beldetia.alchemist.utils.AlchemistIconFactory;
 import beldetia.util.DotfileUtil;
 
@@ -105,7 +106,7 @@ public class ReactorAlchemistController extends AlchemistController {
             currentTask.getPropertyChangeSupport().removePropertyChangeListener(this.listener);
         }
 
-        this.progressPage.setPanelState(1);
+        this.progressPage.setPanelState(ProgressPanel.STATE_PROGRESS);
         SwingUtilities.invokeLater(() -> ReactorAlchemistController.this.progressPage.runTask(4, this.listener));
 
     }

@@ -379,7 +379,7 @@ public class ReactorInputPanel extends AlchemistPage {
 	protected ReactionEditorPanel getEditor() {
 
 		if(editor == null) {
-			editor = new ReactionEditorPanel(1,
+			editor = new ReactionEditorPanel(ReactionEditorPanel.EMBEDDED_MODE,
 					SET_STATE_ACTION);
 		}
 

@@ -82,7 +82,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				setCaption("<html><center>" + getCurrentTask().getReactionCount() + " reactions performed, " + getCurrentTask().getExportedMolecules() + (getCurrentTask().isProductsNeeded() ? " products exported<br>" : " reactions exported<br>") + "elapsed time: " + getCurrentTask().getElapsedTime() + "<br>estimated time left: " + getCurrentTask().getEstimatedTime() + "</center></html>", 1);
+				setCaption("<html><center>" + getCurrentTask().getReactionCount() + " reactions performed, " + getCurrentTask().getExportedMolecules() + (getCurrentTask().isProductsNeeded() ? " products exported<br>" : " reactions exported<br>") + "elapsed time: " + getCurrentTask().getElapsedTime() + "<br>estimated time left: " + getCurrentTask().getEstimatedTime() + "</center></html>", STATE_PROGRESS);
 				if (getSampleCheckBox().isSelected()) {
 					try {
 						if ((getLastChecked() + SAMPLE_REFRESH_RATE) < System.currentTimeMillis()) {
@@ -129,7 +129,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 	public void enterPage(AlchemistState state) {
 		super.enterPage(state);
 		// caption
-		setCaption(PROGRESS_CAPTION, 1);
+		setCaption(PROGRESS_CAPTION, STATE_PROGRESS);
 		// message
 
 		String reactionName = (String) state.getProperty("ReactorInputPanel_SelectedReactionName");
@@ -191,7 +191,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 		msgBuff.append("\n        path:           ");
 		msgBuff.append(outputPath);
 		msgBuff.append("\n        format:         " + outputFormat + "\n");
-		setMessage(msgBuff.toString(), 0);
+		setMessage(msgBuff.toString(), STATE_SUMMARY);
 		// display sample option
 		Boolean samplesVisible = (Boolean) state.getProperty(PROPERTY_KEY_SHOW_SAMPLES);
 		getSampleCheckBox().setSelected((samplesVisible == null) ? true : samplesVisible.booleanValue());
@@ -253,7 +253,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 	 */
 	public void runTask(final int priority, final PropertyChangeListener listener) {
 		setProgressValue(0);
-		setMessage("Initializing...", 1);
+		setMessage("Initializing...", STATE_PROGRESS);
 		setBottomText("Initializing...");
 		SwingUtilities.invokeLater(() -> {
 			try {
@@ -280,7 +280,7 @@ public class ReactorProgressPanel extends ProgressPanel {
 	@Override
 	public void setPanelState(int state) {
 		super.setPanelState(state);
-		if (state == 2) {
+		if (state == STATE_RESULT) {
 			getResultButton().setEnabled(getCurrentTask().getExportedMolecules() > 0);
 		}
 	}
