@@ -136,7 +136,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 	private JComboBox cmbReactions = null;
 	private JPanel pnlCombo = null;
 	private JPanel pnlComboSwitch = null;
-	private JToggleButton jToggleButton = null;
+	private JToggleButton listToggleButton = null;
 
 	private JLabel lblInfo = null;
 	private ReactionExampleEditor exampleEditor = null;
@@ -1487,7 +1487,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			pnlComboSwitch = new JPanel();
 			pnlComboSwitch.setLayout(new BorderLayout());
 			pnlComboSwitch.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-			pnlComboSwitch.add(getjToggleButton(), BorderLayout.WEST);
+			pnlComboSwitch.add(getListToggleButton(), BorderLayout.WEST);
 			pnlComboSwitch.add(getLblInfo(), BorderLayout.CENTER);
 
 		}
@@ -1498,24 +1498,24 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 	 * This method initializes the toggle button for collapsing the panel containing the list of reactions.
 	 * @return The toggle button.
 	 */
-	protected JToggleButton getjToggleButton() {
-		if (jToggleButton == null) {
-			jToggleButton = new JToggleButton();
-			jToggleButton.setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/down.gif"));
-			jToggleButton.addActionListener(e -> {
-				if (getjToggleButton().isSelected()) {
+	protected JToggleButton getListToggleButton() {
+		if (listToggleButton == null) {
+			listToggleButton = new JToggleButton();
+			listToggleButton.setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/down.gif"));
+			listToggleButton.addActionListener(e -> {
+				if (getListToggleButton().isSelected()) {
 					add(getPnlList(), BorderLayout.WEST);
-					getjToggleButton().setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/up.gif"));
+					getListToggleButton().setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/up.gif"));
 				} else {
 					remove(getPnlList());
-					getjToggleButton().setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/down.gif"));
+					getListToggleButton().setIcon(AlchemistIconFactory.getIcon("/beldetia/alchemist/images/down.gif"));
 				}
-				getLblInfo().setVisible(!(getjToggleButton().isSelected()));
-				getCmbReactions().setEnabled(!(getjToggleButton().isSelected()));
+				getLblInfo().setVisible(!(getListToggleButton().isSelected()));
+				getCmbReactions().setEnabled(!(getListToggleButton().isSelected()));
 				updateUI();
 			});
 		}
-		return jToggleButton;
+		return listToggleButton;
 	}
 
 	/**
@@ -2153,7 +2153,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 		getCmbReactions().setEnabled(false);
 
 		getLstReactions().setEnabled(false);
-		getjToggleButton().setEnabled(false);
+		getListToggleButton().setEnabled(false);
 
 		getTbdpMain().setEnabled(false);
 		getNameField().setEnabled(false);
@@ -2185,7 +2185,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 		schemaSketch.setEnabled(true);
 		getCmbReactions().setEnabled(true);
 		getLstReactions().setEnabled(true);
-		getjToggleButton().setEnabled(true);
+		getListToggleButton().setEnabled(true);
 		getTbdpMain().setEnabled(true);
 		getNameField().setEnabled(true);
 		ADD_PROPERTY_ACTION.setEnabled(true);

@@ -92,7 +92,7 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
 
     private JScrollPane scrlProperties = null;
 
-    private JTable tlbProperties = null;
+    private JTable tblProperties = null;
 
     private ReactorPropertyGeneratorPanel pnlPropGen = null;
 
@@ -121,18 +121,18 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
         private static final long serialVersionUID = -8018473279548522991L;
 
         public void actionPerformed(ActionEvent e) {
-            if (getTlbProperties().getSelectedRow() != getTlbProperties().getRowCount() - 1) {
+            if (getTblProperties().getSelectedRow() != getTblProperties().getRowCount() - 1) {
                 setValueChanging(true);
-                int selectedIndex = getTlbProperties().getSelectedRow();
+                int selectedIndex = getTblProperties().getSelectedRow();
                 //swap the property
-                TableModel model = getTlbProperties().getModel();
+                TableModel model = getTblProperties().getModel();
                 Object name = model.getValueAt(selectedIndex, 0);
                 Object value = model.getValueAt(selectedIndex, 1);
                 model.setValueAt(model.getValueAt(selectedIndex + 1, 0), selectedIndex, 0);
                 model.setValueAt(model.getValueAt(selectedIndex + 1, 1), selectedIndex, 1);
                 model.setValueAt(name, selectedIndex + 1, 0);
                 model.setValueAt(value, selectedIndex + 1, 1);
-                getTlbProperties().addRowSelectionInterval(selectedIndex + 1, selectedIndex + 1);
+                getTblProperties().addRowSelectionInterval(selectedIndex + 1, selectedIndex + 1);
                 setValueChanging(false);
                 setProperties();
             }
@@ -143,18 +143,18 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
         private static final long serialVersionUID = -2715412294310719108L;
 
         public void actionPerformed(ActionEvent e) {
-            if (getTlbProperties().getSelectedRow() != 0) {
+            if (getTblProperties().getSelectedRow() != 0) {
                 setValueChanging(true);
-                int selectedIndex = getTlbProperties().getSelectedRow();
+                int selectedIndex = getTblProperties().getSelectedRow();
                 //swap the property
-                TableModel model = getTlbProperties().getModel();
+                TableModel model = getTblProperties().getModel();
                 Object name = model.getValueAt(selectedIndex, 0);
                 Object value = model.getValueAt(selectedIndex, 1);
                 model.setValueAt(model.getValueAt(selectedIndex - 1, 0), selectedIndex, 0);
                 model.setValueAt(model.getValueAt(selectedIndex - 1, 1), selectedIndex, 1);
                 model.setValueAt(name, selectedIndex - 1, 0);
                 model.setValueAt(value, selectedIndex - 1, 1);
-                getTlbProperties().addRowSelectionInterval(selectedIndex - 1, selectedIndex - 1);
+                getTblProperties().addRowSelectionInterval(selectedIndex - 1, selectedIndex - 1);
                 setValueChanging(false);
                 setProperties();
             }
@@ -189,7 +189,7 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
      * @param propertyValue the value of the property.
      */
     public void addProperty(String propertyName, String propertyValue) {
-        ((DefaultTableModel) tlbProperties.getModel()).addRow(new String[]{propertyName.trim(), propertyValue.trim()});
+        ((DefaultTableModel) tblProperties.getModel()).addRow(new String[]{propertyName.trim(), propertyValue.trim()});
     }
 
     /**
@@ -198,8 +198,8 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
      * @param propertyName the name of the property to remove.
      */
     public void removeProperty(String propertyName) {
-        for (int i = 0; i < tlbProperties.getRowCount(); i++) {
-            List data = ((DefaultTableModel) tlbProperties.getModel()).getDataVector();
+        for (int i = 0; i < tblProperties.getRowCount(); i++) {
+            List data = ((DefaultTableModel) tblProperties.getModel()).getDataVector();
             String propName = ((List) data.get(i)).get(0).toString();
             if (propName.equals(propertyName)) {
                 removeProperty(i);
@@ -214,14 +214,14 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
      * @param rowNumber the number of the row to remove.
      */
     public void removeProperty(int rowNumber) {
-        ((DefaultTableModel) tlbProperties.getModel()).removeRow(rowNumber);
+        ((DefaultTableModel) tblProperties.getModel()).removeRow(rowNumber);
     }
 
     /**
      * Clears the table content.
      */
     public void clearTable() {
-        ((DefaultTableModel) tlbProperties.getModel()).setRowCount(0);
+        ((DefaultTableModel) tblProperties.getModel()).setRowCount(0);
     }
 
     /**
@@ -282,8 +282,8 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
                 public void ancestorRemoved(AncestorEvent event) {
                 }
             });
-            tlbProperties.setGridColor(contentSplitPane.getBackground());
-            tlbProperties.setBackground(contentSplitPane.getBackground());
+            tblProperties.setGridColor(contentSplitPane.getBackground());
+            tblProperties.setBackground(contentSplitPane.getBackground());
         }
         return contentSplitPane;
     }
@@ -301,13 +301,13 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
         String generatedName = name;
         while (exists) {
             exists = false;
-            for (int i = 0; i < tlbProperties.getRowCount(); i++) {
+            for (int i = 0; i < tblProperties.getRowCount(); i++) {
                 String dispName = name;
                 if (count > 1) {
                     dispName += count;
                 }
                 generatedName = dispName;
-                if (((String) tlbProperties.getValueAt(i, 0)).equalsIgnoreCase(dispName)) {
+                if (((String) tblProperties.getValueAt(i, 0)).equalsIgnoreCase(dispName)) {
                     if (skipRow != i) {
                         exists = true;
                         count++;
@@ -328,7 +328,7 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
         List<String> data = new ArrayList<>();
         data.add(generateUniqueName(DEFAULT_PROPERTY_NAME, -1));
         data.add(DEFAULT_PROPERTY_VALUE);
-        ((DefaultTableModel) tlbProperties.getModel()).addRow(data.toArray());
+        ((DefaultTableModel) tblProperties.getModel()).addRow(data.toArray());
     }
 
     /**
@@ -336,12 +336,12 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
      * It shows a confirm dialog if a row is selected.
      */
     public void removeProperty() {
-        int selRow = tlbProperties.getSelectedRow();
+        int selRow = tblProperties.getSelectedRow();
         if (selRow != -1) {
             if (JOptionPane.showConfirmDialog(null, "Delete selected property?",
                     "Remove Property", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) ==
                     JOptionPane.YES_OPTION) {
-                ((DefaultTableModel) tlbProperties.getModel()).removeRow(selRow);
+                ((DefaultTableModel) tblProperties.getModel()).removeRow(selRow);
             }
         }
     }
@@ -352,20 +352,20 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
      * @return true if a property is selected.
      */
     public boolean isPropertySelected() {
-        return tlbProperties.getSelectedRow() != -1;
+        return tblProperties.getSelectedRow() != -1;
     }
 
     private JScrollPane getScrlProperties() {
         if (scrlProperties == null) {
             scrlProperties = new JScrollPane();
             scrlProperties.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-            scrlProperties.setViewportView(getTlbProperties());
+            scrlProperties.setViewportView(getTblProperties());
         }
         return scrlProperties;
     }
 
-    protected JTable getTlbProperties() {
-        if (tlbProperties == null) {
+    protected JTable getTblProperties() {
+        if (tblProperties == null) {
             TableModel tableModel = new DefaultTableModel(new String[]{"Property Name", "Property Value"}, 0);
             TableCellRenderer tableCellRenderer = (table, value, isSelected, hasFocus, row, column) -> {
                 if (column == 0) {
@@ -419,33 +419,33 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
                     return scrollPane;
                 }
             };
-            tlbProperties = new JTable(tableModel);
-            tlbProperties.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
-            tlbProperties.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            tlbProperties.setIntercellSpacing(INTERCELL_SPACING);
-            tlbProperties.setRowHeight(MINIMUM_ROW_HEIGHT);
-            tlbProperties.getColumn(tlbProperties.getColumnName(0)).setCellRenderer(tableCellRenderer);
-            tlbProperties.getColumn(tlbProperties.getColumnName(1)).setCellRenderer(tableCellRenderer);
-            tlbProperties.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+            tblProperties = new JTable(tableModel);
+            tblProperties.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+            tblProperties.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            tblProperties.setIntercellSpacing(INTERCELL_SPACING);
+            tblProperties.setRowHeight(MINIMUM_ROW_HEIGHT);
+            tblProperties.getColumn(tblProperties.getColumnName(0)).setCellRenderer(tableCellRenderer);
+            tblProperties.getColumn(tblProperties.getColumnName(1)).setCellRenderer(tableCellRenderer);
+            tblProperties.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
             //edit
-            tlbProperties.setAutoscrolls(true);
-            tlbProperties.getColumn(tlbProperties.getColumnName(1)).setCellEditor(new ScrollableCellEditor());
+            tblProperties.setAutoscrolls(true);
+            tblProperties.getColumn(tblProperties.getColumnName(1)).setCellEditor(new ScrollableCellEditor());
 
-            tlbProperties.getSelectionModel().addListSelectionListener(e -> {
-                getUpButton().setEnabled(getTlbProperties().getSelectedRow() != -1);
-                getDownButton().setEnabled(getTlbProperties().getSelectedRow() != -1);
+            tblProperties.getSelectionModel().addListSelectionListener(e -> {
+                getUpButton().setEnabled(getTblProperties().getSelectedRow() != -1);
+                getDownButton().setEnabled(getTblProperties().getSelectedRow() != -1);
                 notifier.firePropertyChange(PROPERTY_KEY_SELECTION_CHANGED, false, true);
             });
 
-            tlbProperties.getModel().addTableModelListener(e -> {
+            tblProperties.getModel().addTableModelListener(e -> {
                 if (e.getColumn() == 0 && e.getType() == TableModelEvent.UPDATE && !isValueChanging()) {
                     for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
                         //remove spaces from the name
-                        String propName = ((String) getTlbProperties().getModel().getValueAt(i, e.getColumn())).trim();
-                        if (!propName.equals(getTlbProperties().getModel().getValueAt(i, e.getColumn()))) {
+                        String propName = ((String) getTblProperties().getModel().getValueAt(i, e.getColumn())).trim();
+                        if (!propName.equals(getTblProperties().getModel().getValueAt(i, e.getColumn()))) {
                             setValueChanging(true);
-                            getTlbProperties().getModel().setValueAt(propName, i, e.getColumn());
+                            getTblProperties().getModel().setValueAt(propName, i, e.getColumn());
                             setValueChanging(false);
                         }
                         //check for uniqueness
@@ -461,17 +461,17 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
                             } else {
                                 JOptionPane.showMessageDialog(ReactorPropertyEditorPanel.this, "[" + propName + "] already exists. Renamed to [" + nameToAdd + "]", "Invalid property name", JOptionPane.WARNING_MESSAGE);
                             }
-                            getTlbProperties().getModel().setValueAt(nameToAdd, i, e.getColumn());
+                            getTblProperties().getModel().setValueAt(nameToAdd, i, e.getColumn());
                         }
                     }
                 }
                 if (e.getColumn() == 1 && e.getType() == TableModelEvent.UPDATE && !isValueChanging()) {
                     for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
                         //remove spaces from the value
-                        String propValue = ((String) getTlbProperties().getModel().getValueAt(i, e.getColumn())).trim();
-                        if (!propValue.equals(getTlbProperties().getModel().getValueAt(i, e.getColumn()))) {
+                        String propValue = ((String) getTblProperties().getModel().getValueAt(i, e.getColumn())).trim();
+                        if (!propValue.equals(getTblProperties().getModel().getValueAt(i, e.getColumn()))) {
                             setValueChanging(true);
-                            getTlbProperties().getModel().setValueAt(propValue, i, e.getColumn());
+                            getTblProperties().getModel().setValueAt(propValue, i, e.getColumn());
                             setValueChanging(false);
                         }
                     }
@@ -481,7 +481,7 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
                 }
             });
         }
-        return tlbProperties;
+        return tblProperties;
     }
 
     private boolean isRemovableProperty(String propertyName) {
@@ -491,8 +491,8 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
         }
 
         //is the property displayed
-        for (int i = 0; i < tlbProperties.getModel().getRowCount(); i++) {
-            if (((String) tlbProperties.getValueAt(i, 0)).equalsIgnoreCase(propertyName)) {
+        for (int i = 0; i < tblProperties.getModel().getRowCount(); i++) {
+            if (((String) tblProperties.getValueAt(i, 0)).equalsIgnoreCase(propertyName)) {
                 return false;
             }
         }
@@ -501,9 +501,9 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
     }
 
     private void setProperties(Molecule mol) {
-        for (int i = 0; i < tlbProperties.getModel().getRowCount(); i++) {
-            String name = (String) tlbProperties.getValueAt(i, 0);
-            String value = (String) tlbProperties.getValueAt(i, 1);
+        for (int i = 0; i < tblProperties.getModel().getRowCount(); i++) {
+            String name = (String) tblProperties.getValueAt(i, 0);
+            String value = (String) tblProperties.getValueAt(i, 1);
             //clear property
             mol.setProperty(name, null);
             //set new property

@@ -25,14 +25,14 @@ import javax.swing.JScrollPane;
 @Deprecated
 public class ReactorPropertyGeneratorPanel extends JPanel {
 	private static final long serialVersionUID = 8064981589949669857L;
-	private JScrollPane srlpPropertyList = null;
+	private JScrollPane scrlpPropertyList = null;
 	private CheckBoxList lstPropertyList = null;
 	private JPanel pnlCommand = null;
 	private JButton buttAccept = null;
 	private JCheckBox chkAll = null;
 	private ReactorPropertyEditorPanel propEd = null;
 	private JButton buttImportProperties = null;
-	private AlchemistFileChooserForJChem importProp = null;
+	private AlchemistFileChooserForJChem importFileChooser = null;
 
 	/**
 	 * This is the default constructor
@@ -48,25 +48,25 @@ public class ReactorPropertyGeneratorPanel extends JPanel {
 	private void initialize() {
 		this.setLayout(new BorderLayout());
 		this.setSize(new Dimension(413, 270));
-		this.add(getSrlpPropertyList(), BorderLayout.CENTER);
+		this.add(getScrlpPropertyList(), BorderLayout.CENTER);
 		this.add(getPnlCommand(), BorderLayout.SOUTH);
 		try {
-			setImportProp(new AlchemistFileChooserForJChem());
+			setImportFileChooser(new AlchemistFileChooserForJChem());
 		} catch (Exception e) {
 		}
 	}
 
 	/**
-	 * This method initializes srlpPropertyList	
+	 * This method initializes scrlpPropertyList	
 	 * 	
 	 * @return javax.swing.JScrollPane	
 	 */
-	private JScrollPane getSrlpPropertyList() {
-		if (srlpPropertyList == null) {
-			srlpPropertyList = new JScrollPane();
-			srlpPropertyList.setViewportView(getLstPropertyList());
+	private JScrollPane getScrlpPropertyList() {
+		if (scrlpPropertyList == null) {
+			scrlpPropertyList = new JScrollPane();
+			scrlpPropertyList.setViewportView(getLstPropertyList());
 		}
-		return srlpPropertyList;
+		return scrlpPropertyList;
 	}
 
 	/**
@@ -205,11 +205,11 @@ public class ReactorPropertyGeneratorPanel extends JPanel {
 			buttImportProperties = new JButton();
 			buttImportProperties.setText("Import Properties...");
 			buttImportProperties.addActionListener(e -> {
-                if (getImportProp() != null) {
-                    getImportProp().setDialogTitle("Import Properties from File");
-                    int rVal = getImportProp().showOpenDialog(null);
+                if (getImportFileChooser() != null) {
+                    getImportFileChooser().setDialogTitle("Import Properties from File");
+                    int rVal = getImportFileChooser().showOpenDialog(null);
                     if (rVal == AlchemistFileChooserForJChem.APPROVE_OPTION) {
-                        readPropertiesFromFile(getImportProp().getSelectedFile());
+                        readPropertiesFromFile(getImportFileChooser().getSelectedFile());
                     }
                 }
             });
@@ -259,17 +259,17 @@ public class ReactorPropertyGeneratorPanel extends JPanel {
 	}
 
 	/**
-	 * @param importProp the importProp to set
+	 * @param importFileChooser the importFileChooser to set
 	 */
-	protected void setImportProp(AlchemistFileChooserForJChem importProp) {
-		this.importProp = importProp;
+	protected void setImportFileChooser(AlchemistFileChooserForJChem importFileChooser) {
+		this.importFileChooser = importFileChooser;
 	}
 
 	/**
-	 * @return the importProp
+	 * @return the importFileChooser
 	 */
-	protected AlchemistFileChooserForJChem getImportProp() {
-		return importProp;
+	protected AlchemistFileChooserForJChem getImportFileChooser() {
+		return importFileChooser;
 	}
 
 	/**

@@ -89,7 +89,7 @@ class ComponentFactory {
     private static final Map<AlchemistApplication, JComponent> SCHEMA_CANVAS_CACHE = new WeakHashMap<AlchemistApplication, JComponent>();
 
     private static final Map<AlchemistApplication, JTable> SCHEMA_PROPERTY_TABLE_CACHE = new WeakHashMap<AlchemistApplication, JTable>();
-    private static final Map<AlchemistApplication, JTable> EXAPMPLE_PROPERTY_TABLE_CACHE = new WeakHashMap<AlchemistApplication, JTable>();
+    private static final Map<AlchemistApplication, JTable> EXAMPLE_PROPERTY_TABLE_CACHE = new WeakHashMap<AlchemistApplication, JTable>();
 
     private static final Comparator<File> FILE_COMPARATOR = (o1,o2) ->{
         if (o1.isDirectory() && o2.isFile()) {
@@ -110,10 +110,10 @@ class ComponentFactory {
             this(obj, "<Click to Edit>");
         }
 
-        PropertyWrapper(Object obj, String rendeded) {
+        PropertyWrapper(Object obj, String rendered) {
             this.data = null;
             this.data = obj != null ? obj.toString() : null;
-            this.rendered = rendeded;
+            this.rendered = rendered;
         }
 
         void set(String data) {
@@ -512,20 +512,20 @@ class ComponentFactory {
                 Runnable moleculeCheck = ()->{
 
                     synchronized (this) {
-                        MolImporter importer1 = null;
+                        MolImporter countingImporter = null;
                         try {
 
-                            importer1 = new MolImporter(new FileInputStream(getFile()));
+                            countingImporter = new MolImporter(new FileInputStream(getFile()));
 
-                            while (importer1.skipRecord()) {
+                            while (countingImporter.skipRecord()) {
                                 molecules++;
                             }
                         } catch (IOException exc) {
                             // Not mol file
                         } finally {
-                            if (importer1 != null) {
+                            if (countingImporter != null) {
                                 try {
-                                    importer1.close();
+                                    countingImporter.close();
                                 } catch (Exception exc) {
                                     // Stream closing errors can be ignored
                                 }
@@ -901,16 +901,16 @@ class ComponentFactory {
     }
 
     static JTable getExamplePropertyEditorTable(final ReactionEditorApplication app) {
-        if (EXAPMPLE_PROPERTY_TABLE_CACHE.containsKey(app)) {
+        if (EXAMPLE_PROPERTY_TABLE_CACHE.containsKey(app)) {
 
-            return EXAPMPLE_PROPERTY_TABLE_CACHE.get(app);
+            return EXAMPLE_PROPERTY_TABLE_CACHE.get(app);
 
         }
 
         final JTable table = createPropertyEditorTable(app, "SelectedExample");
         table.putClientProperty("ReactionEditorApplication_PropertyEditorContent", "Example");
 
-        EXAPMPLE_PROPERTY_TABLE_CACHE.put(app, table);
+        EXAMPLE_PROPERTY_TABLE_CACHE.put(app, table);
 
         table.getModel().addTableModelListener(e -> {
 
@@ -1357,8 +1357,8 @@ class ComponentFactory {
 
         PropertyChangeListener schemaListener =
                   evt -> {
-                      DefaultListModel model1 = (DefaultListModel) list.getModel();
-                      model1.removeAllElements();
+                      DefaultListModel listModel = (DefaultListModel) list.getModel();
+                      listModel.removeAllElements();
                       if (evt.getNewValue() instanceof Molecule) {
                           String examples = ((Molecule) evt.getNewValue()).getProperty("EXAMPLE");
                           loader.cancel();
