@@ -133,11 +133,10 @@ public final class Properties {
      * @return User-friendly Property key
      */
     public static String getUserFriendlyName(final String propertyName) {
-        String propName = propertyName;
-        if (FRIENDLY_NAME_MAP.containsKey(propName)) {
-            return FRIENDLY_NAME_MAP.get(propName);
+        if (FRIENDLY_NAME_MAP.containsKey(propertyName)) {
+            return FRIENDLY_NAME_MAP.get(propertyName);
         }
-        return Character.toUpperCase(propName.charAt(0)) + propName.substring(1).toLowerCase();
+        return Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1).toLowerCase();
     }
 
 }

@@ -1970,8 +1970,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			getFileChooser().clearChoosableFileFilters();
 			getFileChooser().addReactionLibrarySaveFileFilters();
 			getFileChooser().setSelectedFile(getOutput());
-			int rVal = 0;
-			rVal = getFileChooser().showSaveDialog(this);
+			int rVal = getFileChooser().showSaveDialog(this);
 			if (rVal == JFileChooser.APPROVE_OPTION) {
 				setCurrentFormat(((MolFileFilter) getFileChooser().getFileFilter()).getFormat());
 				File oldOutput = getOutput();
@@ -2017,8 +2016,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			}
 
 			getFileChooser().setSelectedFile(new File(file.getParentFile().getAbsolutePath() + File.separatorChar + fname));
-			int rVal = 0;
-			rVal = getFileChooser().showSaveDialog(this);
+			int rVal = getFileChooser().showSaveDialog(this);
 			if (rVal == JFileChooser.APPROVE_OPTION) {
 				setCurrentFormat(((MolFileFilter) getFileChooser().getFileFilter()).getFormat());
 				File output = getFileChooser().getSelectedFile();
@@ -2135,7 +2133,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 	private String[][] getGroupnameArray() {
 		RxnMolecule reaction = RxnMolecule.getReaction(schemaSketch.getMol());
 		if (reaction == null) {
-			return (String[][]) null;
+			return null;
 		}
 		String[][] groupnameArray = new String[reaction.getReactantCount()][];
 		for (int i = 0; i < groupnameArray.length; i++) {

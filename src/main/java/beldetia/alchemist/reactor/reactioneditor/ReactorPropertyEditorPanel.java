@@ -403,8 +403,7 @@ public class ReactorPropertyEditorPanel extends AlchemistPage {
                     }
 
                     //set height
-                    double preferredHeight = textArea.getPreferredScrollableViewportSize().height + 2 * table.getRowMargin();
-                    double newHeight = preferredHeight;
+                    double newHeight = textArea.getPreferredScrollableViewportSize().height + 2 * table.getRowMargin();
                     if (newHeight < MINIMUM_ROW_HEIGHT) {
                         newHeight = MINIMUM_ROW_HEIGHT;
                     } else if (newHeight > MAXIMUM_ROW_HEIGHT) {

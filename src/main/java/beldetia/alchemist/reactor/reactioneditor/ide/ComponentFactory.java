@@ -111,7 +111,6 @@ class ComponentFactory {
         }
 
         PropertyWrapper(Object obj, String rendered) {
-            this.data = null;
             this.data = obj != null ? obj.toString() : null;
             this.rendered = rendered;
         }
@@ -551,8 +550,7 @@ class ComponentFactory {
         public String toString() {
             if (getUserObject() instanceof File) {
 
-                String name = ((File) getUserObject()).getName();
-                return name;
+                return ((File) getUserObject()).getName();
 
             } else {
 
@@ -1079,7 +1077,7 @@ class ComponentFactory {
 
                     if ("NAME".equals(propTable.getValueAt(i, 0))) {
                         Molecule mol = (Molecule) table.getValueAt(e.getFirstRow(), e.getColumn());
-                        ((DefaultTableModel)propTable.getModel()).setValueAt(mol.getProperty("NAME"), i, 1);
+                        propTable.getModel().setValueAt(mol.getProperty("NAME"), i, 1);
                         break;
                     }
                 }
@@ -1186,7 +1184,7 @@ class ComponentFactory {
 
                     if (row != -1) {
 
-                        ((DefaultTableModel) table.getModel()).setValueAt(evt.getNewValue(), row,
+                        table.getModel().setValueAt(evt.getNewValue(), row,
                                 0);
 
                     } else {

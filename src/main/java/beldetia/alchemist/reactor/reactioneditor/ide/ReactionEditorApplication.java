@@ -665,7 +665,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
       
       Object[] prevData = new Object[table.getColumnCount()];
       for (int i = 0; i < prevData.length; i++) {
-        prevData[i] = ((DefaultTableModel)table.getModel()).getValueAt(table.getSelectedRow() - 1, i);
+        prevData[i] = table.getModel().getValueAt(table.getSelectedRow() - 1, i);
       }
       ((DefaultTableModel)table.getModel()).removeRow(table.getSelectedRow() - 1);
       ((DefaultTableModel)table.getModel()).insertRow(table.getSelectedRow() + 1, prevData);
@@ -685,7 +685,7 @@ public class ReactionEditorApplication extends MarvinBasedAlchemistApplication {
       
       Object[] nextData = new Object[table.getColumnCount()];
       for (int i = 0; i < nextData.length; i++) {
-        nextData[i] = ((DefaultTableModel)table.getModel()).getValueAt(table.getSelectedRow() + 1, i);
+        nextData[i] = table.getModel().getValueAt(table.getSelectedRow() + 1, i);
       }
       ((DefaultTableModel)table.getModel()).removeRow(table.getSelectedRow() + 1);
       ((DefaultTableModel)table.getModel()).insertRow(table.getSelectedRow(), nextData);
