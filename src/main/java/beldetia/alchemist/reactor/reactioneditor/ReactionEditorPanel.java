@@ -1076,7 +1076,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 			if (RxnMolecule.getReaction(((ListableMolecule) getListModel().getElementAt(i)).getMolecule()) == null) {
 				int option = JOptionPane.showConfirmDialog(this, "WARNING: Your reaction scheme is invalid at reaction #" + (i + 1) + ".\n Invalid reactions schemes can cause several problems until correction!\n Do you really want to save the library?", "Warning!", JOptionPane.YES_NO_OPTION);
 				if (option == JOptionPane.NO_OPTION) {
-					return 1;
+					return PROPERTY_VALUE_WRITE_REACTION_FILE_VETO;
 				}
 			}
 		}
@@ -1362,7 +1362,7 @@ public class ReactionEditorPanel extends AlchemistPage implements PropertyChange
 						for (int i = 0; i < reaction.getReactantCount() && configBuilderPanels[i] != null; i++) {
 							InputStream inputStream = new ByteArrayInputStream(standardization.getBytes());
 							AbstractConfigurationReader reader = new StandardizerConfigurationReader(
-									new ConfigElementFactory("/beldetia/alchemist/configbuilder/standardizer/StandardizerConfiguration.xml"), inputStream);
+									new ConfigElementFactory(ConfigBuilderPanelFactory.DEFAULT_STANDARDIZER_ELEMENT_CONFIGURATION_PATH), inputStream);
 							configBuilderPanels[i].readConfiguration(reader, new String[] { "", REACTANT + (i + 1) });
 						}
 					}
